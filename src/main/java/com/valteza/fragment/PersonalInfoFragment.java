@@ -1,0 +1,238 @@
+package com.valteza.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.valteza.api.bean.user.PersonalInfoResult;
+import com.valteza.comm.net.AsyncHelper;
+import com.valteza.comm.test.fragment.ProgressFragment;
+import com.valteza.dao.bean.user.UserBean;
+import com.valteza.service.impl.AbstractUserService;
+import com.valteza.tools.Status;
+import com.valteza.tools.Toasts;
+import com.valteza.xmuedu.R;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Profile page showing student number and account balance. It uses the same ProgressFragment
+ * pattern as PersonalInfoEditFragment, but marks the view ready in onActivityCreated.
+ */
+public class PersonalInfoFragment extends ProgressFragment implements View.OnClickListener {
+
+    private AbstractUserService userService;
+    private PersonalInfoResult personalInfoResult;
+    private View contentView;
+    private boolean createView = false;
+    private TextView tv_name;
+    private TextView tv_sex;
+    private TextView tv_studentNo;
+    private TextView tv_learning_center;
+    private TextView tv_academic_level;
+    private TextView tv_major;
+    private TextView tv_entrance_batches;
+    private TextView tv_learning_state;
+    private TextView tv_telephone;
+    private TextView tv_phone_number;
+    private TextView tv_email;
+    private TextView tv_contact_address;
+    ImageLoader imageLoader = ImageLoader.getInstance();//初始化
+    /**
+     * EXIF rotation is not applied here; empty or failing URIs show man_icon_big.
+     */
+    DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.man_icon_big)//设置图片Uri为空时显示的图片   
+            .showImageOnFail(R.drawable.man_icon_big)//设置图片加载/解码过程中错误时候显示的图片    
+            .cacheInMemory(true)//设置下载的图片是否缓存在内存中    
+            .cacheOnDisc(true)//设置下载的图片是否缓存在SD卡中     
+            .considerExifParams(false)//是否考虑JPEG图像EXIF参数（旋转，翻转）    
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//设置图片以如何的编码方式显示  
+            .build();//构建完成    
+    private ImageView iv_icon;
+    private TextView tv_account_balance;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userService = AbstractUserService.newInstance(getActivity());
+        refresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.fragment_personalinfo, container, false);
+        // 可编辑
+        contentView.findViewById(R.id.rlyt_personalinfo_edit).setOnClickListener(this);
+        // These four rows are shown without a forward arrow.
+        contentView.findViewById(R.id.iv_to_next6).setVisibility(View.GONE);
+        contentView.findViewById(R.id.iv_to_next7).setVisibility(View.GONE);
+        contentView.findViewById(R.id.iv_to_next8).setVisibility(View.GONE);
+        contentView.findViewById(R.id.iv_to_next9).setVisibility(View.GONE);
+
+        // 头像 
+        iv_icon = (ImageView) contentView.findViewById(R.id.iv_mine_personal);
+        // The avatar comes from the locally stored user, not from the fetched profile. With no
+        // user, no load starts.
+        UserBean currentUser = userService.getCurrentUser();
+        if (currentUser != null) {
+            imageLoader.displayImage(currentUser.photo, iv_icon, options);
+        }
+        // 姓名
+        tv_name = (TextView) contentView.findViewById(R.id.tv_name);
+        // 性别
+        tv_sex = (TextView) contentView.findViewById(R.id.tv_sex);
+        // 学号
+        tv_studentNo = (TextView) contentView.findViewById(R.id.tv_student_no);
+        // 余额
+        tv_account_balance = (TextView) contentView.findViewById(R.id.tv_man_account_balance);
+        // 学习中心
+        tv_learning_center = (TextView) contentView.findViewById(R.id.tv_learning_center);
+        // 文化程度
+        tv_academic_level = (TextView) contentView.findViewById(R.id.tv_academic_level);
+        // 专业
+        tv_major = (TextView) contentView.findViewById(R.id.tv_major);
+        // 入学批次
+        tv_entrance_batches = (TextView) contentView.findViewById(R.id.tv_entrance_batches);
+        // 学习状态
+        tv_learning_state = (TextView) contentView.findViewById(R.id.tv_learning_state);
+        // 电话
+        tv_telephone = (TextView) contentView.findViewById(R.id.tv_telephone);
+        // 手机
+        tv_phone_number = (TextView) contentView.findViewById(R.id.tv_phone_number);
+        // 邮箱
+        tv_email = (TextView) contentView.findViewById(R.id.tv_email);
+        // 联系地址
+        tv_contact_address = (TextView) contentView.findViewById(R.id.tv_contact_address);
+        // Returns the base class's container view. contentView is attached to it in
+        // onActivityCreated.
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setContentView(contentView);
+        // updateView may write to the views only from here on, which is later than onViewCreated.
+        // A result delivered before this point is stored but not drawn.
+        createView = true;
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        // This only hides the content while loading. Unlike PersonalInfoEditFragment, the empty
+        // state is not changed.
+        if (createView && !hasData()) {
+            setContentShown(false);
+        }
+        AsyncHelper.getInstance().async(new Callable<PersonalInfoResult>() {
+
+            @Override
+            public PersonalInfoResult call() throws Exception {
+                return userService.getpPersonalInfoResult();
+            }
+        }, new AsyncHelper.UIRunnable<PersonalInfoResult>() {
+
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void run(PersonalInfoResult t) {
+                // A result that arrives before createView is true is kept but not shown.
+                personalInfoResult = t;
+                updateView();
+            }
+        });
+
+    }
+
+    private void updateView() {
+        if (!createView) {
+            return;
+        }
+        if (hasData()) {
+            PersonalInfoResult.PersonalInfo data = personalInfoResult.getData();
+            // hasData already requires resultCode 0, so only a null getData() reaches the toast
+            // branch.
+            if (personalInfoResult.resultCode == 0 && data != null) {
+                // 姓名
+                setText(tv_name, data.name);
+                // 性别
+                String sex = "";
+                if (getString(R.string.MALE).equals(data.sex)) {
+                    sex = getString(R.string.male);
+                } else if (getString(R.string.FEMALE).equals(data.sex)) {
+                    sex = getString(R.string.female);
+                }
+                setText(tv_sex, sex);
+                // 余额
+                setText(tv_account_balance, data.accountBalance);
+                // 学号
+                setText(tv_studentNo, data.studentNo);
+                // 学习中心
+                setText(tv_learning_center, data.centerName);
+                // 文化程度
+                setText(tv_academic_level, data.eduLevelName);
+                // 专业
+                setText(tv_major, data.majorName);
+                // 入学批次
+                setText(tv_entrance_batches, data.entranceBatchName);
+                // 学习状态
+                setText(tv_learning_state, Status.getTypeNameByType(data.status));
+                // 电话
+                setText(tv_telephone, data.tel);
+                // 手机
+                setText(tv_phone_number, data.mobi);
+                // 邮箱
+                setText(tv_email, data.email);
+                // 联系地址
+                setText(tv_contact_address, data.address);
+
+            } else {
+                Toasts.showShort(getActivity(), personalInfoResult.getError());
+            }
+            // Content is shown for every resultCode-0 result, including one whose data was null
+            // and only produced a toast.
+            setContentShown(true);
+        } else {
+            // Reached for a null result or a non-zero resultCode.
+            setNetworkError(true);
+        }
+    }
+
+    private void setText(TextView tv, String content) {
+        if (content != null && !"".equals(content)) {
+            // Text is trimmed before display, so whitespace-only content shows as blank. Null or
+            // empty content leaves the current text.
+            tv.setText(content.trim());
+        }
+    }
+
+    private boolean hasData() {
+        return personalInfoResult != null && personalInfoResult.resultCode == 0;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Async results that arrive later then return early from updateView.
+        createView = false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rlyt_personalinfo_edit:
+                // This is the only registered id, and it returns without any action.
+                return;
+    }
+    }
+}
