@@ -184,7 +184,7 @@ public class DecryptActivity extends BaseFragmentActivity implements DialogInter
 							mHandler.sendEmptyMessage((int)(readed*100/size));
 					}
 				}
-			}.decrypt(new File(path), new File(destPath), "ENCRYPTION_PASSWORD_PLACEHOLDER",new int[]{1,0,0,0,0,1,0,0,0,0,1});
+			}.decrypt(new File(path), new File(destPath), "ENCRYPTION_KEY_PLACEHOLDER",new int[]{1,0,0,0,0,1,0,0,0,0,1});
 			// On success, the player opens. On failure, a message is shown and the screen closes.
 			// If cancelled, the screen is already closing, so only the partial file is removed.
 			if(flag && !stop)
@@ -217,7 +217,7 @@ public class DecryptActivity extends BaseFragmentActivity implements DialogInter
 							mHandler.sendEmptyMessage((int)(readed*100/size));
 					}
 				}
-			}.decrypt(path, destPath, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+			}.decrypt(path, destPath, "ENCRYPTION_KEY_PLACEHOLDER");
 			if(flag && !stop)
 				runOnUiThread(new Runnable() {
 					@Override

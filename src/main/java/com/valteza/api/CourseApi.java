@@ -97,6 +97,11 @@ public interface CourseApi {
 			int currentPage, int pageSize, int type);
 
 	/**
+	 * 评论课程
+	 */
+	public CommentResult submitComment(int userId, String token, int courseId, String content, int rating);
+
+	/**
 	 * Same parameters and result type as getCoursewarePlayHistory, keyed by chapter id.
 	 */
 	public DownHistoryListResult getHistoryList(int chapterId, String userId,

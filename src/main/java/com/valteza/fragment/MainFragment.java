@@ -64,7 +64,7 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 		// because onTabChanged is not called for it.
 		mLastTabId = mTabHost.getCurrentTabTag();
 		// 为当前标签的页面创建标题栏菜单
-		Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(mLastTabId);
+		Fragment f = getChildFragmentManager().findFragmentByTag(mLastTabId);
 		if(f instanceof CallBack) {
 			((CallBack)f).createMenu(titleBar);
 		}
@@ -95,13 +95,13 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 	@Override
 	public void onTabChanged(String tabId) {
 		// 移除上一个标签页面的菜单
-		Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(mLastTabId);
+		Fragment f = getChildFragmentManager().findFragmentByTag(mLastTabId);
 		if(f instanceof CallBack) {
 			((CallBack)f).destroyMenu(titleBar);
 		}
 		
 		// 创建新标签页面的菜单
-		f = getActivity().getSupportFragmentManager().findFragmentByTag(tabId);
+		f = getChildFragmentManager().findFragmentByTag(tabId);
 		if(f instanceof CallBack) {
 			((CallBack)f).createMenu(titleBar);
 		}

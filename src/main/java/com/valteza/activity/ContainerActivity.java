@@ -1,0 +1,42 @@
+package com.valteza.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.valteza.comm.test.activity.BaseFragmentActivity;
+import com.valteza.comm.test.activity.i.TitleBar;
+import com.valteza.xmuedu.R;
+
+/**
+ * 通用容器页：按 className 创建 Fragment，参数取自 bundleExtra1，标题取自 title
+ */
+public class ContainerActivity extends BaseFragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_container);
+		if (!getIntent().getBooleanExtra("showTitleBar", true)) {
+			findViewById(R.id.titlebar).setVisibility(View.GONE);
+		}
+		String title = getIntent().getStringExtra("title");
+		if (title != null) {
+			setActivityTitle(title);
+		}
+		String className = getIntent().getStringExtra("className");
+		if (savedInstanceState == null && !TextUtils.isEmpty(className)) {
+			Fragment fragment = Fragment.instantiate(this, className, getIntent().getBundleExtra("bundleExtra1"));
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
+	}
+
+	public View getBackBtn() {
+		return findViewById(R.id.back);
+	}
+
+	public void setActivityTitle(CharSequence title) {
+		((TitleBar) getSystemService("titlebar_service")).setTitle(title);
+	}
+}

@@ -1,0 +1,4 @@
+package com.valteza.api.bean.resource;
+
+public class CategoryBean {
+}

@@ -1,0 +1,7 @@
+package com.valteza.api.bean.resource;
+
+import com.valteza.api.bean.ListResult;
+
+public class CategoryListResult extends ListResult {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+package com.valteza.api.bean.resource;
+
+import com.valteza.api.bean.Result;
+
+public class ResourceResult extends Result {
+	private static final long serialVersionUID = 1L;
+}
