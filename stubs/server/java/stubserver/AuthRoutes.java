@@ -54,7 +54,8 @@ public class AuthRoutes {
         }
         JsonObject o = new JsonObject();
         o.addProperty("status", "success");
-        o.addProperty("resultCode", 0);
+        // a seeded "versionsResultCode" stands for a broken version file (the app shows "版本升级配置文件错误")
+        o.addProperty("resultCode", r.server().seed().has("versionsResultCode") ? r.server().seed().get("versionsResultCode").getAsInt() : 0);
         o.add("result", result);
         return o;
     }

@@ -16,6 +16,7 @@ import java.util.List;
  * Graduation thesis (T1..T14). Seed key (thesis.json): thesisStudents, an object keyed by username:
  * {electiveState, publishFinalGradeState, phone, email, profile, tutor, period, draftingGrade, defense, finalGrades,
  * drafts[4], posts}. File objects are {id, name, file} where file is a data/files name or an upload URL.
+ * The period's dates are day offsets from today (see period(rec)).
  */
 public class ThesisRoutes {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -134,8 +135,24 @@ public class ThesisRoutes {
         return null;
     }
 
-    static boolean slotOpen(JsonObject rec, int v) {
+    /**
+     * The record's period with its dates as yyyy-MM-dd. The seed keeps the dates as day offsets from
+     * today (e.g. -16), so the windows stay open whenever the tests run; a string is kept as written.
+     */
+    static JsonObject period(JsonObject rec) {
         JsonObject period = obj(rec, "period");
+        if (period == null) return null;
+        JsonObject p = new JsonObject();
+        for (java.util.Map.Entry<String, JsonElement> e : period.entrySet()) {
+            JsonElement v = e.getValue();
+            boolean offset = v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber() && !e.getKey().equals("id");
+            p.add(e.getKey(), offset ? new JsonPrimitive(LocalDate.now().plusDays(v.getAsLong()).toString()) : v);
+        }
+        return p;
+    }
+
+    static boolean slotOpen(JsonObject rec, int v) {
+        JsonObject period = period(rec);
         return within(str(period, SLOT[v] + "SubmittalBegin"), str(period, SLOT[v] + "SubmittalEnd"));
     }
 
@@ -144,7 +161,7 @@ public class ThesisRoutes {
         JsonObject grade = obj(rec, "draftingGrade");
         if (grade == null) return -1;
         if (num(grade, "grade") < 2) return -2;
-        JsonObject period = obj(rec, "period");
+        JsonObject period = period(rec);
         if (!within(str(period, "defenseReqBegin"), str(period, "defenseReqEnd"))) return -3;
         return 1;
     }
@@ -188,7 +205,7 @@ public class ThesisRoutes {
             t.addProperty("preDefenseApplyState", num(tutor, "preDefenseApplyState"));
             t.addProperty("publishState", num(tutor, "publishState"));
             d.add("thesisTutor", t);
-            JsonObject period = obj(rec, "period");
+            JsonObject period = period(rec);
             if (period != null) {
                 JsonObject p = period.deepCopy();
                 p.addProperty("courseBatchName", str(tutor, "courseBatchName"));
@@ -237,7 +254,7 @@ public class ThesisRoutes {
     static Object draftInfo(Req r) {
         JsonObject rec = batchRecord(r);
         if (rec == null) return noBatch();
-        JsonObject period = obj(rec, "period");
+        JsonObject period = period(rec);
         JsonArray out = new JsonArray();
         for (int v = 0; v < 4; v++) {
             JsonObject s = slot(rec, v);
@@ -337,7 +354,7 @@ public class ThesisRoutes {
         JsonObject def = obj(rec, "defense");
         boolean applied = def != null && defId(def) > 0;
         if (step > 0 && !applied) return Json.error(1, "尚未申请答辩");
-        JsonObject period = obj(rec, "period");
+        JsonObject period = period(rec);
         JsonObject d = new JsonObject();
         JsonObject fin = latestDraft(rec), finalDraft = new JsonObject();
         finalDraft.addProperty("title", str(fin, "title"));

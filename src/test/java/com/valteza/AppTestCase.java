@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.valteza.activity.ContainerActivity;
+import com.valteza.comm.test.activity.i.ContextThreadLocal;
 import com.valteza.dao.bean.user.UserBean;
 import com.valteza.service.impl.AbstractUserService;
 
@@ -35,6 +36,8 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		server = StubServer.start(StubServer.PORT);
 		server.reset();
+		// An activity of an earlier test may still be recorded as the foreground one.
+		ContextThreadLocal.set(null);
 	}
 
 	/** Runs the main looper until the condition holds (background calls post their results there). */

@@ -51,7 +51,8 @@ public class HttpHelperTest extends AppTestCase {
 		server.expireTokens();
 
 		assertEquals(-1, service().getpPersonalInfoResult().resultCode);
-		awaitToast("请重新登陆!");
+		await(() -> "请重新登陆!".equals(ShadowToast.getTextOfLatestToast())
+				&& shadowOf(main.get()).peekNextStartedActivity() != null);
 		Intent intent = nextStartedActivity(main.get());
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -80,7 +80,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 
 		public final static String URL_GETCOURSEDETAIL = "/xmu/mobile/student/course/getCourseDetails.do";
 
-		public final static String URL_GETCOURSEWARELIST = "/nec/mobile/student/course/getCoursewares";// 官方有这个接口，不需要调用
+		public final static String URL_GETCOURSEWARELIST = "/nec/mobile/student/course/getCoursewares";
 
 		public final static String URL_GETCOMMENTLIST = "/xmu/mobile/student/course/getComments.do";
 
@@ -173,14 +173,13 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 		@Override
 		public CoursewareListResult getCoursewareListResult(int courseId,
 				String token, int currentPage, int pageSize) {
-			// Always returns an empty list without contacting the server
-			CoursewareListResult offlineWorkListResult = new CoursewareListResult();
-			// The counts and result code are set by hand, so this stub never reflects the server's
-			// courseware list.
-			offlineWorkListResult.dataCount = 0;
-			offlineWorkListResult.pageCount = 0;
-			offlineWorkListResult.resultCode = 0;
-			return offlineWorkListResult;
+			return HttpHelper.getInstance()
+					.build(getFullUrl(URL_GETCOURSEWARELIST))
+					.addVariable(URL_COURSEID, courseId)
+					.addVariable(URL_TOKEN, token)
+					.addVariable(URL_CURRENTPAGE, currentPage)
+					.addVariable(URL_PAGESIZE, pageSize)
+					.get(CoursewareListResult.class);
 		}
 
 		@Override

@@ -49,6 +49,9 @@ public class EncryptionTool {
 			long size = src.length();
 			long readed = 0;
 			in = new FileInputStream(src);
+			// the destination's folder may not exist yet (e.g. the cache folder on a fresh install)
+			if (dest.getParentFile() != null)
+				dest.getParentFile().mkdirs();
 			out = new FileOutputStream(dest);
 			progress(size, 0);
 			byte[] buffer = new byte[BUFFER_SIZE];

@@ -44,6 +44,9 @@ public class EncryptionTool2 {
 			long size = src.length();
 			long readed = 0;
 			in = new FileInputStream(src);
+			// the destination's folder may not exist yet (e.g. the cache folder on a fresh install)
+			if (dest.getParentFile() != null)
+				dest.getParentFile().mkdirs();
 			out = new FileOutputStream(dest);
 			progress(size, 0);
 			byte[] buffer = new byte[BLOCK_SIZE];

@@ -11,6 +11,7 @@ import com.valteza.comm.db.SimpleBean;
 public class PlayRecordBean extends SimpleBean {
 
 	// 课件ID
+	@DatabaseField
 	public int coursewareId;
 
 	// 关联子项
