@@ -97,10 +97,11 @@ public class StubServer {
     }
 
     public void stop() {
-        http.stop(0);
         synchronized (StubServer.class) {
-            if (running == this) running = null;
+            if (running != this) return;
+            running = null;
         }
+        http.stop(0);
         deleteUploads(true);
     }
 

@@ -13,6 +13,7 @@ import com.valteza.comm.test.activity.i.ContextThreadLocal;
 import com.valteza.dao.bean.user.UserBean;
 import com.valteza.service.impl.AbstractUserService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ public abstract class AppTestCase {
 		server.reset();
 		// An activity of an earlier test may still be recorded as the foreground one.
 		ContextThreadLocal.set(null);
+	}
+
+	/** Calls still running in the background fail now instead of reaching the next test's server. */
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (background calls post their results there). */
