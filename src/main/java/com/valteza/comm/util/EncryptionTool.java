@@ -40,8 +40,14 @@ public class EncryptionTool {
 	}
 
 	private boolean transform(String srcPath, String destPath, String key) {
-		File src = new File(srcPath);
-		File dest = new File(destPath);
+		return transform(new File(srcPath), new File(destPath), key, null, BUFFER_SIZE);
+	}
+
+	/**
+	 * Reads src in blocks of blockSize; block i is transformed when pattern[i % pattern.length] == 1
+	 * and copied unchanged otherwise (a null or empty pattern transforms every block).
+	 */
+	boolean transform(File src, File dest, String key, int[] pattern, int blockSize) {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -54,10 +60,15 @@ public class EncryptionTool {
 				dest.getParentFile().mkdirs();
 			out = new FileOutputStream(dest);
 			progress(size, 0);
-			byte[] buffer = new byte[BUFFER_SIZE];
-			byte[] output = new byte[BUFFER_SIZE];
-			for (int n; (n = readFully(in, buffer)) > 0; ) {
-				out.write(output, 0, cipher.update(buffer, 0, n, output));
+			byte[] buffer = new byte[blockSize];
+			byte[] output = new byte[blockSize];
+			int n;
+			for (int block = 0; (n = readFully(in, buffer)) > 0; block++) {
+				if (pattern == null || pattern.length == 0 || pattern[block % pattern.length] == 1) {
+					out.write(output, 0, cipher.update(buffer, 0, n, output));
+				} else {
+					out.write(buffer, 0, n);
+				}
 				readed += n;
 				progress(size, readed);
 			}
