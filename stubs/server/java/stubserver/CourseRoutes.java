@@ -59,6 +59,13 @@ public class CourseRoutes {
         return out;
     }
 
+    /** The course's homework or online tests in the seed's examItems. */
+    static int examCount(Req r, int courseId, String kind) {
+        int n = 0;
+        for (JsonObject o : where(r, "examItems", "courseId", courseId)) if (kind.equals(str(o, "kind"))) n++;
+        return n;
+    }
+
     static JsonObject byId(Req r, String key, int id) {
         List<JsonObject> l = where(r, key, "id", id);
         return l.isEmpty() ? null : l.get(0);
@@ -129,8 +136,8 @@ public class CourseRoutes {
             o.addProperty("coverUrl", r.fileUrl(str(c, "cover")));
             o.addProperty("reviewShowFlag", num(c, "reviewShowFlag"));
             o.addProperty("offlineWorkShowFlag", num(c, "offlineWorkShowFlag"));
-            o.addProperty("onlineTestCount", num(c, "onlineTestCount"));
-            o.addProperty("paperCount", num(c, "paperCount"));
+            o.addProperty("onlineTestCount", examCount(r, id, "test"));
+            o.addProperty("paperCount", examCount(r, id, "homework"));
             o.addProperty("reviewQuestionCount", where(r, "courseReviews", "courseId", id).size());
             o.addProperty("offlineWorkCount", where(r, "courseOfflineWorks", "courseId", id).size());
             all.add(o);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.valteza.comm.test.activity.BaseFragmentActivity;
 import com.valteza.comm.test.activity.i.TitleBar;
+import com.valteza.fragment.NoticeWebFragment;
 import com.valteza.xmuedu.R;
 
 /**
@@ -16,8 +17,9 @@ public class ContainerActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The layout comes first: fragments restored by super.onCreate take the back button on attach.
 		setContentView(R.layout.activity_container);
+		super.onCreate(savedInstanceState);
 		if (!getIntent().getBooleanExtra("showTitleBar", true)) {
 			findViewById(R.id.titlebar).setVisibility(View.GONE);
 		}
@@ -29,6 +31,17 @@ public class ContainerActivity extends BaseFragmentActivity {
 		if (savedInstanceState == null && !TextUtils.isEmpty(className)) {
 			Fragment fragment = Fragment.instantiate(this, className, getIntent().getBundleExtra("bundleExtra1"));
 			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
+	}
+
+	/** The back key does what the title bar's back button does; a web page first steps back through its history. */
+	@Override
+	public void onBackPressed() {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (fragment instanceof NoticeWebFragment) {
+			((NoticeWebFragment) fragment).backPressed();
+		} else {
+			getBackBtn().performClick();
 		}
 	}
 

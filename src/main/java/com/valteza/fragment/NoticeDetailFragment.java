@@ -142,10 +142,13 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions count the header row, so subtracting the header count gives the
-        // adapter index. A negative result, from tapping the header itself, is clamped to 0.
+        // adapter index. A negative result, from tapping the header itself, is clamped to 0;
+        // with no attachments there is nothing to open.
         int headerCount = mPullToRefreshListView.getRefreshableView().getHeaderViewsCount();
         position = position - headerCount < 0 ? 0 : position - headerCount;
-        openAttachment(position);
+        if (position < mAdapter.getCount()) {
+            openAttachment(position);
+        }
     }
 
     /**

@@ -140,6 +140,7 @@ public class SelectCourseDetailFragment extends ProgressFragment {
 					iv_icon.setVisibility(View.GONE);
 				}
             }
+            setContentEmpty(false);
             setContentShown(true);
         }else{
             setNetworkError(true);

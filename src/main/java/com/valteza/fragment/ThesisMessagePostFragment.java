@@ -119,10 +119,9 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 					@Override
 					public void onClick(View v) {
 						fj.setVisibility(View.GONE);
-						// After closing, the tags hold "" rather than null, so submit sends an
-						// empty path instead of null.
+						// After closing, the title tag is null, so submit sends no file.
 						fj.setTag("");
-						((TextView) fj.findViewById(R.id.tv_title)).setTag("");
+						((TextView) fj.findViewById(R.id.tv_title)).setTag(null);
 						((TextView) fj.findViewById(R.id.tv_title))
 								.setText("");
 						((TextView) fj.findViewById(R.id.tv_msg)).setText("");

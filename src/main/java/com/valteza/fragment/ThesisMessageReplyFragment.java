@@ -126,11 +126,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		@Override
 		public void onClick(View v) {
 			fj.setVisibility(View.GONE);
-			// After closing, the title tag is "" rather than null, so submit() sends an empty
-			// string as the attachment path.
+			// After closing, the title tag is null, so submit() sends no file.
 			fj.setTag("");
 			((TextView) fj
-					.findViewById(R.id.tv_title)).setTag("");
+					.findViewById(R.id.tv_title)).setTag(null);
 			((TextView) fj
 					.findViewById(R.id.tv_title)).setText("");
 			((TextView) fj

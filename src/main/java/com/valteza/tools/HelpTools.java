@@ -63,11 +63,11 @@ public class HelpTools {
 	}
 
 	/**
-	 * 把选择文件返回的 Uri 转为本地路径；content 类型的文件复制到缓存目录
+	 * 把选择文件返回的 Uri 转为本地路径；content 类型的文件复制到缓存目录；取不到时返回 ""
 	 */
 	public static String getFilePathByUri(Context context, Uri uri) {
 		if (uri == null) {
-			return null;
+			return "";
 		}
 		if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
 			return uri.getPath();
@@ -97,7 +97,7 @@ public class HelpTools {
 			return dest.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ import com.valteza.service.impl.AbstractExamService;
 import com.valteza.xmuedu.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -91,13 +95,33 @@ public class HomeworkTest extends ExamTestBase {
 		// a multiple choice is kept as its ids joined by commas (with a blank first piece)
 		assertEquals(",301031,301033", service.getAnswerRecord(batch(paper)).get(30103));
 
-		paper.getBackBtn().performClick();
+		paper.onBackPressed();
 		press(dialog("是否放弃本次答题"), R.id.dialog_button_positive);
 		assertFalse(paper.isFinishing());
 		paper.getBackBtn().performClick();
 		press(dialog("是否放弃本次答题"), R.id.dialog_button_negative);
 		assertTrue(paper.isFinishing());
 		assertNull(service.getAnswerRecord(batch(paper)));
+	}
+
+	// a rotation keeps the paper, its answers and an open dialog
+	@Test
+	public void homeworkSurvivesRotation() {
+		ContainerActivity list = fromHub(R.id.homework);
+		list(list).performItemClick(null, 1, 0);
+		ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class, nextStartedActivity(list).setClass(app(), ContainerActivity.class)).setup();
+		ContainerActivity paper = c.get();
+		await(() -> topic(paper, 1) != null);
+		answer(paper, 1, 0);
+		paper.onBackPressed();
+		Dialog asked = dialog("是否放弃本次答题");
+
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange(app().getResources().getConfiguration());
+		assertSame(paper, c.get());
+		assertTrue(asked.isShowing());
+		press(asked, R.id.dialog_button_positive);
+		assertEquals("301011", AbstractExamService.newInstance(app()).getAnswerRecord(batch(paper)).get(30101));
 	}
 
 	// D3

@@ -483,17 +483,22 @@ public class ThesisTest extends AppTestCase {
 	}
 
 	@Test
-	public void replyingToAMessage() {
+	public void replyingToAMessage() throws Exception {
 		ContainerActivity messages = openMessages();
 		row(messages, 0).findViewById(R.id.replay).performClick();
 		ContainerActivity reply = container(shadowOf(messages).peekNextStartedActivityForResult().intent, ThesisMessageReplyFragment.class);
 		clickView(reply.findViewById(R.id.confirm));
 		assertEquals("请填写回复内容", ShadowToast.getTextOfLatestToast());
 		setText(reply.findViewById(R.id.container), R.id.tv_ly, "好的，月底前补充");
+		// an attachment picked and then removed is not sent
+		clickView(reply.findViewById(R.id.tv_fj));
+		pick(reply, file("figure.png", 100));
+		clickView(reply.findViewById(R.id.fj).findViewById(R.id.iv_close));
 		clickView(reply.findViewById(R.id.confirm));
 		awaitToast("回复成功");
 		JsonArray posts = student1().getAsJsonArray("posts");
 		assertEquals("好的，月底前补充", posts.get(1).getAsJsonObject().getAsJsonObject("reply").get("content").getAsString());
+		assertFalse(posts.get(1).getAsJsonObject().getAsJsonObject("reply").has("draft"));
 	}
 
 	@Test
