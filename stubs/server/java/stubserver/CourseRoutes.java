@@ -126,12 +126,7 @@ public class CourseRoutes {
             JsonObject c = e.getAsJsonObject();
             if (!takes(c, uid)) continue;
             int id = num(c, "id");
-            JsonObject o = new JsonObject();
-            o.addProperty("id", id);
-            o.addProperty("name", str(c, "name"));
-            o.addProperty("summary", str(c, "summary"));
-            o.addProperty("coursewareCount", where(r, "courseCoursewares", "courseId", id).size());
-            o.addProperty("onlineCount", num(c, "onlineCount"));
+            JsonObject o = basics(r, c);
             o.addProperty("studyingCount", c.getAsJsonArray("students").size());
             o.addProperty("coverUrl", r.fileUrl(str(c, "cover")));
             o.addProperty("reviewShowFlag", num(c, "reviewShowFlag"));
@@ -149,6 +144,13 @@ public class CourseRoutes {
         userId(r);
         JsonObject c = course(r, "courseId");
         if (c == null) return Json.error(1, "课程不存在");
+        JsonObject o = basics(r, c);
+        o.addProperty("evaluateScore", evaluateScore(r, num(c, "id")));
+        return Json.ok(o);
+    }
+
+    /** The fields that the course list and a course's details share. */
+    static JsonObject basics(Req r, JsonObject c) {
         int id = num(c, "id");
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
@@ -156,8 +158,7 @@ public class CourseRoutes {
         o.addProperty("summary", str(c, "summary"));
         o.addProperty("coursewareCount", where(r, "courseCoursewares", "courseId", id).size());
         o.addProperty("onlineCount", num(c, "onlineCount"));
-        o.addProperty("evaluateScore", evaluateScore(r, id));
-        return Json.ok(o);
+        return o;
     }
 
     /** Courseware list of a course: CoursewareListResult {id, name, url, duration}. */

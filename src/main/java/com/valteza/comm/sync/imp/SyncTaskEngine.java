@@ -139,9 +139,7 @@ public class SyncTaskEngine {
 			row = find(info);
 			if (row == null)
 				return;
-			run = runs.remove(row._id);
-			if (run != null)
-				run.cancelled = true;
+			run = cancel(row);
 			row.state = SyncTask.State.STOP.getValue();
 			save(row);
 		}
@@ -161,9 +159,7 @@ public class SyncTaskEngine {
 			row = find(info);
 			if (row == null)
 				return;
-			run = runs.remove(row._id);
-			if (run != null)
-				run.cancelled = true;
+			run = cancel(row);
 			infos.remove(row._id);
 			try {
 				dao().deleteById(row._id);
@@ -193,6 +189,14 @@ public class SyncTaskEngine {
 		if (run != null)
 			run.task.delete();
 		notifyChanged(row);
+	}
+
+	/** Takes the row's running work out of the table and tells it to stop; null if none was running. */
+	private Run cancel(SyncTaskInfo row) {
+		Run run = runs.remove(row._id);
+		if (run != null)
+			run.cancelled = true;
+		return run;
 	}
 
 	private void execute(Run run) {
