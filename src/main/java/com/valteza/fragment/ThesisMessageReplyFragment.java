@@ -174,7 +174,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1001 is the request code used by chooseFile().
 		if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-			java.io.File file = new java.io.File(data.getData().getPath());
+			java.io.File file = new java.io.File(HelpTools.getFilePathByUri(getActivity(), data.getData()));
 			// The name is lowercased so "A.JPG" passes the same check as "a.jpg".
 			String name = file.getName().toLowerCase();
 			if(!(name.endsWith(".doc") 

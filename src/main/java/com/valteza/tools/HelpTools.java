@@ -63,7 +63,7 @@ public class HelpTools {
 	}
 
 	/**
-	 * 把选择文件返回的 Uri 转为本地路径；content 类型的文件复制到缓存目录；取不到时返回 ""
+	 * 把选择文件返回的 Uri 转为本地路径；content 类型的文件复制到缓存目录下各自的子目录（同名文件不互相覆盖）；取不到时返回 ""
 	 */
 	public static String getFilePathByUri(Context context, Uri uri) {
 		if (uri == null) {
@@ -88,7 +88,9 @@ public class HelpTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		File dest = new File(context.getCacheDir(), new File(String.valueOf(name)).getName());
+		File dir = new File(context.getCacheDir(), "pick" + System.nanoTime());
+		dir.mkdirs();
+		File dest = new File(dir, new File(String.valueOf(name)).getName());
 		try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) != -1;) {

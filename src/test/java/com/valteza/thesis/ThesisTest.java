@@ -1,8 +1,10 @@
 package com.valteza.thesis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valteza.AppTestCase;
 import com.valteza.MainActivity;
@@ -40,8 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
 
 /** The thesis area (jobs L1-L14), driven from the study tab's thesis page. */
 public class ThesisTest extends AppTestCase {
@@ -127,9 +131,27 @@ public class ThesisTest extends AppTestCase {
 
 	/** Answers the file picker the activity started last with file. */
 	private void pick(Activity activity, File file) {
+		pick(activity, Uri.fromFile(file));
+	}
+
+	/** A documents-picker Uri (content://) for path that serves bytes. */
+	private Uri document(String path, byte[] bytes) {
+		Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode("primary:" + path));
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+		return uri;
+	}
+
+	/** The bytes the server holds for the stored file object f. */
+	private byte[] held(JsonObject f) throws Exception {
+		try (InputStream in = new URL(f.get("file").getAsString()).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private void pick(Activity activity, Uri uri) {
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
-		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -274,6 +296,21 @@ public class ThesisTest extends AppTestCase {
 		assertEquals("新摘要", slot(1).get("summary").getAsString());
 		assertEquals("draft2.doc", slot(1).getAsJsonObject("draft").get("name").getAsString());
 		assertEquals(5204, slot(1).getAsJsonObject("outline").get("id").getAsInt());
+
+		// an outline and a draft picked from two folders under one name each reach the server
+		ThesisEditFragment edit = hosted(editor, ThesisEditFragment.class);
+		await(() -> edit.getChildFragmentManager().findFragmentByTag("step2").getView() != page
+				&& edit.getChildFragmentManager().findFragmentByTag("step2").getView() != null);
+		View reloaded = edit.getChildFragmentManager().findFragmentByTag("step2").getView();
+		clickView(reloaded.findViewById(R.id.tv_lwtg));
+		pick(editor, document("提纲/thesis.docx", "outline".getBytes()));
+		clickView(reloaded.findViewById(R.id.tv_cgfj));
+		pick(editor, document("初稿/thesis.docx", "draft".getBytes()));
+		ShadowToast.reset();
+		submitStep(reloaded);
+		assertEquals("thesis.docx", slot(1).getAsJsonObject("outline").get("name").getAsString());
+		assertArrayEquals("outline".getBytes(), held(slot(1).getAsJsonObject("outline")));
+		assertArrayEquals("draft".getBytes(), held(slot(1).getAsJsonObject("draft")));
 	}
 
 	@Test
@@ -490,15 +527,19 @@ public class ThesisTest extends AppTestCase {
 		clickView(reply.findViewById(R.id.confirm));
 		assertEquals("请填写回复内容", ShadowToast.getTextOfLatestToast());
 		setText(reply.findViewById(R.id.container), R.id.tv_ly, "好的，月底前补充");
-		// an attachment picked and then removed is not sent
+		// an attachment picked and then removed is not sent; the one kept, from the documents picker, is
 		clickView(reply.findViewById(R.id.tv_fj));
 		pick(reply, file("figure.png", 100));
 		clickView(reply.findViewById(R.id.fj).findViewById(R.id.iv_close));
+		assertNull(reply.findViewById(R.id.fj).findViewById(R.id.tv_title).getTag());
+		clickView(reply.findViewById(R.id.tv_fj));
+		pick(reply, document("Download/data.zip", "zip".getBytes()));
 		clickView(reply.findViewById(R.id.confirm));
 		awaitToast("回复成功");
-		JsonArray posts = student1().getAsJsonArray("posts");
-		assertEquals("好的，月底前补充", posts.get(1).getAsJsonObject().getAsJsonObject("reply").get("content").getAsString());
-		assertFalse(posts.get(1).getAsJsonObject().getAsJsonObject("reply").has("draft"));
+		JsonObject sent = student1().getAsJsonArray("posts").get(1).getAsJsonObject().getAsJsonObject("reply");
+		assertEquals("好的，月底前补充", sent.get("content").getAsString());
+		assertEquals("data.zip", sent.getAsJsonObject("draft").get("name").getAsString());
+		assertArrayEquals("zip".getBytes(), held(sent.getAsJsonObject("draft")));
 	}
 
 	@Test
