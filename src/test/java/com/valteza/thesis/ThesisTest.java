@@ -169,8 +169,17 @@ public class ThesisTest extends AppTestCase {
 
 	private ContainerActivity editor;
 
-	/** Submits the shown step page and accepts the confirmation. */
+	/** The page of slot v once the editor has rebuilt it after a submission from page. */
+	private View reloaded(View page, int v) {
+		ThesisEditFragment edit = hosted(editor, ThesisEditFragment.class);
+		await(() -> edit.getChildFragmentManager().findFragmentByTag("step" + (v + 1)).getView() != page
+				&& edit.getChildFragmentManager().findFragmentByTag("step" + (v + 1)).getView() != null);
+		return edit.getChildFragmentManager().findFragmentByTag("step" + (v + 1)).getView();
+	}
+
+	/** Submits the shown step page and accepts the confirmation (an earlier 提交成功 doesn't count). */
 	private void submitStep(View page) {
+		ShadowToast.reset();
 		clickView(page.findViewById(R.id.confirm));
 		assertEquals("提交提示", ((TextView) popup().getContentView().findViewById(R.id.dialog_title)).getText().toString());
 		dialogButton(R.id.dialog_button_negative);
@@ -298,15 +307,11 @@ public class ThesisTest extends AppTestCase {
 		assertEquals(5204, slot(1).getAsJsonObject("outline").get("id").getAsInt());
 
 		// an outline and a draft picked from two folders under one name each reach the server
-		ThesisEditFragment edit = hosted(editor, ThesisEditFragment.class);
-		await(() -> edit.getChildFragmentManager().findFragmentByTag("step2").getView() != page
-				&& edit.getChildFragmentManager().findFragmentByTag("step2").getView() != null);
-		View reloaded = edit.getChildFragmentManager().findFragmentByTag("step2").getView();
+		View reloaded = reloaded(page, 1);
 		clickView(reloaded.findViewById(R.id.tv_lwtg));
 		pick(editor, document("提纲/thesis.docx", "outline".getBytes()));
 		clickView(reloaded.findViewById(R.id.tv_cgfj));
 		pick(editor, document("初稿/thesis.docx", "draft".getBytes()));
-		ShadowToast.reset();
 		submitStep(reloaded);
 		assertEquals("thesis.docx", slot(1).getAsJsonObject("outline").get("name").getAsString());
 		assertArrayEquals("outline".getBytes(), held(slot(1).getAsJsonObject("outline")));
@@ -329,10 +334,7 @@ public class ThesisTest extends AppTestCase {
 		submitStep(page);
 		assertEquals("draft3.rar", slot(2).getAsJsonObject("draft").get("name").getAsString());
 		// The pages are rebuilt from the reloaded info, the shown one kept.
-		ThesisEditFragment edit = hosted(editor, ThesisEditFragment.class);
-		await(() -> edit.getChildFragmentManager().findFragmentByTag("step3").getView() != page
-				&& edit.getChildFragmentManager().findFragmentByTag("step3").getView() != null);
-		View reloaded = edit.getChildFragmentManager().findFragmentByTag("step3").getView();
+		View reloaded = reloaded(page, 2);
 		assertEquals("未评阅", text(reloaded, R.id.left_msg));
 		assertTrue(reloaded.isShown());
 	}
