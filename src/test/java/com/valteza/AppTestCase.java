@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.valteza.activity.ContainerActivity;
@@ -100,6 +102,14 @@ public abstract class AppTestCase {
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Destroys and rebuilds a fragment's view without a new onCreate, as a pager or the back stack does. */
+	protected void rebuildView(Fragment fragment) {
+		FragmentManager manager = fragment.getFragmentManager();
+		manager.beginTransaction().detach(fragment).commitNow();
+		manager.beginTransaction().attach(fragment).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

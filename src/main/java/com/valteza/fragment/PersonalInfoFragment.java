@@ -120,8 +120,10 @@ public class PersonalInfoFragment extends ProgressFragment implements View.OnCli
         super.onActivityCreated(savedInstanceState);
         setContentView(contentView);
         // updateView may write to the views only from here on, which is later than onViewCreated.
-        // A result delivered before this point is stored but not drawn.
+        // A result delivered before this point, or held when the view is rebuilt, is drawn here.
         createView = true;
+        if (personalInfoResult != null)
+            updateView();
     }
 
     @Override
@@ -146,7 +148,7 @@ public class PersonalInfoFragment extends ProgressFragment implements View.OnCli
 
             @Override
             public void run(PersonalInfoResult t) {
-                // A result that arrives before createView is true is kept but not shown.
+                // A result that arrives before createView is true is kept, and drawn in onActivityCreated.
                 personalInfoResult = t;
                 updateView();
             }

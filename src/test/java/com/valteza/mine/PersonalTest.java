@@ -48,6 +48,9 @@ public class PersonalTest extends MineTestCase {
 		assertEquals("计算机科学与技术", text(page, R.id.tv_major));
 		assertEquals("在籍", text(page, R.id.tv_learning_state));
 		assertEquals("zhangsan@example.com", text(page, R.id.tv_email));
+
+		rebuildView(page.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertEquals("张三", text(page, R.id.tv_name));
 	}
 
 	@Test
