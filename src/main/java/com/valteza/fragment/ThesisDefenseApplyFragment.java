@@ -193,6 +193,9 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
                             @Override
                             public void run(ApplyDefenseResult t) {
                                 progressDialog.dismiss();
+                                // After the user has left the screen there is nothing left to show.
+                                if (!isAdded())
+                                    return;
                                 // A null result means a network failure and a non-zero resultCode
                                 // means a server error. Only success sets RESULT_OK and closes the
                                 // activity.

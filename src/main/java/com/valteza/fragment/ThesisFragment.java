@@ -78,7 +78,7 @@ public class ThesisFragment extends ProgressFragment {
         courseService = AbstractCourseService.newInstance(getActivity());
 
         // Loading starts before any view exists. updateView ignores the result until
-        // onActivityCreated has set createView.
+        // onActivityCreated has set createView, which then draws a result already held.
         refresh();
     }
 
@@ -101,8 +101,11 @@ public class ThesisFragment extends ProgressFragment {
         super.onActivityCreated(savedInstanceState);
 
         setContentView(mContentView);
-        // From here until onDestroyView, results from refresh may touch the views.
+        // From here until onDestroyView, results from refresh may touch the views. A result
+        // delivered before this point, or held when the view is rebuilt, is drawn here.
         createView = true;
+        if (thesisAllInfoResult != null)
+            updateView();
     }
 
     private void updateView() {
@@ -159,8 +162,11 @@ public class ThesisFragment extends ProgressFragment {
                 @Override
                 public void onClick(View v) {
                     // Reads the first grade at click time from whatever data is current, not the
-                    // data present when the listener was set.
+                    // data present when the listener was set. A grade without a final thesis
+                    // shows an empty row, and tapping it does nothing.
                     ThesisAllInfoResult.FinalGrades finalGrades = thesisAllInfoResult.getData().getFinalGrades().get(0);
+                    if (finalGrades.getFinalThesis() == null)
+                        return;
 
                     downloadAttachment(finalGrades.getFinalThesis().getPath(), finalGrades.getFinalThesis().getTitle(),
                             finalGrades.getFinalThesis().getId());
@@ -314,7 +320,10 @@ public class ThesisFragment extends ProgressFragment {
                         case R.id.step4:
                         case R.id.step4_btn: {
                             // Acts only while the button is visible. type is 2 when the defense is
-                            // published, 1 when already applied (id > 0), and 0 otherwise.
+                            // published, 1 when already applied (id > 0), and 0 otherwise. Without
+                            // data or a defense object the tap does nothing.
+                            if (!hasData() || thesisAllInfoResult.getData().getDefense() == null)
+                                break;
                             if (hasData() && step4_btn.getVisibility() == View.VISIBLE) {
                                 Intent intent = new Intent(getActivity(), ContainerActivity.class);
                                 intent.putExtra("className", ThesisDefenseFragment.class.getName());

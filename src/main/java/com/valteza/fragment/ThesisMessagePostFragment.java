@@ -244,6 +244,9 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 			@Override
 			public void run(Result t) {
 				progressDialog.dismiss();
+				// After the user has left the screen there is nothing left to show.
+				if (!isAdded())
+					return;
 				// A null result is reported as a network error. A non-zero resultCode is reported
 				// as a server error.
 				if (t == null) {

@@ -177,7 +177,10 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			java.io.File file = new java.io.File(HelpTools.getFilePathByUri(getActivity(), data.getData()));
 			// The name is lowercased so "A.JPG" passes the same check as "a.jpg".
 			String name = file.getName().toLowerCase();
-			if(!(name.endsWith(".doc") 
+			// A path that cannot be resolved or no longer exists leaves the attachment unchanged.
+			if(!file.exists()) {
+				Toast.makeText(getActivity(),"找不到文件路径", 1).show();
+			}else if(!(name.endsWith(".doc") 
 					|| name.endsWith(".docx") 
 					|| name.endsWith(".zip")
 					|| name.endsWith(".rar") 
@@ -233,6 +236,9 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			@Override
 			public void run(Result t) {
 				progressDialog.dismiss();
+				// After the user has left the screen there is nothing left to show.
+				if (!isAdded())
+					return;
 				// A null result is reported as a network error, and a non-zero resultCode as a
 				// server error.
 				if (t == null) {

@@ -552,6 +552,9 @@ public class ThesisStep2Fragment extends Fragment {
             @Override
             public void run(CommitDraftResult t) {
                 progressDialog.dismiss();
+                // After the user has left the screen there is nothing left to show.
+                if (!isAdded())
+                    return;
                 // A null result counts as a network failure and a nonzero resultCode as a server
                 // error. On 0 the parent reloads its data through resetData(true).
                 if (t == null) {

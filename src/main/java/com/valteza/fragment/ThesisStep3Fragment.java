@@ -452,6 +452,9 @@ public class ThesisStep3Fragment extends Fragment
 			public void run(CommitDraftResult t)
 			{
 				progressDialog.dismiss();
+				// After the user has left the screen there is nothing left to show.
+				if (!isAdded())
+					return;
 				// A null result is treated as a network error. A non-zero resultCode is shown as a
 				// server error.
 				if (t == null) {

@@ -427,6 +427,9 @@ public class ThesisStep4Fragment extends Fragment{
 	        @Override
 	        public void run(CommitDraftResult t) {
 	        	progressDialog.dismiss();
+	        	// After the user has left the screen there is nothing left to show.
+	        	if (!isAdded())
+	        		return;
 	        	if(t == null){
 	        		Toast.makeText(getActivity(), R.string.networkErr, Toast.LENGTH_LONG).show();
 	        	}else if (t.resultCode == 0) {

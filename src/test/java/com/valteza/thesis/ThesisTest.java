@@ -3,12 +3,14 @@ package com.valteza.thesis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import com.valteza.xmuedu.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -208,6 +211,26 @@ public class ThesisTest extends AppTestCase {
 		assertEquals("良好", text(thesis, R.id.step3_msg));
 		assertEquals("申请答辩", text(thesis, R.id.step4_btn));
 		assertEquals("2", text(thesis, R.id.step5_num));
+
+		ThesisFragment page = (ThesisFragment) studyPage.getChildFragmentManager().findFragmentByTag("thesis");
+		rebuildView(page);
+		assertTrue(page.getView().findViewById(R.id.step1).isShown());
+	}
+
+	@Test
+	public void tapsOnAMissingDefenseOrFinalThesisDoNothing() {
+		confirmed(true);
+		student1().remove("defense");
+		clickView(openThesis("student1", "123456").findViewById(R.id.step4));
+		assertNull(shadowOf(main).peekNextStartedActivityForResult());
+
+		JsonObject grade = new JsonObject();
+		grade.addProperty("draftGrade", 3);
+		grade.addProperty("finalGrade", 4);
+		student1().getAsJsonArray("finalGrades").add(grade);
+		student1().addProperty("publishFinalGradeState", 1);
+		clickView(openThesis("student1", "123456").findViewById(R.id.tv_content3));
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
 	@Test
@@ -453,6 +476,36 @@ public class ThesisTest extends AppTestCase {
 		assertEquals(View.VISIBLE, defense.findViewById(R.id.cancel).getVisibility());
 	}
 
+	/** Leaves a container screen while a call runs: its fragment, with any pages, is destroyed and detached. */
+	private void leave(FragmentActivity activity) {
+		ProgressDialog running = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(running.isShowing());
+		activity.getSupportFragmentManager().beginTransaction().remove(hosted(activity, Fragment.class)).commitNow();
+		await(() -> !running.isShowing());
+	}
+
+	@Test
+	public void leavingWhileADraftOrApplicationIsSent() throws Exception {
+		confirmed(true);
+		View page = editorPage(1);
+		clickView(page.findViewById(R.id.confirm));
+		popup().getContentView().findViewById(R.id.dialog_button_negative).performClick(); // 确定
+		leave(editor);
+		assertNotEquals("2026-12-05 21:30:00", slot(1).get("submited").getAsString());
+
+		ContainerActivity defense = openDefense();
+		clickView(defense.findViewById(R.id.confirm));
+		ContainerActivity apply = container(shadowOf(defense).peekNextStartedActivityForResult().intent, ThesisDefenseApplyFragment.class);
+		clickView(apply.findViewById(R.id.tv_dblw));
+		pick(apply, file("defense.docx", 100));
+		clickView(apply.findViewById(R.id.tv_ckbg));
+		pick(apply, file("report.pdf", 100));
+		((TextView) apply.findViewById(R.id.tv_cfl)).setText("12");
+		apply.findViewById(R.id.confirm).performClick();
+		leave(apply);
+		assertEquals("defense.docx", student1().getAsJsonObject("defense").getAsJsonObject("thesis").get("name").getAsString());
+	}
+
 	@Test
 	public void cancellingTheApplication() {
 		confirmed(true);
@@ -533,6 +586,10 @@ public class ThesisTest extends AppTestCase {
 		clickView(reply.findViewById(R.id.tv_fj));
 		pick(reply, file("figure.png", 100));
 		clickView(reply.findViewById(R.id.fj).findViewById(R.id.iv_close));
+		assertNull(reply.findViewById(R.id.fj).findViewById(R.id.tv_title).getTag());
+		clickView(reply.findViewById(R.id.tv_fj));
+		pick(reply, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+		assertEquals("找不到文件路径", ShadowToast.getTextOfLatestToast());
 		assertNull(reply.findViewById(R.id.fj).findViewById(R.id.tv_title).getTag());
 		clickView(reply.findViewById(R.id.tv_fj));
 		pick(reply, document("Download/data.zip", "zip".getBytes()));
