@@ -95,7 +95,8 @@ public class AnswerRecordRemarkDB extends BaseDB {
             AnswerRecordRemarkBean answerRecordRemarkBean = new AnswerRecordRemarkBean();
             answerRecordRemarkBean.associatedId = associatedId;
             answerRecordRemarkBean.key = key;
-            int num = dao.delete(answerRecordRemarkBean);
+            // Deletes the rows matching this associatedId and key (the bean has no id of its own).
+            int num = dao.delete(dao.queryForMatchingArgs(answerRecordRemarkBean));
             // Notifies only when at least one row was actually deleted.
             if (num > 0) {
                 context.getContentResolver().notifyChange(URI, null);

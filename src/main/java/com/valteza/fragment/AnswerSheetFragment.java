@@ -50,7 +50,7 @@ public class AnswerSheetFragment extends Fragment {
 	}
 
 	public static Fragment newFragment(ExamItemBean examItemBean, int answerbatches, int noAnswerCount) {
-		TopicFragment frg = new TopicFragment();
+		AnswerSheetFragment frg = new AnswerSheetFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(EXAMITEMBEAN, examItemBean);
 		bundle.putSerializable(ANSWERBATCHES, answerbatches);

@@ -43,7 +43,7 @@ public class CourseTestCoursesFragment extends ProgressFragment implements PullT
 		abstractExamService = AbstractCourseTestService.newInstance(getActivity());
 		myAdapter = new ExamCoursesAdapter(getActivity(), R.drawable.ol_test);
 		// Loading starts before the view exists. updateView skips drawing while createView is
-		// false.
+		// false, and onActivityCreated draws a result that came earlier.
 		refresh();
 	}
 
@@ -69,6 +69,8 @@ public class CourseTestCoursesFragment extends ProgressFragment implements PullT
 			titleBar.setTitle(getString(R.string.exam_course_list));
 		// Set only after setContentView, so updateView can rely on the list and the content view.
 		createView = true;
+		if(courseListResult != null)
+			updateView();
 	}
 
 	private boolean hasData(){
@@ -112,6 +114,8 @@ public class CourseTestCoursesFragment extends ProgressFragment implements PullT
 		// Ends the pull indicator on both success and failure.
 		pullToRefreshListView.onRefreshComplete();
 		if(hasData()){
+			// Puts the list back in case an earlier empty result replaced it with the placeholder.
+			setContentView(contentView);
 			myAdapter.setCourseList(courseListResult);
 			myAdapter.notifyDataSetChanged();
 			setContentEmpty(false);

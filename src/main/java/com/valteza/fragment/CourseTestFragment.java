@@ -338,6 +338,10 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
         if (startExam) {
             getAnswerRecord().putRemark("duration", String.valueOf(elapsedTime()));
         }
+        // A dialog still up when the screen goes is never dismissed, so its flag is cleared here,
+        // and the self-reposting swipe hint is stopped.
+        OverExamDialog.mShow = false;
+        animHintHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -706,6 +710,9 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
         // "duration" is fixed at the moment of submitting.
         timer.stop();
         getAnswerRecord().putRemark("duration", String.valueOf(elapsedTime()));
+        // The saved duration now holds the whole minutes of this session, so the base moves past
+        // them; a later submit or onDestroy then adds only the time after this one.
+        timer.setBase(SystemClock.elapsedRealtime() - (SystemClock.elapsedRealtime() - timer.getBase()) % 60000);
         AsyncHelper.getInstance().async(new Callable<SubmitExamResult>() {
             @Override
             public SubmitExamResult call() throws Exception {
@@ -787,7 +794,8 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
 
         /**
          * Static, so it is shared by all OverExamDialog instances: only one can be on screen at a
-         * time. It is reset only through dismiss(), and every button path in this class calls it.
+         * time. It is reset through dismiss(), which every button path in this class calls, and in
+         * the fragment's onDestroy for a dialog that goes with the screen.
          */
         static boolean mShow = false;
 

@@ -94,6 +94,8 @@ public class CourseTestsFragment extends ProgressFragment implements PullToRefre
         if (getActivity() instanceof ContainerActivity)
             titleBar.setTitle(getString(R.string.test));
         createView = true;
+        if (examListResult != null)
+            updateView();
     }
 
     private boolean hasData() {
@@ -178,6 +180,8 @@ public class CourseTestsFragment extends ProgressFragment implements PullToRefre
                 setContentView(view);
             } else {
                 pullToRefreshListView.onRefreshComplete();
+                // Puts the list back in case an earlier empty result replaced it with the placeholder.
+                setContentView(contentView);
                 myAdapter.setExamList(examListResult);
                 myAdapter.notifyDataSetChanged();
                 if (hasMore()) {

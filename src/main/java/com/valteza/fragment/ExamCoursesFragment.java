@@ -44,7 +44,8 @@ public class ExamCoursesFragment extends ProgressFragment implements PullToRefre
         titleBar = (TitleBar) getActivity().getSystemService("titlebar_service");
         abstractExamService = AbstractExamService.newInstance(getActivity());
         myAdapter = new ExamCoursesAdapter(getActivity(), R.drawable.ol_prac);
-        // This loads before the view exists. updateView() skips results until createView is true.
+        // This loads before the view exists. updateView() skips results until createView is true,
+        // and onActivityCreated draws a result that came earlier.
         refresh();
     }
 
@@ -68,6 +69,8 @@ public class ExamCoursesFragment extends ProgressFragment implements PullToRefre
 
         }
         createView = true;
+        if (courseListResult != null)
+            updateView();
     }
 
 
@@ -109,6 +112,8 @@ public class ExamCoursesFragment extends ProgressFragment implements PullToRefre
         // Stops the pull-to-refresh indicator whether or not the request succeeded.
         pullToRefreshListView.onRefreshComplete();
         if (hasData()) {
+            // Puts the list back in case an earlier empty result replaced it with the notice.
+            setContentView(contentView);
             myAdapter.setCourseList(courseListResult);
             myAdapter.notifyDataSetChanged();
             setContentEmpty(false);

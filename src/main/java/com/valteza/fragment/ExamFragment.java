@@ -335,6 +335,10 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
         if (startExam) {
             getAnswerRecord().putRemark("duration", String.valueOf(elapsedTime()));
         }
+        // A dialog still up when the screen goes is never dismissed, so its flag is cleared here,
+        // and the self-reposting swipe hint is stopped.
+        OverExamDialog.mShow = false;
+        animHintHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -667,6 +671,9 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
         // duration does not grow while waiting.
         timer.stop();
         getAnswerRecord().putRemark("duration", String.valueOf(elapsedTime()));
+        // The saved duration now holds the whole minutes of this session, so the base moves past
+        // them; a later submit or onDestroy then adds only the time after this one.
+        timer.setBase(SystemClock.elapsedRealtime() - (SystemClock.elapsedRealtime() - timer.getBase()) % 60000);
 
         AsyncHelper.getInstance().async(new Callable<SubmitExamResult>() {
 
@@ -735,7 +742,8 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
 
         /**
          * This flag is static, so it is shared by every OverExamDialog. While any one of them is
-         * showing, show() on another does nothing until dismiss() clears it.
+         * showing, show() on another does nothing until dismiss() or the fragment's onDestroy
+         * clears it.
          */
         static boolean mShow = false;
 

@@ -75,7 +75,7 @@ public class ExamsFragment extends ProgressFragment implements PullToRefreshBase
         abstractExamService = AbstractExamService.newInstance(getActivity());
         myAdapter = new ExamsAdapter(getActivity());
         // Loading starts before any view exists. The result is stored, but updateView does nothing
-        // until createView is true.
+        // until createView is true; onActivityCreated then draws it.
         refresh();
     }
 
@@ -101,6 +101,9 @@ public class ExamsFragment extends ProgressFragment implements PullToRefreshBase
             titleBar.setTitle(getString(R.string.homework));
         }
         createView = true;
+        if (examListResult != null) {
+            updateView();
+        }
     }
 
     private boolean hasData() {
@@ -182,13 +185,16 @@ public class ExamsFragment extends ProgressFragment implements PullToRefreshBase
     }
 
     private void updateView() {
-        // Results that arrive before the view exists or after it is destroyed are not drawn.
+        // Results that arrive before the view exists or after it is destroyed are not drawn here;
+        // onActivityCreated draws a held result once the view exists.
         if (!createView) {
             return;
         }
         if (hasData()) {
             if (examListResult.getData() != null && examListResult.getData().size() > 0) {
                 pullToRefreshListView.onRefreshComplete();
+                // Puts the list back in case an earlier empty result replaced it with the message.
+                setContentView(contentView);
                 myAdapter.setExamList(examListResult);
                 myAdapter.notifyDataSetChanged();
                 // Pull-up paging stays enabled only while items remain on the server.

@@ -106,11 +106,11 @@ public class TopicFragment extends Fragment {
         ((TextView) headerView.findViewById(R.id.tv_topic1)).setText(topicType);
         ((TextView) headerView.findViewById(R.id.tv_topic2)).setText(topicType);
 
-        ((WebView) headerView.findViewById(R.id.tv_topic_content)).loadData("<head><base href='http://netedu.example' /></head>" +
+        ((WebView) headerView.findViewById(R.id.tv_topic_content)).loadDataWithBaseURL(null, "<head><base href='http://netedu.example' /></head>" +
                 "<body bgcolor='#DCEDFC'>" +
                 "<font color='#DCEDFC'>" + topicType + "占</font>" +
                 topic.content +
-                "</body>", "text/html;charset=UTF-8", null);
+                "</body>", "text/html", "utf-8", null);
 
         ListView listView = (ListView) view.findViewById(R.id.listView);
         // The header is not selectable and sits at list position 0, so a click on answer i arrives
@@ -242,10 +242,12 @@ public class TopicFragment extends Fragment {
                                     answer2new += "," + String.valueOf(answer.id);
                                 }
                                 // The string is empty only when the tapped id was the sole
-                                // recorded one. In that case the record is left as it was.
+                                // recorded one. In that case the record is cleared.
                                 if (answer2new.startsWith(",")) {
                                     // Drops the leading comma that the loop adds before every id.
                                     getAnswerRecord().put(topic.id, answer2new.substring(1, answer2new.length()));
+                                } else {
+                                    getAnswerRecord().put(topic.id, answer2new);
                                 }
                             } else {
                                 getAnswerRecord().put(topic.id, String.valueOf(answer.id));

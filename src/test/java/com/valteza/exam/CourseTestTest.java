@@ -38,6 +38,8 @@ import com.valteza.xmuedu.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 public class CourseTestTest extends ExamTestBase {
 
 	private ContainerActivity openTest22() {
@@ -92,17 +94,32 @@ public class CourseTestTest extends ExamTestBase {
 		answer(paper, 2, 0);
 		answer(paper, 3, 0);
 		answer(paper, 4, 1);
+		// a refused submit after 2 minutes, then the one that goes through counts them once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		JsonObject item = server.seed().getAsJsonArray("examItems").get(4).getAsJsonObject();
+		item.addProperty("currentBatch", 0);
+		click(paper, R.id.btn_submit);
+		press(dialog("是否提交？"), R.id.dialog_button_negative);
+		awaitToast("提交失败");
+		item.addProperty("currentBatch", 1);
 		click(paper, R.id.btn_submit);
 		press(dialog("是否提交？"), R.id.dialog_button_negative);
 		awaitToast("提交成功");
 		JsonObject record = newRecord();
 		assertEquals(22, record.get("itemId").getAsInt());
 		assertEquals(75, record.get("score").getAsInt());
+		assertEquals("2", record.get("duration").getAsString());
 		Intent intent = nextStartedActivity(paper);
 		assertEquals(CourseTestResultFragment.class.getName(), intent.getStringExtra("className"));
 		ContainerActivity result = startContainer(intent);
 		assertEquals("您的成绩：75分", text(result, R.id.tv_results));
 		assertEquals("错误：1道题", text(row(result, 0), R.id.tv_wrong));
+	}
+
+	// a test closed while its dialog is up
+	@Test
+	public void closingATestWithADialogOpenLetsTheNextTestAsk() throws Exception {
+		closeWithTheDialogOpenThenLeaveTheNextPaper(fromHub(R.id.test), 2);
 	}
 
 	// D11 from the server, D12, D13

@@ -1,12 +1,15 @@
 package com.valteza.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,7 +30,9 @@ import com.valteza.fragment.StudyDetailsFragment;
 import com.valteza.xmuedu.R;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers shared by the homework and online-test tests: the course hub, list rows, topics and dialogs. */
@@ -130,6 +135,27 @@ abstract class ExamTestBase extends AppTestCase {
 	void press(Dialog d, int button) {
 		d.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens row i's paper, closes its screen with the leave dialog up, then checks that the next paper asks again and no swipe hint is left behind. */
+	void closeWithTheDialogOpenThenLeaveTheNextPaper(ContainerActivity list, int i) throws Exception {
+		list(list).performItemClick(null, i, 0);
+		ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class, nextStartedActivity(list).setClass(app(), ContainerActivity.class)).setup();
+		await(() -> topic(c.get(), 1) != null);
+		Fragment paper = c.get().getSupportFragmentManager().findFragmentById(R.id.container);
+		java.lang.reflect.Field f = paper.getClass().getDeclaredField("animHintHandler");
+		f.setAccessible(true);
+		Handler hint = (Handler) f.get(paper);
+		c.get().onBackPressed();
+		Dialog first = dialog("是否放弃本次答题");
+		c.pause().stop().destroy();
+		assertFalse(hint.hasMessages(0) || hint.hasMessages(1));
+
+		list(list).performItemClick(null, i, 0);
+		ContainerActivity next = startContainer(nextStartedActivity(list));
+		await(() -> topic(next, 1) != null);
+		next.onBackPressed();
+		assertNotSame(first, dialog("是否放弃本次答题"));
 	}
 
 	/** The record the server stored last for student1 (null if none beyond the seed's 26). */

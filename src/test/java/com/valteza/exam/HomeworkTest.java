@@ -26,6 +26,7 @@ import com.valteza.activity.ContainerActivity;
 import com.valteza.api.bean.exam.ExamItemBean;
 import com.valteza.api.bean.exam.ExamResultResult;
 import com.valteza.dao.AnswerRecordDao;
+import com.valteza.dao.AnswerRecordRemarkDB;
 import com.valteza.dao.bean.exam.AnswerRecord;
 import com.valteza.dao.bean.exam.AnswerRecordBean;
 import com.valteza.fragment.AnswerSheetFragment;
@@ -179,11 +180,25 @@ public class HomeworkTest extends ExamTestBase {
 	public void aRefusedSubmitSaysSoAndKeepsThePaper() {
 		ContainerActivity paper = openHomework11();
 		for (int n = 1; n <= 5; n++) answer(paper, n, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		server.seed().getAsJsonArray("examItems").get(0).getAsJsonObject().addProperty("currentBatch", 0);
 		click(paper, R.id.btn_submit);
 		press(dialog("是否提交？"), R.id.dialog_button_negative);
 		awaitToast("提交失败");
 		assertFalse(paper.isFinishing());
+
+		// submitted again, the 3 minutes are counted once
+		server.seed().getAsJsonArray("examItems").get(0).getAsJsonObject().addProperty("currentBatch", 1);
+		click(paper, R.id.btn_submit);
+		press(dialog("是否提交？"), R.id.dialog_button_negative);
+		awaitToast("提交成功");
+		assertEquals("3", newRecord().get("duration").getAsString());
+	}
+
+	// a paper closed while its dialog is up
+	@Test
+	public void closingHomeworkWithADialogOpenLetsTheNextPaperAsk() throws Exception {
+		closeWithTheDialogOpenThenLeaveTheNextPaper(fromHub(R.id.homework), 1);
 	}
 
 	// the timer: the 5-minute warning, then the forced submit
@@ -274,7 +289,15 @@ public class HomeworkTest extends ExamTestBase {
 	@Test
 	public void coursePickerListsCoursesWithPaperCountsAndOpensTheHomeworkList() {
 		login("student1", "123456");
+		JsonArray courses = server.seed().getAsJsonArray("courses");
+		server.seed().add("courses", new JsonArray());
 		ContainerActivity a = open(ExamCoursesFragment.class.getName(), null);
+		await(() -> a.findViewById(R.id.tv_null_content) != null);
+		ExamCoursesFragment picker = (ExamCoursesFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+		rebuildView(picker);
+		assertEquals("暂无作业", text(a, R.id.tv_null_content));
+		server.seed().add("courses", courses);
+		picker.refresh();
 		await(() -> rows(a) > 0);
 		assertEquals("高等数学", text(row(a, 0), R.id.tv_title));
 		assertEquals("2套", text(row(a, 0), R.id.tv_count));
@@ -357,6 +380,8 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals(1, dao.queryForDB(example).size());
 		assertEquals("301012", dao.getAnswerRecord(a).get(30101));
 		assertEquals("3", dao.getAnswerRecord(a).getRemark("duration"));
+		new AnswerRecordRemarkDB(app()).remove(a, "duration");
+		assertNull(dao.getAnswerRecord(a).getRemark("duration"));
 
 		AbstractExamService service = AbstractExamService.newInstance(app());
 		dao.markHistory(a, true);
