@@ -53,6 +53,7 @@ public class CourseHistoryFragment extends ProgressFragment implements
 	private int groupPosition = -1;
 	private MyDialog downloadAllDialog;
 	private MyDialog.DialogBean dialogBean;
+	private DataSetObserver downloadObserver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,7 @@ public class CourseHistoryFragment extends ProgressFragment implements
 
 		// Sync infos are updated even while detached; only the redraw waits until the fragment is
 		// added.
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				myAdapter
@@ -131,7 +132,8 @@ public class CourseHistoryFragment extends ProgressFragment implements
 					myAdapter.notifyDataSetChanged();
 				}
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		refresh();
 	}
 
@@ -162,8 +164,10 @@ public class CourseHistoryFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
 		// Gates updateView: results that arrive before this point or after onDestroyView are
-		// stored but not drawn.
+		// stored, and drawn here once the view exists again.
 		createView = true;
+		if (downHistoryListResult != null)
+			updateView();
 	}
 
 	private boolean hasData() {
@@ -274,6 +278,12 @@ public class CourseHistoryFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -54,9 +54,11 @@ public class CourseIntroduceFragment extends ProgressFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
-		// updateView draws nothing until this is set, and nothing again after onDestroyView clears
-		// it.
+		// updateView draws nothing until this is set; a detail that arrived earlier, or is held
+		// when the view is rebuilt, is drawn here.
 		createView = true;
+		if (courseDetailResult != null)
+			updateView();
 	}
 
 	@Override

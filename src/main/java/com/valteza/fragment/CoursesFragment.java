@@ -37,7 +37,7 @@ public class CoursesFragment extends ProgressFragment implements
 	/**
 	 * Set true once the list is installed in onActivityCreated and false again in onDestroyView.
 	 * updateView returns early while it is false, so async results that arrive without a view are
-	 * only stored.
+	 * stored and drawn once onActivityCreated sets it again.
 	 */
 	private boolean createView = false;
 	private CourseListResult courseListResult;
@@ -70,6 +70,8 @@ public class CoursesFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		this.setContentView(pullToRefreshListView);
 		this.createView = true;
+		if (this.courseListResult != null)
+			updateView();
 	}
 
 	private void updateView() {
@@ -81,6 +83,7 @@ public class CoursesFragment extends ProgressFragment implements
 		if (this.hasData()) {
 			List<CourseListResult.Course> data = courseListResult.getData();
 			if (data != null && data.size() > 0) {
+				this.setContentView(pullToRefreshListView);
 				myAdapter.setCourseListResult(courseListResult);
 				myAdapter.notifyDataSetChanged();
 				// BOTH enables pull-up, which calls more(). PULL_FROM_START leaves only pull-down

@@ -108,6 +108,8 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		this.setContentView(contentView);
 		this.createView = true;
+		if (this.commentListResult2 != null)
+			updateView();
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class CoursewareListFragment extends ProgressFragment implements
 	 * activity to return a SyncTaskHelper for that name.
 	 */
 	private SyncTaskHelper syncTaskHelper;
+	private DataSetObserver downloadObserver;
 
 	private int getCourseId() {
 		return getActivity().getIntent().getIntExtra("courseId", -1);
@@ -60,7 +61,7 @@ public class CoursewareListFragment extends ProgressFragment implements
 		syncTaskHelper = (SyncTaskHelper) getActivity().getSystemService(
 				"synctask_service");
 		courseService = AbstractCourseService.newInstance(getActivity());
-		syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+		downloadObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				// 局部刷新
@@ -73,7 +74,8 @@ public class CoursewareListFragment extends ProgressFragment implements
 				if(isAdded())
 					myAdapter.notifyDataSetChanged();
 			}
-		});
+		};
+		syncTaskHelper.registerDownloadObserver(downloadObserver);
 		myAdapter = new CoursewaresAdapter(getActivity()) {
 			@Override
 			public void startActivity(SyncTaskInfo syncTaskInfo, int position) {
@@ -130,6 +132,8 @@ public class CoursewareListFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		this.setContentView(pullToRefreshListView);
 		this.createView = true;
+		if (this.coursewareListResult != null)
+			updateView();
 	}
 
 	private void updateView() {
@@ -276,5 +280,11 @@ public class CoursewareListFragment extends ProgressFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		this.createView = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+		super.onDestroy();
 	}
 }

@@ -61,7 +61,7 @@ public class PaperPracticeFragment extends ProgressFragment {
     Map<String, String> cache = new HashMap<>();
 
     public static Fragment newFragment(int offlineWorkId) {
-        PaperPracticesFragment categoryFragment = new PaperPracticesFragment();
+        PaperPracticeFragment categoryFragment = new PaperPracticeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(ID, offlineWorkId);
         categoryFragment.setArguments(bundle);

@@ -79,7 +79,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
         myAdapter = new PaperPracticesAdapter(getActivity());
 
         // Loading starts before any view exists. If the result arrives first, updateView returns
-        // early, but the result stays in offlineWorkListResult.
+        // early, but the result stays in offlineWorkListResult and onActivityCreated draws it.
         refresh();
     }
 
@@ -112,6 +112,8 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
         }
         // Async callbacks touch the views only while this flag is true.
         createView = true;
+        if (offlineWorkListResult != null)
+            updateView();
     }
 
     private boolean hasData() {

@@ -46,7 +46,7 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
     private CoursewareHistoryAdapter myAdapter;
     /**
      * True only between onActivityCreated and onDestroyView. updateView returns early otherwise,
-     * so a result that arrives with no view is stored but not drawn.
+     * so a result that arrives with no view is stored, and drawn in onActivityCreated.
      */
     private boolean createView = false;
     private SyncTaskHelper syncTaskHelper;
@@ -54,6 +54,7 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
     private DownHistoryListResult downHistoryListResult;
     private MyDialog downloadAllDialog;
     private MyDialog.DialogBean dialogBean;
+    private DataSetObserver downloadObserver;
     private View contentView;
     /**
      * Group chosen in downloadAllTip. The dialog's positive button reads it in downloadAll, so it
@@ -116,7 +117,7 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
 
         // Fires on download state changes. Sync info is refreshed even while detached, but the
         // list is only redrawn while the fragment is added.
-        syncTaskHelper.registerDownloadObserver(new DataSetObserver() {
+        downloadObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 myAdapter.setSyncTaskInfos(courseService.getSyncTaskInfo(myAdapter.getItemIds()));
@@ -124,7 +125,8 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
                     myAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        syncTaskHelper.registerDownloadObserver(downloadObserver);
 
         // Loading starts before any view exists; a result arriving first is kept in
         // downHistoryListResult.
@@ -152,6 +154,8 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
         super.onActivityCreated(savedInstanceState);
         setContentView(contentView);
         createView = true;
+        if (downHistoryListResult != null)
+            updateView();
     }
 
     private boolean hasData(){
@@ -274,6 +278,12 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
     public void onDestroyView() {
         super.onDestroyView();
         createView = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        syncTaskHelper.unregisterDownloadObserver(downloadObserver);
+        super.onDestroy();
     }
 
 	@Override

@@ -110,6 +110,8 @@ public class ReviewsFragment extends ProgressFragment implements
 			titleBar.setTitle(getString(R.string.review));
 		}
 		createView = true;
+		if (reviewListResult != null)
+			updateView();
 	}
 
 	private boolean hasData() {

@@ -60,6 +60,8 @@ public class StudyFragment extends ProgressFragment implements MainFragment.Call
         super.onActivityCreated(savedInstanceState);
         setContentView(pullToRefreshListView);
         createView = true;
+        if (courseListResult != null)
+            updateView();
     }
 
     private void updateView() {
@@ -69,6 +71,7 @@ public class StudyFragment extends ProgressFragment implements MainFragment.Call
         if (hasData()) {
             List<CourseListResult.Course> data = (List) courseListResult.getData();
             if (data != null && data.size() > 0) {
+                setContentView(pullToRefreshListView);
                 myAdapter.setCourseListResult(courseListResult);
                 myAdapter.notifyDataSetChanged();
                 if (hasMore())

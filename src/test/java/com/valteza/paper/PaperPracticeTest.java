@@ -27,6 +27,7 @@ import com.valteza.fragment.AttachmentDetailFragment;
 import com.valteza.fragment.ImagesFragment;
 import com.valteza.fragment.PaperPracticeFragment;
 import com.valteza.fragment.PaperPracticesFragment;
+import com.valteza.service.impl.AbstractCourseService;
 import com.valteza.xmuedu.R;
 
 import org.junit.Test;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -170,7 +173,7 @@ public class PaperPracticeTest extends AppTestCase {
 
 	// F2
 	@Test
-	public void submittedWorkShowsAttachmentAndPhotosReadOnlyUntilReconfirm() {
+	public void submittedWorkShowsAttachmentAndPhotosReadOnlyUntilReconfirm() throws Exception {
 		ContainerActivity activity = openWork(3012, "第二章 离线作业");
 		assertEquals(2, photos(activity));
 		assertTrue(shown(activity, R.id.btn_reconfirm));
@@ -197,6 +200,11 @@ public class PaperPracticeTest extends AppTestCase {
 		assertTrue(shown(activity, R.id.btn_delete));
 		assertEquals("添加", text(activity, R.id.btn_photo));
 		assertFalse(shown(activity, R.id.confirm2));
+
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(AbstractCourseService.newInstance(activity).getOfflineWork(3012).getData());
+		ContainerActivity factory = startContainer(new Intent());
+		factory.getSupportFragmentManager().beginTransaction().replace(R.id.container, PaperPracticeFragment.newFragment(3012)).commitNow();
+		await(() -> factory.findViewById(R.id.tv_name) != null && "第二章离线作业.pdf".equals(text(factory, R.id.tv_name)));
 	}
 
 	@Test

@@ -370,6 +370,12 @@ public class CoursewareTest extends AppTestCase {
 		downloaded.delete();
 		await(() -> tasks().isEmpty() && !saved("第一讲 函数与极限").exists());
 		assertEquals("下载", text(downloaded.getChildView(0, 0, true, null, downs), R.id.btn_course_history_download));
+
+		// A destroyed screen's list no longer follows the downloads.
+		activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+		AbstractCourseService.newInstance(activity).download(2011, 1, server.fileUrl("course-2011.mp4"), saved("第一讲 函数与极限").getPath(), "第一讲 函数与极限");
+		awaitDone(1);
+		assertEquals("下载", text(downloaded.getChildView(0, 0, true, null, downs), R.id.btn_course_history_download));
 	}
 
 	// N3

@@ -139,6 +139,12 @@ public class StudyTabTest extends AppTestCase {
 		StudyFragment study = studyTab("student3", "abc123");
 		await(() -> study.getView().findViewById(R.id.tv_null_content) != null);
 		assertEquals("暂无课程", text(study.getView(), R.id.tv_null_content));
+		rebuildView(study);
+		assertEquals("暂无课程", text(study.getView(), R.id.tv_null_content));
+
+		server.seed().getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("students").add(1003);
+		study.refresh();
+		await(() -> study.getView().findViewById(R.id.tv_null_content) == null && rows(list(study.getView())) == 1);
 	}
 
 	// B3
@@ -180,6 +186,10 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals("张三", rowText(comments, 0, R.id.tv_comment_name));
 		assertEquals("3分", rowText(comments, 0, R.id.tv_comment_score));
 		assertEquals("李四", rowText(comments, 1, R.id.tv_comment_name));
+
+		rebuildView(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertTrue(text(root(activity), R.id.tv_course_detail).startsWith("本课程讲授一元函数微积分"));
+		assertEquals("4.0分", text(root(activity), R.id.tv_course_score));
 	}
 
 	@Test

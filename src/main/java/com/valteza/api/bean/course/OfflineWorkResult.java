@@ -13,7 +13,7 @@ public class OfflineWorkResult extends ResultBean<OfflineWorkResult.OfflineWorkD
         return getGson().fromJson(data, OfflineWorkDetails.class);
     }
 
-    public static class OffileWorkFile {
+    public static class OffileWorkFile implements Serializable {
 
         public String fileName;
 

@@ -54,6 +54,11 @@ public class SyncTaskHelperImpl implements SyncTaskHelper {
 		observers.add(observer);
 	}
 
+	@Override
+	public void unregisterDownloadObserver(DataSetObserver observer) {
+		observers.remove(observer);
+	}
+
 	public void destroy() {
 		engine.removeListener(listener);
 		observers.clear();

@@ -28,4 +28,7 @@ public interface SyncTaskHelper {
 
 	/** onChanged() is called on the main thread whenever a task's state or progress changes. */
 	void registerDownloadObserver(DataSetObserver observer);
+
+	/** Stops calling an observer given to registerDownloadObserver. */
+	void unregisterDownloadObserver(DataSetObserver observer);
 }
