@@ -147,9 +147,10 @@ public class ExamErrorRecordAdapter extends BaseExpandableListAdapter {
             // Cuts submitDate from "yyyy-MM-dd HH:mm:ss" down to "yyyy-MM-dd". The wrong-answer
             // count is shown in red through a font tag.
             viewHolder.tv_describe.setText(Html.fromHtml(simpleDateFormat.format(simpleDateFormat2.parse(childItem.submitDate)) + "  共"+ childItem.questionCount + "道题 " + "<font color='#EC3E40'>做错" + childItem.wrongCount + "道题</font>"));
-        }catch (ParseException e){
+        }catch (ParseException | NullPointerException e){
             e.printStackTrace();
-            // If the date cannot be parsed, the raw submitDate string is shown instead.
+            // If the date is missing or cannot be parsed, the raw submitDate string (or nothing) is
+            // shown instead.
             viewHolder.tv_describe.setText(Html.fromHtml((TextUtils.isEmpty(childItem.submitDate) ? "" : childItem.submitDate) + "  共"+ childItem.questionCount + "道题 " + "<font color='#EC3E40'>做错" + childItem.wrongCount + "道题</font>"));
         }
 		return convertView;

@@ -144,8 +144,9 @@ public class ExamRecordAdapter extends BaseExpandableListAdapter {
 			// Keeps only the date part of submitDate. The batch label is always appended, with the
 			// batch name after it only when the name is non-empty.
 			viewHolder.tv_describe.setText(simpleDateFormat.format(simpleDateFormat2.parse(current.submitDate))+ ((TextUtils.isEmpty(course.courseBatchName) ? " 开课批次：": " 开课批次：" + course.courseBatchName)));
-		} catch (ParseException e) {
-			// If submitDate does not match the pattern, the raw text is shown as it is.
+		} catch (ParseException | NullPointerException e) {
+			// If submitDate is missing or does not match the pattern, the raw text (or nothing) is
+			// shown as it is.
 			viewHolder.tv_describe.setText((TextUtils.isEmpty(current.submitDate) ? "" : current.submitDate) + ((TextUtils.isEmpty(course.courseBatchName) ? " 开课批次：" : " 开课批次：" + course.courseBatchName)));
 			e.printStackTrace();
 		}

@@ -327,8 +327,8 @@ public class CourseTestAnalysisSheetFragment extends ProgressFragment {
 		
 		@Override
 		public int getCount() {
-			// A missing topic list counts as zero questions.
-			return examResult.getData()!=null && examResult.getData().data != null ? examResult.getData().data.size() : 0;
+			// A missing exam (not fetched yet) or topic list counts as zero questions.
+			return examResult!=null && examResult.getData()!=null && examResult.getData().data != null ? examResult.getData().data.size() : 0;
 		}
 
 		@Override

@@ -40,7 +40,7 @@ public class CourseTestHistory extends ProgressFragment implements
 	private View contentView;
 	/**
 	 * True only between onActivityCreated and onDestroyView. While it is false, updateView returns
-	 * at once, so a result that arrives then is stored but not shown.
+	 * at once, so a result that arrives then is stored, and drawn in onActivityCreated.
 	 */
 	private boolean createView = false;
 
@@ -81,6 +81,9 @@ public class CourseTestHistory extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
 		createView = true;
+		if (examRecordListResult != null) {
+			updateView();
+		}
 	}
 
 	private ExamRecordListResult examRecordListResult;

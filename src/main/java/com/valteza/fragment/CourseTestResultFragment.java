@@ -114,7 +114,7 @@ public class CourseTestResultFragment extends ProgressFragment implements
 
 	public static Fragment newFragment(ExamResult examResult,
 			ExamRecordResult examRecordResult) {
-		CourseTestFragment examFragment = new CourseTestFragment();
+		CourseTestResultFragment examFragment = new CourseTestResultFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(EXAM, examResult);
 		bundle.putSerializable(EXAMRECORD, examRecordResult);
@@ -145,7 +145,7 @@ public class CourseTestResultFragment extends ProgressFragment implements
 
 	public static Fragment newFragment(int courseId, int paperId,
 			int paperNum, int counter, boolean showRanking) {
-		CourseTestFragment examFragment = new CourseTestFragment();
+		CourseTestResultFragment examFragment = new CourseTestResultFragment();
 		examFragment.setArguments(getBundle(courseId, paperId, paperNum,
 				counter, showRanking));
 		return examFragment;
@@ -163,7 +163,7 @@ public class CourseTestResultFragment extends ProgressFragment implements
 	}
 
 	public static Fragment newFragment(ExamResult examResult, int answerbatches) {
-		CourseTestFragment examFragment = new CourseTestFragment();
+		CourseTestResultFragment examFragment = new CourseTestResultFragment();
 		examFragment.setArguments(getBundle(examResult, answerbatches));
 		return examFragment;
 	}

@@ -46,7 +46,7 @@ public class CourseTestResultRankingFragment extends ProgressFragment implements
     ResultRankListResult resultRankListResult;
 
     public static Fragment newFragment(int paperId, int paperNum, int counter) {
-        CourseTestFragment examFragment = new CourseTestFragment();
+        CourseTestResultRankingFragment examFragment = new CourseTestResultRankingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(PAPERID, paperId);
         bundle.putInt(PAPERNUM, paperNum);

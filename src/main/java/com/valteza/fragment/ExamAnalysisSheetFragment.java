@@ -338,8 +338,9 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
 
         @Override
         public int getCount() {
-            // A missing exam body or topic list gives an empty grid rather than an exception.
-            return examResult.getData() == null || examResult.getData().data == null ? 0 : examResult.getData().data.size();
+            // A missing exam (not fetched yet), exam body or topic list gives an empty grid rather
+            // than an exception.
+            return examResult == null || examResult.getData() == null || examResult.getData().data == null ? 0 : examResult.getData().data.size();
         }
 
         @Override

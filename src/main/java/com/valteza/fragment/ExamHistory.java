@@ -47,7 +47,7 @@ public class ExamHistory extends ProgressFragment implements PullToRefreshBase.O
         abstractExamService = AbstractExamService.newInstance(getActivity());
         myAdapter = new ExamRecordAdapter(getActivity());
         // Loading starts before the view exists. A result that arrives while createView is false
-        // is stored but not drawn.
+        // is stored, and drawn in onActivityCreated.
         refresh();
     }
 
@@ -72,6 +72,9 @@ public class ExamHistory extends ProgressFragment implements PullToRefreshBase.O
         // Set only once the content view is installed, because updateView and the spinner code
         // touch views only when this is true.
         createView = true;
+        if (examRecordListResult != null) {
+            updateView();
+        }
     }
 
     private void clearData() {

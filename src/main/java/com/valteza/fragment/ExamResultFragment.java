@@ -112,7 +112,7 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
      * call.
      */
     public static Fragment newFragment(ExamResult examResult, ExamRecordResult examRecordResult) {
-        ExamFragment examFragment = new ExamFragment();
+        ExamResultFragment examFragment = new ExamResultFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(EXAMRECORD, examRecordResult);
@@ -139,7 +139,7 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
     }
 
     public static Fragment newFragment(int courseId, int paperId, int paperNum, int counter, boolean showRanking) {
-        ExamFragment examFragment = new ExamFragment();
+        ExamResultFragment examFragment = new ExamResultFragment();
         examFragment.setArguments(getBundle(courseId, paperId, paperNum, counter, showRanking));
         return examFragment;
     }
@@ -158,7 +158,7 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
      * answerbatches selects a locally stored answer record; see onCreate.
      */
     public static Fragment newFragment(ExamResult examResult, int answerbatches) {
-        ExamFragment examFragment = new ExamFragment();
+        ExamResultFragment examFragment = new ExamResultFragment();
         examFragment.setArguments(getBundle(examResult, answerbatches));
         return examFragment;
     }

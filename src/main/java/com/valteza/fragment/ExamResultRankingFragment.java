@@ -45,7 +45,7 @@ public class ExamResultRankingFragment extends ProgressFragment implements View.
     View contentView;
 
     public static Fragment newFragment(int paperId, int paperNum, int counter) {
-        ExamFragment examFragment = new ExamFragment();
+        ExamResultRankingFragment examFragment = new ExamResultRankingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(PAPERID, paperId);
         bundle.putInt(PAPERNUM, paperNum);
@@ -226,6 +226,8 @@ public class ExamResultRankingFragment extends ProgressFragment implements View.
                     resultRankListResult.dataCount = t.dataCount;
                 }
                 updateView();
+                if (t == null)
+                    return;
                 ListView listView = pullToRefreshListView.getRefreshableView();
                 // After prepending, the earlier rows sit t.pageCount positions lower, so the
                 // selection moves by that amount.

@@ -45,8 +45,8 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		abstractExamService = AbstractCourseTestService
 				.newInstance(getActivity());
 		myAdapter = new ExamErrorRecordAdapter(getActivity());
-		// Loading starts before any view exists. The result is stored, but updateView does nothing
-		// until createView is true.
+		// Loading starts before any view exists. The result is stored, and drawn in
+		// onActivityCreated once createView is true.
 		refresh();
 	}
 
@@ -78,6 +78,9 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
 		createView = true;
+		if (examRecordListResult != null) {
+			updateView();
+		}
 	}
 
 	private void clearData(){

@@ -45,7 +45,7 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 		abstractExamService = AbstractExamService
 				.newInstance(getActivity());
 		myAdapter = new ExamErrorRecordAdapter(getActivity());
-		// Fetches before the view exists. The data is kept, but updateView returns early until
+		// Fetches before the view exists. The data is kept, and drawn in onActivityCreated once
 		// createView is true.
 		refresh();
 	}
@@ -78,6 +78,9 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
 		createView = true;
+		if (examRecordListResult != null) {
+			updateView();
+		}
 	}
 
 	private void clearData(){

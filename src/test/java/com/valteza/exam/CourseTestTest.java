@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.activity.ContainerActivity;
+import com.valteza.api.bean.exam.ExamRecordResult;
 import com.valteza.comm.sync.SyncTaskInfo;
 import com.valteza.comm.test.activity.i.SyncTaskHelper;
 import com.valteza.dao.bean.exam.AnswerRecord;
@@ -127,6 +128,13 @@ public class CourseTestTest extends ExamTestBase {
 		assertEquals(CourseTestAnalysisSheetFragment.class.getName(), sheetIntent.getStringExtra("className"));
 		ContainerActivity sheet = startContainer(sheetIntent);
 		assertEquals(R.drawable.exam_datika2, cellArt(sheet, 3));
+		ContainerActivity fromIds = open(CourseTestAnalysisSheetFragment.class.getName(), CourseTestAnalysisSheetFragment.getBundle(201, 21, 401, 19));
+		await(() -> text(fromIds, R.id.tv_title).length() > 0);
+		assertEquals(R.drawable.exam_datika2, cellArt(fromIds, 3));
+		for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[]{CourseTestResultFragment.newFragment(null, (ExamRecordResult) null),
+				CourseTestResultFragment.newFragment(201, 21, 401, 19), CourseTestResultFragment.newFragment(null, 1)})
+			assertEquals(CourseTestResultFragment.class, f.getClass());
+		assertEquals(CourseTestResultRankingFragment.class, CourseTestResultRankingFragment.newFragment(21, 401, 19).getClass());
 		tapCell(sheet, 3);
 		Intent open = nextStartedActivity(sheet);
 		assertEquals(CourseTestAnalysisFragment.class.getName(), open.getStringExtra("className"));

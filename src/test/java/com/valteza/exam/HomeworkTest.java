@@ -24,19 +24,23 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.api.bean.exam.ExamItemBean;
+import com.valteza.api.bean.exam.ExamRecordResult;
 import com.valteza.api.bean.exam.ExamResultResult;
 import com.valteza.dao.AnswerRecordDao;
 import com.valteza.dao.bean.exam.AnswerRecord;
 import com.valteza.dao.bean.exam.AnswerRecordBean;
 import com.valteza.fragment.AnswerSheetFragment;
+import com.valteza.fragment.CourseTestRecordFragment;
 import com.valteza.fragment.ExamAnalysisFragment;
 import com.valteza.fragment.ExamAnalysisSheetFragment;
 import com.valteza.fragment.ExamCoursesFragment;
 import com.valteza.fragment.ExamFragment;
+import com.valteza.fragment.ExamHistory;
 import com.valteza.fragment.ExamRecordFragment;
 import com.valteza.fragment.ExamResultFragment;
 import com.valteza.fragment.ExamResultRankingFragment;
 import com.valteza.fragment.ExamsFragment;
+import com.valteza.fragment.MyWrongTopicFragment;
 import com.valteza.service.impl.AbstractExamService;
 import com.valteza.xmuedu.R;
 
@@ -237,6 +241,16 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
 		click(a, R.id.tv_top10);
 		await(() -> rows(a) == 2);
+
+		// a next page that fails keeps the rows
+		click(a, R.id.tv_top10);
+		await(() -> rows(a) == 10);
+		server.route("/xmu/mobile/student/homework/getRanking.do", r -> null);
+		pull.setRefreshing(false);
+		((ExamResultRankingFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).onPullUpToRefresh(pull);
+		await(() -> !pull.isRefreshing());
+		assertEquals(10, rows(a));
+		assertEquals(ExamResultRankingFragment.class, ExamResultRankingFragment.newFragment(11, 301, 1).getClass());
 	}
 
 	// D7
@@ -254,6 +268,13 @@ public class HomeworkTest extends ExamTestBase {
 		ContainerActivity sheet = startContainer(intent);
 		assertEquals(R.drawable.exam_datika1, cellArt(sheet, 0));
 		assertEquals(R.drawable.exam_datika2, cellArt(sheet, 2));
+
+		ContainerActivity fromIds = open(ExamAnalysisSheetFragment.class.getName(), ExamAnalysisSheetFragment.getBundle(201, 11, 301, 1));
+		await(() -> text(fromIds, R.id.tv_title).length() > 0);
+		assertEquals(R.drawable.exam_datika2, cellArt(fromIds, 2));
+		for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[]{ExamResultFragment.newFragment(null, (ExamRecordResult) null),
+				ExamResultFragment.newFragment(201, 11, 301, 1), ExamResultFragment.newFragment(null, 1)})
+			assertEquals(ExamResultFragment.class, f.getClass());
 
 		tapCell(sheet, 2);
 		Intent open = nextStartedActivity(sheet);
@@ -309,6 +330,32 @@ public class HomeworkTest extends ExamTestBase {
 		ContainerActivity result = startContainer(intent);
 		await(() -> text(result, R.id.tv_results).length() > 0);
 		assertEquals("您的成绩：80分", text(result, R.id.tv_results));
+
+		// a record without a submit date is listed without a date
+		server.seed().getAsJsonArray("examRecords").get(0).getAsJsonObject().remove("submitDate");
+		android.support.v4.app.FragmentManager pages = a.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager();
+		((ExamHistory) pages.findFragmentByTag(a.getString(R.string.exam_record))).onPullDownToRefresh(null);
+		((MyWrongTopicFragment) pages.findFragmentByTag(a.getString(R.string.exam_error_record))).onPullDownToRefresh(null);
+		await(() -> text(records.getExpandableListAdapter().getChildView(0, 0, false, null, records), R.id.tv_describe).equals(" 开课批次：2024秋"));
+		await(() -> text(wrong.getExpandableListAdapter().getChildView(0, 0, false, null, wrong), R.id.tv_describe).trim().equals("共5道题 做错1道题"));
+	}
+
+	private static String emptyText(ContainerActivity a, int tab) {
+		View v = a.findViewById(tab).findViewById(R.id.tv_null_content);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	// both records screens keep their "no records" texts when their view is rebuilt
+	@Test
+	public void emptyRecordsKeepTheirTextsWhenTheViewIsRebuilt() {
+		login("student3", "abc123");
+		for (String screen : new String[]{ExamRecordFragment.class.getName(), CourseTestRecordFragment.class.getName()}) {
+			ContainerActivity a = open(screen, null);
+			await(() -> emptyText(a, R.id.exam_record) != null && emptyText(a, R.id.exam_error_record) != null);
+			rebuildView(a.getSupportFragmentManager().findFragmentById(R.id.container));
+			assertEquals("您还没有答题记录", emptyText(a, R.id.exam_record));
+			assertEquals("您还没有错题记录", emptyText(a, R.id.exam_error_record));
+		}
 	}
 
 	// scoring: a topic is right only when the chosen ids equal the right ones, in any order
