@@ -207,6 +207,9 @@ public class AttachmentDetailFragment extends ProgressFragment {
 		if (simpleDownloader == null) {
 			simpleDownloader = new SimpleDownloader(attachmentUrl, destFile.getAbsolutePath());
 		}
+		// The label leaves "下载" at once, so a second tap before the first progress message starts
+		// no second download.
+		downloadTextView.setText("下载中(0%)");
 		// Runs off the main thread. All label changes go back through mHandler.
 		new Thread(new Runnable() {
 			@Override

@@ -79,8 +79,11 @@ public class NewsFragment extends ProgressFragment implements MainFragment.CallB
         super.onActivityCreated(savedInstanceState);
         setContentView(contentView);
         // This is set only after setContentView, so updateView never touches the progress states
-        // before the content view is in place.
+        // before the content view is in place. A result held when the view is rebuilt is drawn here.
         createView = true;
+        if (titleBarResult != null) {
+            updateView();
+        }
     }
 
     /**
@@ -170,7 +173,7 @@ public class NewsFragment extends ProgressFragment implements MainFragment.CallB
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After the view is gone, a pending result is still stored but not drawn.
+        // After the view is gone, a pending result is still stored, and drawn when the view is rebuilt.
         createView = false;
     }
 

@@ -40,6 +40,8 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
     private static final String TITLEID = "titleId";
     private boolean isHasBanner = false;
     private boolean isRefresh = false;//是否为下拉刷新
+    private View bannerView;//横幅
+    private TitleBarItemListResult.Data bannerData;//横幅显示的条目，已从列表中移除
     ImageLoader  imageLoader=ImageLoader.getInstance();
     /**
      * A missing or failing banner image falls back to the news_banner drawable. Images are cached
@@ -79,6 +81,10 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
         super.onActivityCreated(savedInstanceState);
         setContentView(pullToRefreshListView);
         createView = true;
+        // A result that arrived before this point, or is held when the view is rebuilt, is drawn here.
+        if (itemListResult != null) {
+            updateView();
+        }
     }
 
     @Override
@@ -95,6 +101,11 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
             return;
         }
         if (hasData()) {
+            // A pull-down result starts from its own first item, so the banner of the earlier one goes.
+            if (isHasBanner && isRefresh) {
+                pullToRefreshListView.getRefreshableView().removeHeaderView(bannerView);
+                isHasBanner = false;
+            }
             if (itemListResult.getData()!=null&&itemListResult.getData().size()>0) {
                 final TitleBarItemListResult.Data data = itemListResult.getData().get(0);
                 int counts = pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
@@ -120,10 +131,12 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
                     tv_title.setText(data.title);
                     imageLoader.displayImage(data.bannerPhotoUrl,iv_icon,options);
                     pullToRefreshListView.getRefreshableView().addHeaderView(headerView);
+                    bannerView = headerView;
+                    bannerData = data;
                     isHasBanner = true;
                 }
                 // On a pull-down refresh with a banner, the first item is dropped from the list
-                // because the banner already shows it. Loads from more() only append, so the
+                // because the banner now shows it. Loads from more() only append, so the
                 // removal is skipped for them.
                 if (isHasBanner && isRefresh) {
                     itemListResult.getData().remove(0);
@@ -146,6 +159,7 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
                 tv_null.setText(R.string.have_no_any_news);
                 pullToRefreshListView.getRefreshableView().setEmptyView(view);
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                mAdapter.setData(itemListResult);
                 mAdapter.notifyDataSetChanged();
                 pullToRefreshListView.onRefreshComplete();
             }
@@ -259,5 +273,12 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
     public void onDestroyView() {
         super.onDestroyView();
         createView = false;
+        // The banner goes with the view: its item returns to the list, and the rebuilt view draws
+        // the banner again as after a pull-down refresh.
+        if (isHasBanner && hasData()) {
+            itemListResult.getData().add(0, bannerData);
+            isHasBanner = false;
+            isRefresh = true;
+        }
     }
 }

@@ -142,11 +142,11 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions count the header row, so subtracting the header count gives the
-        // adapter index. A negative result, from tapping the header itself, is clamped to 0;
-        // with no attachments there is nothing to open.
+        // adapter index. A negative result, from tapping the header itself, opens nothing;
+        // with no attachments there is nothing to open either.
         int headerCount = mPullToRefreshListView.getRefreshableView().getHeaderViewsCount();
-        position = position - headerCount < 0 ? 0 : position - headerCount;
-        if (position < mAdapter.getCount()) {
+        position = position - headerCount;
+        if (position >= 0 && position < mAdapter.getCount()) {
             openAttachment(position);
         }
     }
@@ -231,8 +231,8 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
             }
             tv_title.setText(mResult.data.title);
             tv_time.setText(mResult.data.publishDate);
-            // The encoding argument is null, so the charset is given in the MIME type instead.
-            wv_content.loadData(mResult.data.content, "text/html; charset=UTF-8", null);
+            // Loaded as plain HTML rather than a data URL, so '#' and '%' in the body stay as written.
+            wv_content.loadDataWithBaseURL(null, mResult.data.content, "text/html", "utf-8", null);
             mAdapter.notifyDataSetChanged();
             setContentEmpty(false);
             setContentShown(true);

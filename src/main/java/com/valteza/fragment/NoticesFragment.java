@@ -160,9 +160,12 @@ public class NoticesFragment extends Fragment implements View.OnClickListener, M
 
     @Override
     public void onDestroyView() {
-        mTextViewSparseArray = null;
-        mFragmentSparseArray = null;
+        // The rebuilt view starts again from the default list, so the tabs and their fragments are
+        // chosen afresh.
+        mTextViewSparseArray.clear();
+        mFragmentSparseArray.clear();
         tags = null;
+        currentNoticeType = -1;
         super.onDestroyView();
     }
 

@@ -94,6 +94,25 @@ public class NewsTest extends AppTestCase {
 		await(() -> rows(list) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr(activity).getMode());
 
+		// a rebuilt page draws its banner and rows again
+		rebuildView(page(activity));
+		ListView rebuilt = ptr(activity).getRefreshableView();
+		assertEquals(2, rebuilt.getHeaderViewsCount());
+		assertEquals("网络教育学院举行2026年冬季毕业典礼", text(rebuilt.getAdapter().getView(1, null, rebuilt), R.id.tv_banner_title));
+		assertEquals(11, rows(rebuilt));
+
+		// a pull-down whose first item is new puts that item in the banner and lists the old one
+		JsonObject item = server.seed().getAsJsonArray("newsItems").get(0).getAsJsonObject().deepCopy();
+		item.addProperty("id", 9100);
+		item.addProperty("title", "新学期课程全面上线");
+		item.addProperty("createTime", "2026-12-14 10:00:00");
+		server.seed().getAsJsonArray("newsItems").add(item);
+		page(activity).onPullDownToRefresh(ptr(activity));
+		await(() -> rows(rebuilt) == 9);
+		assertEquals(2, rebuilt.getHeaderViewsCount());
+		assertEquals("新学期课程全面上线", text(rebuilt.getAdapter().getView(1, null, rebuilt), R.id.tv_banner_title));
+		assertEquals("网络教育学院举行2026年冬季毕业典礼", text(rebuilt.getAdapter().getView(2, null, rebuilt), R.id.tv_item_title));
+
 		// a tab tap turns the page, a page turn selects the tab
 		tabs(activity).getChildAt(2).performClick();
 		assertEquals(2, pager(activity).getCurrentItem());
@@ -147,6 +166,15 @@ public class NewsTest extends AppTestCase {
 		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals(25, text(list.getAdapter().getView(1, null, list), R.id.tv_item_about).length());
 		assertEquals(35, text(list.getAdapter().getView(3, null, list), R.id.tv_item_about).length());
+
+		// a pull-down that finds the channel emptied empties the list
+		seed.getAsJsonArray("newsItems").forEach(e -> {
+			if (e.getAsJsonObject().get("groupId").getAsInt() == 302) {
+				e.getAsJsonObject().addProperty("groupId", 399);
+			}
+		});
+		page(activity).onPullDownToRefresh(ptr(activity));
+		await(() -> rows(list) == 0);
 
 		tabs(activity).getChildAt(2).performClick();
 		await(() -> page(activity).getView() != null && ptr(activity).getRefreshableView().getEmptyView() != null);

@@ -1,6 +1,7 @@
 package com.valteza.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.AppTestCase;
+import com.valteza.ValtezaConfig;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.fragment.AttachmentDetailFragment;
 import com.valteza.fragment.NoticeDetailFragment;
@@ -27,6 +29,8 @@ import com.valteza.xmuedu.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
 
 public class NoticesTest extends AppTestCase {
 	private static final String FILES = "http://127.0.0.1:18080/files/";
@@ -104,6 +108,12 @@ public class NoticesTest extends AppTestCase {
 		await(() -> child(activity, "NOTICE_TYPE5").getView().findViewById(R.id.tv_null_content).isShown());
 		assertEquals(0, rows(thesis));
 		assertEquals("暂无消息", ((TextView) thesis.getEmptyView().findViewById(R.id.tv_null_content)).getText().toString());
+
+		// a rebuilt view starts again from the default list, and its tabs still switch
+		rebuildView(notices(activity));
+		click(activity, R.id.tv_type2);
+		await(() -> rows(ptr(child(activity, "NOTICE_TYPE1")).getRefreshableView()) == 10);
+		assertTrue(activity.findViewById(R.id.tv_type2).isSelected());
 	}
 
 	private ContainerActivity openFirstExamNotice() {
@@ -129,19 +139,36 @@ public class NoticesTest extends AppTestCase {
 		ContainerActivity detail = openFirstExamNotice();
 		assertEquals("2026-12-15 09:30:00", ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
 		assertEquals("考务", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-		ShadowWebView.LoadData body = shadowOf(body(detail)).getLastLoadData();
+		ShadowWebView.LoadDataWithBaseURL body = shadowOf(body(detail)).getLastLoadDataWithBaseURL();
 		assertTrue(body.data.contains("2027年1月9日至1月10日") && body.data.contains(FILES + "news-exam-schedule.pdf"));
 		assertTrue(body(detail).getSettings().getJavaScriptEnabled());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
 		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.listView)).getRefreshableView();
 		assertEquals(1, rows(list));
+		// a tap on the notice's own header row opens no attachment
+		list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+		assertNull(nextStartedActivity(detail));
 		assertEquals("期末考试安排表.pdf", text(row(list, 0), R.id.tv_attachment));
 		clickRow(list, 0);
 		Intent intent = nextStartedActivity(detail);
 		assertEquals(AttachmentDetailFragment.class.getName(), intent.getStringExtra("className"));
 		assertEquals(FILES + "news-exam-schedule.pdf", intent.getBundleExtra("bundleExtra1").getString(AttachmentDetailFragment.ATTACHMENT_URL));
 		assertEquals("期末考试安排表801.pdf", intent.getBundleExtra("bundleExtra1").getString(AttachmentDetailFragment.FILE_NAME));
+
+		// two quick taps on 下载 run one download
+		File file = new File(ValtezaConfig.getInstance().getAttachmentPath(), "期末考试安排表801.pdf");
+		file.delete();
+		ContainerActivity attachment = startContainer(intent);
+		TextView download = (TextView) attachment.findViewById(R.id.download);
+		download.performClick();
+		download.performClick();
+		await(() -> "已下载，选择其他应用打开".equals(download.getText().toString()));
+		long settled = System.currentTimeMillis() + 500;
+		await(() -> System.currentTimeMillis() > settled);
+		assertEquals(Intent.ACTION_VIEW, nextStartedActivity(attachment).getAction());
+		assertNull(nextStartedActivity(attachment));
+		assertEquals(new File("stubs/server/data/files/news-exam-schedule.pdf").length(), file.length());
 	}
 
 	@Test
