@@ -161,7 +161,7 @@ public class UserRoutes {
                 v.addProperty("finalScore", str(gr, "finalScore", ""));
                 grades.add(v);
             }
-            o.add("examGradeVos", grades);
+            if (!(g.get("grades") instanceof JsonNull)) o.add("examGradeVos", grades); // "grades": null sends no list
             out.add(o);
         }
         return whole(out);

@@ -74,9 +74,8 @@ public class DegreeApplicationAdapter extends BaseAdapter {
 			boolean isAdapter, int position) {
 		// 默认显示
 		boolean b = true;
-		// Positions not yet stored default to expanded. The test uses the entry count: with
-		// entries 0, 1 and 2 (size 3), position 3 takes the default true.
-		if (booleanArray.size() > position) {
+		// Positions not yet stored default to expanded.
+		if (booleanArray.indexOfKey(position) >= 0) {
 			b = booleanArray.get(position);
 		}
 

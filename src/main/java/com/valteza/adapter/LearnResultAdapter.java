@@ -83,11 +83,13 @@ public class LearnResultAdapter extends BaseAdapter {
 
 		AcademicRecord record = getItem(position);
 		holer.tv_name.setText(record.name);
-		// Needs a non-null, non-empty examGradeVos, because entry 0 is read unconditionally.
-		holer.tv_batch.setText(record.examGradeVos.get(0).courseBatchName);
-		LearnResult learnResult = getLearnResult(record.examGradeVos.get(0).finalScore);
-		holer.tv_score.setText(learnResult.result);
-		holer.tv_score.setTextColor(learnResult.colorId);
+		// Entry 0 fills the row; a record without entries (type -1) shows its name only.
+		if (type > 0) {
+			holer.tv_batch.setText(record.examGradeVos.get(0).courseBatchName);
+			LearnResult learnResult = getLearnResult(record.examGradeVos.get(0).finalScore);
+			holer.tv_score.setText(learnResult.result);
+			holer.tv_score.setTextColor(learnResult.colorId);
+		}
 		// Type 2 means more than one grade entry.
 		if (type > 1) {
 			LinearLayout temple = null;
@@ -121,8 +123,11 @@ public class LearnResultAdapter extends BaseAdapter {
 			}
 
 			holer.llyt_result.setVisibility(View.VISIBLE);
-			// Drops whatever the recycled row held before this position's layout is added.
+			// Drops whatever the recycled row held before this position's layout is added, and
+			// takes the cached layout off a row it is still attached to.
 			holer.llyt_result.removeAllViews();
+			if (temple.getParent() != null)
+				((ViewGroup) temple.getParent()).removeView(temple);
 			holer.llyt_result.addView(temple);
 		} else {
 			// Rows with a single entry hide the nested area.

@@ -189,6 +189,8 @@ public class DegreeApplicationFragment extends ProgressFragment implements Adapt
 		super.onActivityCreated(savedInstanceState);
 		setContentView(pullToRefreshListView);
 		createView = true;
+		if (degreeApplicationResult != null)
+			updateView();
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
@@ -255,8 +257,8 @@ public class DegreeApplicationFragment extends ProgressFragment implements Adapt
 	private void updateView()
 	{
 		// createView is false before onActivityCreated and again after onDestroyView. The request
-		// started in onCreate can finish in either window, so the result is stored in
-		// degreeApplicationResult but the views are left alone.
+		// started in onCreate can finish in either window; the result is then stored in
+		// degreeApplicationResult and drawn by onActivityCreated.
 		if (!createView)//布局没创建出来前不执行
 			return;
 		
@@ -369,7 +371,7 @@ public class DegreeApplicationFragment extends ProgressFragment implements Adapt
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		// Results that arrive after this point are dropped by updateView.
+		// Results that arrive after this point are stored, and drawn when the view is rebuilt.
 		createView = false;
 	}
 

@@ -190,7 +190,7 @@ public class GraduateApplicationFragment extends ProgressFragment implements Ada
             }
         };
         // The load can finish before the view exists. In that case updateView returns early and
-        // only learnProcessResult is kept.
+        // learnProcessResult is drawn in onActivityCreated.
         refresh();
     }
 
@@ -226,6 +226,8 @@ public class GraduateApplicationFragment extends ProgressFragment implements Ada
         setContentView(pullToRefreshListView);
         // Allows updateView to touch the widgets from now until onDestroyView.
         createView = true;
+        if (learnProcessResult != null)
+            updateView();
     }
 
     @Override
@@ -377,7 +379,7 @@ public class GraduateApplicationFragment extends ProgressFragment implements Ada
     public void onDestroyView() {
         super.onDestroyView();
         // After this, async results still update learnProcessResult, but updateView no longer
-        // touches the destroyed views.
+        // touches the destroyed views; onActivityCreated draws the result on the rebuilt view.
         createView = false;
     }
 }

@@ -51,6 +51,8 @@ public class LearnResultFragment extends ProgressFragment {
 		super.onActivityCreated(savedInstanceState);
 		setContentView(pullToRefreshListView);
 		createView = true;
+		if (recordResult != null)
+			updateView();
 	}
 
 	private void updateView() {
@@ -102,8 +104,8 @@ public class LearnResultFragment extends ProgressFragment {
 
 					@Override
 					public void run(AcademicRecordResult t) {
-						// Drawn only if the view still exists; otherwise the result is kept for
-						// hasData.
+						// Drawn only if the view still exists; otherwise the result is kept and
+						// drawn in onActivityCreated.
 						recordResult = t;
 						updateView();
 					}
@@ -114,7 +116,7 @@ public class LearnResultFragment extends ProgressFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Prevents a pending reply from drawing into the destroyed view. The adapter is emptied
-		// along with it.
+		// along with it, and refilled in onActivityCreated.
 		createView = false;
 		if (myAdapter != null) {
 			myAdapter.clear();

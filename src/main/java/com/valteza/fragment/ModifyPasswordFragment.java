@@ -147,6 +147,12 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
 
 			@Override
 			public void run(Result t) {
+				// The screen may be gone by now (rotated or closed): only the logout still applies.
+				if (getActivity() == null) {
+					if (t != null && t.resultCode == 0)
+						mUserService.logout();
+					return;
+				}
 				mProgressDialog.dismiss();
 				
 				String msg = "修改失败";

@@ -44,7 +44,7 @@ public class NoPassExamFragment extends ProgressFragment implements PullToRefres
         userService = AbstractUserService.newInstance(getActivity());
         myAdapter = new ExamPlanAdapter(getActivity());
         // The load starts before the view exists. updateView returns early until onActivityCreated
-        // sets createView.
+        // sets createView and draws a result that is already held.
         refresh();
     }
 
@@ -70,6 +70,8 @@ public class NoPassExamFragment extends ProgressFragment implements PullToRefres
         super.onActivityCreated(savedInstanceState);
         setContentView(pullToRefreshListView);
         createView = true;
+        if (examPlanResult != null)
+            updateView();
     }
 
 
@@ -138,9 +140,13 @@ public class NoPassExamFragment extends ProgressFragment implements PullToRefres
 
             @Override
             public void run(ExamPlanResult result) {
-                examPlanResult = result;
-                // A reload resets paging, so the next pull-up asks for page 2.
-                page = 1;
+                // A failed reload keeps the list already shown (and its paging); updateView still
+                // ends the pull.
+                if (result != null || !hasData()) {
+                    examPlanResult = result;
+                    // A reload resets paging, so the next pull-up asks for page 2.
+                    page = 1;
+                }
                 updateView();
             }
         });

@@ -37,8 +37,8 @@ public class PassExamFragment extends ProgressFragment implements PullToRefreshB
         super.onCreate(savedInstanceState);
         userService = AbstractUserService.newInstance(getActivity());
         myAdapter = new ExamPlanAdapter(getActivity());
-        // Loading starts in onCreate. Results that arrive before onActivityCreated are stored but
-        // not drawn.
+        // Loading starts in onCreate. Results that arrive before onActivityCreated are stored and
+        // drawn there.
         refresh();
     }
 
@@ -61,6 +61,8 @@ public class PassExamFragment extends ProgressFragment implements PullToRefreshB
         super.onActivityCreated(savedInstanceState);
         setContentView(pullToRefreshListView);
         createView = true;
+        if (examPlanResult != null)
+            updateView();
     }
 
     private void updateView() {
@@ -93,8 +95,8 @@ public class PassExamFragment extends ProgressFragment implements PullToRefreshB
     }
 
     private boolean hasData() {
-        // Unlike hasMore, this requires resultCode 0. Because refresh stores every result, a
-        // failed refresh replaces a loaded list with the error view.
+        // Unlike hasMore, this requires resultCode 0. A refresh that gets no reply keeps a loaded
+        // list; one with a non-zero resultCode replaces it with the error view.
         return examPlanResult != null && examPlanResult.resultCode == 0;
     }
 
@@ -122,9 +124,12 @@ public class PassExamFragment extends ProgressFragment implements PullToRefreshB
 
             @Override
             public void run(ExamPlanResult result) {
-                // Stored without checking, so hasData() decides what is shown.
-                examPlanResult = result;
-                page = 1;
+                // A failed reload keeps the list already shown (and its paging); otherwise the
+                // result is stored and hasData() decides what is shown.
+                if (result != null || !hasData()) {
+                    examPlanResult = result;
+                    page = 1;
+                }
                 updateView();
             }
         });
@@ -172,7 +177,8 @@ public class PassExamFragment extends ProgressFragment implements PullToRefreshB
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Blocks later async callbacks from touching the destroyed views.
+        // Blocks later async callbacks from touching the destroyed views; their result is drawn
+        // when the view is rebuilt.
         createView = false;
     }
 }

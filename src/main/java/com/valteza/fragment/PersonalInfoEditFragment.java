@@ -115,10 +115,13 @@ public class PersonalInfoEditFragment extends ProgressFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onViewCreated and shows the content whether or not a result has arrived.
+        // Runs after onViewCreated and shows the content whether or not a result has arrived; a
+        // result already held is drawn into it.
         setContentView(contentView);
         setContentShown(true);
         setContentEmpty(false);
+        if (personalInfoResult != null)
+            updateView();
     }
 
     @Override
@@ -144,8 +147,8 @@ public class PersonalInfoEditFragment extends ProgressFragment {
 
             @Override
             public void run(PersonalInfoResult t) {
-                // A result that arrives before createView is true is stored here but not drawn by
-                // updateView.
+                // A result that arrives before createView is true is stored here, and drawn in
+                // onActivityCreated.
                 personalInfoResult = t;
                 updateView();
             }
@@ -222,7 +225,7 @@ public class PersonalInfoEditFragment extends ProgressFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Async results that arrive later then return early from updateView and do not touch the
-        // discarded views.
+        // discarded views; onActivityCreated draws them on a rebuilt view.
         createView = false;
     }
 

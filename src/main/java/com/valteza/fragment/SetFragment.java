@@ -121,6 +121,9 @@ public class SetFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void run(AppVersionResult appVersionResult) {
+                // The settings screen may be gone by now; there is nothing left to show.
+                if (getActivity() == null)
+                    return;
                 if (isUpdate)
                     progressDialog.dismiss();
                 if (appVersionResult != null) {

@@ -40,8 +40,8 @@ public class StudyProgressFragment extends ProgressFragment implements MainFragm
 		super.onCreate(savedInstanceState);
 		courseService = AbstractCourseService.newInstance(getActivity());
 		myAdapter = new StudyProgressAdapter(getActivity());
-		// Loading starts before the view exists. If the result arrives first, it is still kept in
-		// studyProgressResult; only the view update is skipped.
+		// Loading starts before the view exists. If the result arrives first, it is kept in
+		// studyProgressResult and drawn in onActivityCreated.
 		this.refresh();
 	}
 
@@ -66,6 +66,8 @@ public class StudyProgressFragment extends ProgressFragment implements MainFragm
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
 		createView = true;
+		if (studyProgressResult != null)
+			updateView();
 	}
 
 	private void updateView() {

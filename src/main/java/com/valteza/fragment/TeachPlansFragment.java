@@ -41,7 +41,8 @@ public class TeachPlansFragment extends ProgressFragment implements PullToRefres
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_teachplans, container, false);
 		listView = (PullToRefreshStickyListHeadersListView) contentView.findViewById(R.id.list);
-		// A new adapter is made with each view, so it starts empty after the view is recreated.
+		// A new adapter is made with each view, so it starts empty after the view is recreated until
+		// onActivityCreated draws the held result.
 		myAdapter = new TeachPlanAdapter(getActivity());
 		listView.getRefreshableView().setAdapter(myAdapter);
 		listView.setOnRefreshListener(this);
@@ -55,6 +56,8 @@ public class TeachPlansFragment extends ProgressFragment implements PullToRefres
 		super.onActivityCreated(savedInstanceState);
 		setContentView(contentView);
 		createView = true;
+		if (teachPlanResult != null)
+			updateView();
 	}
 	
 	private boolean hasData() {

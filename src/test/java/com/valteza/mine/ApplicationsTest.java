@@ -43,6 +43,8 @@ public class ApplicationsTest extends MineTestCase {
 		awaitLoaded(page, R.id.btn_learn_process);
 		assertEquals(5, rows(page).getCount());
 		assertEquals("申请毕业", text(page, R.id.btn_learn_process));
+		rebuildView(page.getSupportFragmentManager().findFragmentById(R.id.container));
+		awaitLoaded(page, R.id.btn_learn_process);
 
 		click(page, R.id.btn_learn_process);
 		assertEquals("UP_TO", record("1001", "graduation").get("status").getAsString());
@@ -137,6 +139,8 @@ public class ApplicationsTest extends MineTestCase {
 		assertEquals("78分", text(shown(status, 0), R.id.tv_currently));
 		assertEquals(View.GONE, shown(status, 1).findViewById(R.id.llyt_currently).getVisibility());
 		assertEquals("申请学位", text(status, R.id.btn_learn_process));
+		rebuildView(status.getSupportFragmentManager().findFragmentById(R.id.container));
+		awaitLoaded(status, R.id.btn_learn_process);
 		click(status, R.id.btn_learn_process);
 		Intent toForm = nextStartedActivity(status);
 		assertEquals(DegreeEditFragment.class.getName(), toForm.getStringExtra("className"));

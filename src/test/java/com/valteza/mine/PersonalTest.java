@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.valteza.MainActivity;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.activity.LoginActivity;
+import com.valteza.fragment.ModifyPasswordFragment;
 import com.valteza.fragment.PersonalInfoEditFragment;
 import com.valteza.fragment.SetFragment;
 import com.valteza.service.impl.AbstractUserService;
@@ -62,6 +63,9 @@ public class PersonalTest extends MineTestCase {
 		assertEquals("女", text(page, R.id.tv_man_sex));
 		assertEquals("1993-11-02", text(page, R.id.tv_man_birthdate));
 		assertEquals("毕业", text(page, R.id.tv_learning_state));
+
+		rebuildView(page.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertEquals("李四", text(page, R.id.tv_man_name));
 	}
 
 	private void typePasswords(ContainerActivity page, String... texts) {
@@ -93,6 +97,22 @@ public class PersonalTest extends MineTestCase {
 		assertTrue(AbstractUserService.newInstance(page).isHaslogout());
 		assertBackToLogin(nextStartedActivity(page));
 		assertEquals(0, AbstractUserService.newInstance(page).login("student1", "newpass1", false).resultCode);
+	}
+
+	@Test
+	public void passwordChangeAnsweredAfterTheScreenIsGone() {
+		login("student1", "123456");
+		ActivityController<ContainerActivity> screen = Robolectric.buildActivity(ContainerActivity.class,
+				new Intent().putExtra("className", ModifyPasswordFragment.class.getName())).setup();
+		ContainerActivity page = screen.get();
+		int[] ids = { R.id.et_old_password, R.id.et_new_password, R.id.et_ensure_password };
+		String[] texts = { "123456", "newpass1", "newpass1" };
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) page.findViewById(ids[i])).setText(texts[i]);
+		}
+		page.findViewById(R.id.btn_submit).performClick();
+		screen.pause().stop().destroy();
+		await(() -> AbstractUserService.newInstance(page).isHaslogout());
 	}
 
 	@Test
@@ -135,7 +155,7 @@ public class PersonalTest extends MineTestCase {
 	}
 
 	@Test
-	public void versionCheckWithoutNewerVersionOrWithABadFile() {
+	public void versionCheckWithoutNewerVersionOrWithABadFile() throws Exception {
 		login("student1", "123456");
 		server.seed().getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("code", "1");
 		ContainerActivity settings = open(SetFragment.class);
@@ -147,5 +167,15 @@ public class PersonalTest extends MineTestCase {
 		server.seed().addProperty("versionsResultCode", 1);
 		click(settings, R.id.llyt_set_version_updates);
 		awaitToast("版本升级配置文件错误");
+
+		// the answer to a check arrives after the user left the screen
+		ShadowToast.reset();
+		settings.findViewById(R.id.llyt_set_version_updates).performClick();
+		settings.getSupportFragmentManager().beginTransaction().remove(settings.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

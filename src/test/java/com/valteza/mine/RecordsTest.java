@@ -9,11 +9,16 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.comm.test.view.PullToRefreshStickyListHeadersListView;
 import com.valteza.fragment.ExamPlansFragment;
 import com.valteza.fragment.ExamRuleFragment;
 import com.valteza.fragment.LearnProcessFragment;
+import com.valteza.fragment.LearnResultFragment;
+import com.valteza.fragment.NoPassExamFragment;
 import com.valteza.fragment.PassExamFragment;
 import com.valteza.fragment.SelectCourseDetailFragment;
 import com.valteza.fragment.SelectCourseRecordFragment;
@@ -49,6 +54,9 @@ public class RecordsTest extends MineTestCase {
 		assertEquals(plan.getHeaderId(0), plan.getHeaderId(2));
 		assertEquals("第二学期", text(plan.getHeaderView(3, null, null), R.id.tv_teachplan_name));
 		assertEquals("毕业设计（论文）", text(plan.getView(8, null, null), R.id.tv_teachplan_name));
+
+		rebuildView(page.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertEquals(9, sticky(page).getAdapter().getCount());
 	}
 
 	@Test
@@ -123,10 +131,24 @@ public class RecordsTest extends MineTestCase {
 		View maths = shown(page, 0);
 		assertEquals("2026年春季", text(maths, R.id.tv_course_batch2));
 		assertEquals("78分", text(maths, R.id.tv_course_result2));
+		// the same row bound again into another row view (its nested layout is cached)
+		assertEquals("78分", text(rows(page).getView(0, null, pullList(maths.getRootView()).getRefreshableView()), R.id.tv_course_result2));
 		View network = shown(page, 6);
 		assertEquals("未发布", text(network, R.id.tv_course_result2));
 		color(network, R.id.tv_course_result2, R.color.content_gray2);
 		assertEquals(View.GONE, shown(page, 1).findViewById(R.id.llyt_result_much).getVisibility());
+
+		rebuildView(page.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertEquals(7, rows(page).getCount());
+
+		// a course record without a grade list shows its name only
+		JsonObject noGrades = new JsonObject();
+		noGrades.addProperty("courseId", 203);
+		noGrades.add("grades", JsonNull.INSTANCE);
+		server.seed().getAsJsonObject("userRecords").getAsJsonObject("1001").getAsJsonArray("grades").add(noGrades);
+		ContainerActivity again = open(LearnResultFragment.class);
+		await(() -> rows(again).getCount() == 8);
+		assertEquals("计算机应用基础", text(shown(again, 7), R.id.tv_course_name));
 	}
 
 	@Test
@@ -153,6 +175,16 @@ public class RecordsTest extends MineTestCase {
 		String content = text(rules, R.id.tv_content);
 		assertTrue(content.startsWith("(一) 考试开始15分钟后考生不能进入考场。"));
 		assertTrue(content.endsWith("详见《厦门大学继续教育学院学生违纪及考试违规处理实施细则》。"));
+
+		// a pull-down that gets no reply (new token, so nothing cached) keeps the list and ends the pull
+		login("student1", "123456");
+		server.stop();
+		PullToRefreshListView pull = pullList(page.findViewById(android.R.id.content));
+		pull.setRefreshing(false);
+		((NoPassExamFragment) page.getSupportFragmentManager().findFragmentById(R.id.container)).onPullDownToRefresh(pull);
+		await(() -> !pull.isRefreshing());
+		assertEquals(3, rows(page).getCount());
+		assertTrue(pull.isShown());
 	}
 
 	@Test

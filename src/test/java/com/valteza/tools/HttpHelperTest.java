@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.valteza.AppTestCase;
 import com.valteza.MainActivity;
 import com.valteza.activity.LoginActivity;
+import com.valteza.api.bean.StringJsonSerializer;
 import com.valteza.api.bean.user.PersonalInfoResult;
 import com.valteza.api.impl.AbstractUserApi;
 import com.valteza.dao.bean.user.UserBean;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import stubserver.AuthRoutes;
 
@@ -72,6 +77,12 @@ public class HttpHelperTest extends AppTestCase {
 		assertEquals(online.getData().name, offline.getData().name);
 		assertNull(AbstractUserApi.getInstance().login("student1", "123456"));
 		awaitToast("无法连接服务器!");
+	}
+
+	@Test
+	public void stringSerializerWritesPlainStrings() {
+		Gson gson = new GsonBuilder().registerTypeAdapter(String.class, new StringJsonSerializer()).create();
+		assertEquals("{\"name\":\"张三\"}", gson.toJson(Collections.singletonMap("name", "张三")));
 	}
 
 	@Test

@@ -16,6 +16,6 @@ public abstract class AbstractApi {
 	}
 
 	String getFullUrl(String url) {
-		return url.startsWith("http://") ? url: getHost() + url;
+		return url.startsWith("http://") || url.startsWith("https://") ? url: getHost() + url;
 	}
 }
