@@ -104,6 +104,8 @@ public class LearnProcessFragment extends ProgressFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setContentView(pullToRefreshListView);
 		createView = true;
+		if (learnProcessResult != null)
+			updateView();
 	}
 
 	@Override
@@ -177,7 +179,7 @@ public class LearnProcessFragment extends ProgressFragment implements
 
 	/**
 	 * Results that arrive while no view exists (before onActivityCreated or after onDestroyView)
-	 * are kept in the field but not drawn here.
+	 * are kept in the field and drawn from onActivityCreated.
 	 */
 	private void updateView() {
 		if (!createView) {

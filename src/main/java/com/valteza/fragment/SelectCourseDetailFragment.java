@@ -57,7 +57,7 @@ public class SelectCourseDetailFragment extends ProgressFragment {
         super.onCreate(savedInstanceState);
         userService = AbstractUserService.newInstance(getActivity());
         // Loading starts before the view exists; updateView ignores the result until createView is
-        // true.
+        // true, and onActivityCreated then draws it.
         refresh();
     }
 
@@ -83,6 +83,8 @@ public class SelectCourseDetailFragment extends ProgressFragment {
         super.onActivityCreated(savedInstanceState);
         setContentView(contentView);
         createView = true;
+        if (courseDetailBean != null)
+            updateView();
     }
 
     public void refresh() {

@@ -61,6 +61,8 @@ public class SelectCourseRecordFragment extends ProgressFragment implements Pull
         super.onActivityCreated(savedInstanceState);
         setContentView(contentView);
         createView = true;
+        if (electiveRecordResult != null)
+            updateView();
     }
 
     private boolean hasData() {

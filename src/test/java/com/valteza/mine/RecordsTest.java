@@ -64,6 +64,8 @@ public class RecordsTest extends MineTestCase {
 		ContainerActivity page = fromMine("student1", "123456", R.id.tv_mine_elective_record);
 		assertEquals("选课记录", titleOf(page));
 		await(() -> sticky(page).getAdapter().getCount() == 11);
+		rebuildView(page.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertEquals(11, sticky(page).getAdapter().getCount());
 		StickyListHeadersAdapter records = (StickyListHeadersAdapter) sticky(page).getAdapter();
 		assertEquals("开课批次：2025年秋季", text(records.getHeaderView(3, null, null), R.id.tv_selectcourse_name));
 		assertEquals("线性代数", text(records.getView(3, null, null), R.id.tv_select_name));
@@ -79,6 +81,8 @@ public class RecordsTest extends MineTestCase {
 		assertEquals("首修", text(detail, R.id.tv_course_type));
 		assertEquals("2025-08-25 19:30:00", text(detail, R.id.tv_course_date));
 		assertEquals("3", text(detail, R.id.tv_course_score));
+		rebuildView(detail.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertEquals("线性代数", text(detail, R.id.tv_course_name));
 	}
 
 	@Test
