@@ -145,9 +145,7 @@ public class CourseTestTest extends ExamTestBase {
 		assertEquals(CourseTestAnalysisSheetFragment.class.getName(), sheetIntent.getStringExtra("className"));
 		ContainerActivity sheet = startContainer(sheetIntent);
 		assertEquals(R.drawable.exam_datika2, cellArt(sheet, 3));
-		ContainerActivity fromIds = open(CourseTestAnalysisSheetFragment.class.getName(), CourseTestAnalysisSheetFragment.getBundle(201, 21, 401, 19));
-		await(() -> text(fromIds, R.id.tv_title).length() > 0);
-		assertEquals(R.drawable.exam_datika2, cellArt(fromIds, 3));
+		assertWrongCellFromIds(CourseTestAnalysisSheetFragment.class.getName(), CourseTestAnalysisSheetFragment.getBundle(201, 21, 401, 19), 3);
 		for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[]{CourseTestResultFragment.newFragment(null, (ExamRecordResult) null),
 				CourseTestResultFragment.newFragment(201, 21, 401, 19), CourseTestResultFragment.newFragment(null, 1)})
 			assertEquals(CourseTestResultFragment.class, f.getClass());

@@ -158,6 +158,13 @@ abstract class ExamTestBase extends AppTestCase {
 		assertNotSame(first, dialog("是否放弃本次答题"));
 	}
 
+	/** Opens an analysis sheet from its ids alone: once the paper is fetched, the cell shows a wrong answer. */
+	void assertWrongCellFromIds(String sheet, android.os.Bundle ids, int cell) {
+		ContainerActivity fromIds = open(sheet, ids);
+		await(() -> text(fromIds, R.id.tv_title).length() > 0);
+		assertEquals(R.drawable.exam_datika2, cellArt(fromIds, cell));
+	}
+
 	/** The record the server stored last for student1 (null if none beyond the seed's 26). */
 	JsonObject newRecord() {
 		JsonObject last = null;

@@ -284,9 +284,7 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals(R.drawable.exam_datika1, cellArt(sheet, 0));
 		assertEquals(R.drawable.exam_datika2, cellArt(sheet, 2));
 
-		ContainerActivity fromIds = open(ExamAnalysisSheetFragment.class.getName(), ExamAnalysisSheetFragment.getBundle(201, 11, 301, 1));
-		await(() -> text(fromIds, R.id.tv_title).length() > 0);
-		assertEquals(R.drawable.exam_datika2, cellArt(fromIds, 2));
+		assertWrongCellFromIds(ExamAnalysisSheetFragment.class.getName(), ExamAnalysisSheetFragment.getBundle(201, 11, 301, 1), 2);
 		for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[]{ExamResultFragment.newFragment(null, (ExamRecordResult) null),
 				ExamResultFragment.newFragment(201, 11, 301, 1), ExamResultFragment.newFragment(null, 1)})
 			assertEquals(ExamResultFragment.class, f.getClass());
