@@ -94,11 +94,11 @@ public class CommentListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Inflated with no parent, so the root layout params of the row XML are not applied.
             convertView = inflater.inflate(R.layout.course_comment_list_item, null);
-            viewHolder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_comment_icon);
-            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_comment_name);
-            viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_comment_content);
-            viewHolder.tv_score = (TextView) convertView.findViewById(R.id.tv_comment_score);
-            viewHolder.tv_date = (TextView) convertView.findViewById(R.id.tv_comment_date);
+            viewHolder.iv_icon = convertView.findViewById(R.id.iv_comment_icon);
+            viewHolder.tv_name = convertView.findViewById(R.id.tv_comment_name);
+            viewHolder.tv_content = convertView.findViewById(R.id.tv_comment_content);
+            viewHolder.tv_score = convertView.findViewById(R.id.tv_comment_score);
+            viewHolder.tv_date = convertView.findViewById(R.id.tv_comment_date);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -71,15 +71,15 @@ public class CourseListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.course_list_item, null);
-			viewHolder.iv_icon = (ImageView) convertView
+			viewHolder.iv_icon = convertView
 					.findViewById(R.id.iv_course_icon);
-			viewHolder.tv_name = (TextView) convertView
+			viewHolder.tv_name = convertView
 					.findViewById(R.id.tv_course_name);
-			viewHolder.tv_content = (TextView) convertView
+			viewHolder.tv_content = convertView
 					.findViewById(R.id.tv_course_meno);
-			viewHolder.tv_courseware_counts = (TextView) convertView
+			viewHolder.tv_courseware_counts = convertView
 					.findViewById(R.id.tv_courseware_counts);
-			viewHolder.tv_man_counts = (TextView) convertView
+			viewHolder.tv_man_counts = convertView
 					.findViewById(R.id.tv_man_counts);
 
 			convertView.setTag(viewHolder);

@@ -138,15 +138,15 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
         if (convertView == null) {
             groupHolderVH = new groupHolder();
             convertView = inflater.inflate(R.layout.courseware_history_group_item, null);
-            groupHolderVH.tv_title = (TextView) convertView
+            groupHolderVH.tv_title = convertView
                     .findViewById(R.id.tv_courseware_history_group_title);
-            groupHolderVH.tv_content = (TextView) convertView
+            groupHolderVH.tv_content = convertView
                     .findViewById(R.id.tv_courseware_history_group_content);
-            groupHolderVH.btn_download_all = (Button) convertView
+            groupHolderVH.btn_download_all = convertView
                     .findViewById(R.id.btn_download_all);
             groupHolderVH.btn_download_all.setVisibility(View.VISIBLE);
 
-            groupHolderVH.iv_icon = (ImageView) convertView
+            groupHolderVH.iv_icon = convertView
                     .findViewById(R.id.iv_courseware_history_group_category);
             convertView.setTag(groupHolderVH);
         } else {
@@ -223,8 +223,8 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.courseware_history_list_item, null);
-            viewHolder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_course_history_icon);
-            viewHolder.iv_line = (ImageView) convertView.findViewById(R.id.iv_history_line);
+            viewHolder.iv_icon = convertView.findViewById(R.id.iv_course_history_icon);
+            viewHolder.iv_line = convertView.findViewById(R.id.iv_history_line);
             viewHolder.iv_icon.setTag(viewHolder);
             viewHolder.iv_icon.setOnClickListener(this);
 
@@ -232,14 +232,14 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
             viewHolder.llyt1.setOnClickListener(this);
             viewHolder.llyt1.setTag(viewHolder);
 
-            viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_course_history_name);
-            viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_course_history_meno);
-            viewHolder.tv_palyTime = (TextView) convertView.findViewById(R.id.tv_course_history_palytime);
-            viewHolder.tv_progress = (TextView) convertView.findViewById(R.id.tv_course_history_progress);
-            viewHolder.btn_download =  (TextView) convertView.findViewById(R.id.btn_course_history_download);
-            viewHolder.pb_progress = (ProgressBar) convertView.findViewById(R.id.pb_course_history_download);
-            viewHolder.llyt_progress = (LinearLayout) convertView.findViewById(R.id.llyt_course_history_progress);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+            viewHolder.tv_title = convertView.findViewById(R.id.tv_course_history_name);
+            viewHolder.tv_content = convertView.findViewById(R.id.tv_course_history_meno);
+            viewHolder.tv_palyTime = convertView.findViewById(R.id.tv_course_history_palytime);
+            viewHolder.tv_progress = convertView.findViewById(R.id.tv_course_history_progress);
+            viewHolder.btn_download = convertView.findViewById(R.id.btn_course_history_download);
+            viewHolder.pb_progress = convertView.findViewById(R.id.pb_course_history_download);
+            viewHolder.llyt_progress = convertView.findViewById(R.id.llyt_course_history_progress);
+            viewHolder.checkBox = convertView.findViewById(R.id.checkBox);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -555,7 +555,7 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
                 } else if (progress >= 100) {
                     startActivity(syncTaskInfo, groupPositon, childrenPositon);
                 } else {
-                    final TextView tv = (TextView) v
+                    final TextView tv = v
                             .findViewById(R.id.tv_course_history_progress);
                     String text = tv.getText().toString();
                     if ("继续".equals(text)) {

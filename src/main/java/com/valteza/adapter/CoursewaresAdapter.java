@@ -73,13 +73,13 @@ public abstract class CoursewaresAdapter extends BaseAdapter implements View.OnC
         if(convertView == null){
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.coursewares_list_item, parent, false);
-            holder.tv_title = (TextView)convertView.findViewById(R.id.tv_courseware_item_title);
-            holder.tv_content = (TextView)convertView.findViewById(R.id.tv_courseware_item_content);
-            holder.tv_progress = (TextView)convertView.findViewById(R.id.tv_courseware_item_progress);
-            holder.tv_no = (TextView)convertView.findViewById(R.id.tv_courseware_no);
-            holder.btn_download = (TextView)convertView.findViewById(R.id.btn_courseware_item_download);
-            holder.pb_progress = (ProgressBar)convertView.findViewById(R.id.pb_courseware_download);
-            holder.llyt_progress = (LinearLayout)convertView.findViewById(R.id.llyt_courseware_item_progress);
+            holder.tv_title = convertView.findViewById(R.id.tv_courseware_item_title);
+            holder.tv_content = convertView.findViewById(R.id.tv_courseware_item_content);
+            holder.tv_progress = convertView.findViewById(R.id.tv_courseware_item_progress);
+            holder.tv_no = convertView.findViewById(R.id.tv_courseware_no);
+            holder.btn_download = convertView.findViewById(R.id.btn_courseware_item_download);
+            holder.pb_progress = convertView.findViewById(R.id.pb_courseware_download);
+            holder.llyt_progress = convertView.findViewById(R.id.llyt_courseware_item_progress);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();
@@ -165,7 +165,7 @@ public abstract class CoursewaresAdapter extends BaseAdapter implements View.OnC
                 } else if (progress >= 100) {
                     startActivity(syncTaskInfo, position);
                 } else {
-                    TextView textView = (TextView)v.findViewById(R.id.tv_courseware_item_progress);
+                    TextView textView = v.findViewById(R.id.tv_courseware_item_progress);
                     // The shown label decides the action: "继续" resumes the task, and any other
                     // text (the percentage) stops it.
                     if("继续".equals(textView.getText().toString())){

@@ -145,17 +145,17 @@ public class DegreeApplicationAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.degree_application_list_item, null);
-			holder.llyt_content = (LinearLayout) convertView
+			holder.llyt_content = convertView
 					.findViewById(R.id.llyt_graduate_application_content);
-			holder.llyt_currently = (LinearLayout) convertView
+			holder.llyt_currently = convertView
 					.findViewById(R.id.llyt_currently);
 			holder.gray_line = convertView.findViewById(R.id.line_currently);
-			holder.iv_state = (ImageView) convertView
+			holder.iv_state = convertView
 					.findViewById(R.id.iv_state_pass);
-			holder.tv_item = (TextView) convertView.findViewById(R.id.tv_item);
-			holder.tv_current = (TextView) convertView
+			holder.tv_item = convertView.findViewById(R.id.tv_item);
+			holder.tv_current = convertView
 					.findViewById(R.id.tv_currently);
-			holder.tv_requirement = (TextView) convertView
+			holder.tv_requirement = convertView
 					.findViewById(R.id.tv_ask_for);
 			convertView.setTag(holder);
 		}else{

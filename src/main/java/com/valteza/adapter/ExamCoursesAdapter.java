@@ -54,10 +54,10 @@ public class ExamCoursesAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_describe);
-            viewHolder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
+            viewHolder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            viewHolder.tv_title = convertView.findViewById(R.id.tv_title);
+            viewHolder.tv_content = convertView.findViewById(R.id.tv_describe);
+            viewHolder.tv_count = convertView.findViewById(R.id.tv_count);
 
             convertView.setTag(viewHolder);
 

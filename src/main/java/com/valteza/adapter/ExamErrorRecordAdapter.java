@@ -85,9 +85,9 @@ public class ExamErrorRecordAdapter extends BaseExpandableListAdapter {
         if(convertView == null){
             holder = new GroupHolder();
             convertView = inflater.inflate(R.layout.exam_record_head, null);
-            holder.tv_title=(TextView) convertView.findViewById(R.id.tv_title);
-            holder.tv_content=(TextView) convertView.findViewById(R.id.tv_content);
-            holder.iv_state=(ImageView) convertView.findViewById(R.id.iv_state);
+            holder.tv_title=convertView.findViewById(R.id.tv_title);
+            holder.tv_content=convertView.findViewById(R.id.tv_content);
+            holder.iv_state=convertView.findViewById(R.id.iv_state);
             convertView.setTag(holder);
         }else{
             holder = (GroupHolder)convertView.getTag();
@@ -118,10 +118,10 @@ public class ExamErrorRecordAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.exam_expandablelist_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-            viewHolder.tv_title =  (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.tv_describe =  (TextView) convertView.findViewById(R.id.tv_describe);
-            viewHolder.tv_no = (TextView) convertView.findViewById(R.id.tv_no);
+            viewHolder.checkBox = convertView.findViewById(R.id.checkBox);
+            viewHolder.tv_title = convertView.findViewById(R.id.tv_title);
+            viewHolder.tv_describe = convertView.findViewById(R.id.tv_describe);
+            viewHolder.tv_no = convertView.findViewById(R.id.tv_no);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();

@@ -60,12 +60,12 @@ public class ExamPlanAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.exam_plan_list_item, null);
 			holder = new viewHolder();
-			holder.tv_date = (TextView) convertView.findViewById(R.id.tv_exam_date);
-			holder.tv_spot = (TextView) convertView.findViewById(R.id.tv_exam_spot);
-			holder.tv_way = (TextView) convertView.findViewById(R.id.tv_exam_way);
-			holder.tv_address = (TextView) convertView.findViewById(R.id.tv_exam_address);
-			holder.tv_name=(TextView) convertView.findViewById(R.id.tv_exam_name);
-			holder.tv_seatNo=(TextView) convertView.findViewById(R.id.tv_exam_seatNo);
+			holder.tv_date = convertView.findViewById(R.id.tv_exam_date);
+			holder.tv_spot = convertView.findViewById(R.id.tv_exam_spot);
+			holder.tv_way = convertView.findViewById(R.id.tv_exam_way);
+			holder.tv_address = convertView.findViewById(R.id.tv_exam_address);
+			holder.tv_name=convertView.findViewById(R.id.tv_exam_name);
+			holder.tv_seatNo=convertView.findViewById(R.id.tv_exam_seatNo);
 			convertView.setTag(holder);
 		} else {
 			holder = (viewHolder) convertView.getTag();

@@ -89,9 +89,9 @@ public class ExamRecordAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new GroupHolder();
 			convertView = inflater.inflate(R.layout.exam_record_head, null);
-			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.iv_state = (ImageView) convertView.findViewById(R.id.iv_state);
+			holder.tv_title = convertView.findViewById(R.id.tv_title);
+			holder.tv_content = convertView.findViewById(R.id.tv_content);
+			holder.iv_state = convertView.findViewById(R.id.iv_state);
 			convertView.setTag(holder);
 		} else {
 			holder = (GroupHolder) convertView.getTag();
@@ -117,13 +117,13 @@ public class ExamRecordAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.exam_expandablelist_item,parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.checkBox = (CheckBox) convertView
+			viewHolder.checkBox = convertView
 					.findViewById(R.id.checkBox);
-			viewHolder.tv_title = (TextView) convertView
+			viewHolder.tv_title = convertView
 					.findViewById(R.id.tv_title);
-			viewHolder.tv_describe = (TextView) convertView
+			viewHolder.tv_describe = convertView
 					.findViewById(R.id.tv_describe);
-			viewHolder.tv_no = (TextView) convertView.findViewById(R.id.tv_no);
+			viewHolder.tv_no = convertView.findViewById(R.id.tv_no);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

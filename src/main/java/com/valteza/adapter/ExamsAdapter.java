@@ -54,15 +54,15 @@ public class ExamsAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.exam_list_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.checkBox = (CheckBox) convertView
+			viewHolder.checkBox = convertView
 					.findViewById(R.id.checkBox);
-			viewHolder.tv_title = (TextView) convertView
+			viewHolder.tv_title = convertView
 					.findViewById(R.id.tv_title);
-			viewHolder.tv_describe = (TextView) convertView
+			viewHolder.tv_describe = convertView
 					.findViewById(R.id.tv_describe);
-			viewHolder.tv_describe2 = (TextView) convertView
+			viewHolder.tv_describe2 = convertView
 					.findViewById(R.id.tv_describe2);
-			viewHolder.tv_no = (TextView) convertView.findViewById(R.id.tv_no);
+			viewHolder.tv_no = convertView.findViewById(R.id.tv_no);
 			viewHolder.kaishidati = convertView
 					.findViewById(R.id.kaishidati);
 			convertView.setTag(viewHolder);

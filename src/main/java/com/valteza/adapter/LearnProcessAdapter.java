@@ -60,15 +60,15 @@ public class LearnProcessAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.learn_process_list_item,
 					null);
-			holder.llyt_content = (LinearLayout) convertView
+			holder.llyt_content = convertView
 					.findViewById(R.id.llyt_graduate_application_content);
 			holder.llyt_content.setTag(ON);
-			holder.iv_state = (ImageView) convertView
+			holder.iv_state = convertView
 					.findViewById(R.id.iv_state_pass);
-			holder.tv_item = (TextView) convertView.findViewById(R.id.tv_item);
-			holder.tv_current = (TextView) convertView
+			holder.tv_item = convertView.findViewById(R.id.tv_item);
+			holder.tv_current = convertView
 					.findViewById(R.id.tv_currently);
-			holder.tv_requirement = (TextView) convertView
+			holder.tv_requirement = convertView
 					.findViewById(R.id.tv_ask_for);
 			convertView.setTag(holder);
 		} else {

@@ -68,13 +68,13 @@ public class LearnResultAdapter extends BaseAdapter {
 			holer = new viewHoler();
 			convertView = inflater.inflate(R.layout.learn_result_list_item,
 					null);
-			holer.tv_name = (TextView) convertView
+			holer.tv_name = convertView
 					.findViewById(R.id.tv_course_name);
-			holer.tv_batch = (TextView) convertView
+			holer.tv_batch = convertView
 					.findViewById(R.id.tv_course_batch);
-			holer.tv_score = (TextView) convertView
+			holer.tv_score = convertView
 					.findViewById(R.id.tv_course_result);
-			holer.llyt_result = (LinearLayout) convertView
+			holer.llyt_result = convertView
 					.findViewById(R.id.llyt_result_much);
 			convertView.setTag(holer);
 		} else {
@@ -105,10 +105,10 @@ public class LearnResultAdapter extends BaseAdapter {
 				for (int i = 1; i < record.examGradeVos.size(); i++) {
 					View view = inflater.inflate(
 							R.layout.learn_result_list_item2, null);
-					TextView tv_batch2 = (TextView) view
+					TextView tv_batch2 = view
 							.findViewById(R.id.tv_course_batch2);
 					tv_batch2.setText(record.examGradeVos.get(i).courseBatchName);
-					TextView tv_score2 = (TextView) view
+					TextView tv_score2 = view
 							.findViewById(R.id.tv_course_result2);
 					LearnResult learnResult2 = getLearnResult(record.examGradeVos
 							.get(i).finalScore);

@@ -67,15 +67,15 @@ public class NewsItemAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.news_list_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.iv_icon = (ImageView) convertView
+			viewHolder.iv_icon = convertView
 					.findViewById(R.id.iv_item_icon);
-			viewHolder.tv_title = (TextView) convertView
+			viewHolder.tv_title = convertView
 					.findViewById(R.id.tv_item_title);
-			viewHolder.tv_about = (TextView) convertView
+			viewHolder.tv_about = convertView
 					.findViewById(R.id.tv_item_about);
-			viewHolder.tv_comment = (TextView) convertView
+			viewHolder.tv_comment = convertView
 					.findViewById(R.id.tv_item_comment);
-			viewHolder.tv_date = (TextView) convertView
+			viewHolder.tv_date = convertView
 					.findViewById(R.id.tv_item_date);
 			convertView.setTag(viewHolder);
 		} else {

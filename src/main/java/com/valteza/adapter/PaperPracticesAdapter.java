@@ -52,12 +52,12 @@ public class PaperPracticesAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.paperpractice_list_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-			viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-			viewHolder.tv_describe = (TextView) convertView.findViewById(R.id.tv_describe);
-			viewHolder.tv_describe2 = (TextView) convertView.findViewById(R.id.tv_describe2);
-			viewHolder.tv_describe3 = (TextView) convertView.findViewById(R.id.tv_describe3);
-			viewHolder.tv_no = (TextView) convertView.findViewById(R.id.tv_no);
+			viewHolder.checkBox = convertView.findViewById(R.id.checkBox);
+			viewHolder.tv_title = convertView.findViewById(R.id.tv_title);
+			viewHolder.tv_describe = convertView.findViewById(R.id.tv_describe);
+			viewHolder.tv_describe2 = convertView.findViewById(R.id.tv_describe2);
+			viewHolder.tv_describe3 = convertView.findViewById(R.id.tv_describe3);
+			viewHolder.tv_no = convertView.findViewById(R.id.tv_no);
 			viewHolder.kaishidati = convertView.findViewById(R.id.kaishidati);
 			convertView.setTag(viewHolder);
 		}else{

@@ -83,10 +83,10 @@ public class ResultRankingAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.exam_result_ranking_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.iv_face = (ImageView) convertView.findViewById(R.id.iv_face);
-			viewHolder.tv_nickname = (TextView) convertView.findViewById(R.id.tv_nickname);
-			viewHolder.tv_result = (TextView) convertView.findViewById(R.id.tv_result);
-			viewHolder.tv_ranking = (TextView) convertView.findViewById(R.id.tv_ranking);
+			viewHolder.iv_face = convertView.findViewById(R.id.iv_face);
+			viewHolder.tv_nickname = convertView.findViewById(R.id.tv_nickname);
+			viewHolder.tv_result = convertView.findViewById(R.id.tv_result);
+			viewHolder.tv_ranking = convertView.findViewById(R.id.tv_ranking);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();

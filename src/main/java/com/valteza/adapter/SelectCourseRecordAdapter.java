@@ -95,11 +95,11 @@ public class SelectCourseRecordAdapter extends BaseAdapter implements StickyList
 			// row's root attributes.
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.selectcourse_item_list, null);
-			holder.tv_date = (TextView) convertView
+			holder.tv_date = convertView
 					.findViewById(R.id.tv_select_date);
-			holder.tv_name = (TextView) convertView
+			holder.tv_name = convertView
 					.findViewById(R.id.tv_select_name);
-			holder.iv_detail = (ImageView) convertView
+			holder.iv_detail = convertView
 					.findViewById(R.id.iv_select_detail);
 			convertView.setTag(holder);
 		} else {
@@ -120,7 +120,7 @@ public class SelectCourseRecordAdapter extends BaseAdapter implements StickyList
 			holder = new headViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.selectcourse_item_head, null);
-			holder.tv_name = (TextView) convertView
+			holder.tv_name = convertView
 					.findViewById(R.id.tv_selectcourse_name);
 			convertView.setTag(holder);
 		} else {

@@ -70,9 +70,9 @@ public class StudyListAdapter extends BaseAdapter{
 				// Inflating with a null root means the root's layout params are not applied
 				// against the parent.
 				convertView = inflater.inflate(R.layout.study_list_item, null);
-				holder.iv_icon = (ImageView) convertView
+				holder.iv_icon = convertView
 						.findViewById(R.id.iv_course_icon);
-				holder.tv_name = (TextView) convertView
+				holder.tv_name = convertView
 						.findViewById(R.id.tv_course_name);
 
 				convertView.setTag(holder);

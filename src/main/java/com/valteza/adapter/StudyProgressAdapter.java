@@ -63,11 +63,11 @@ public class StudyProgressAdapter extends BaseAdapter{
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.study_progress_item, null);
-				holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-				holder.tv_playCount = (TextView) convertView.findViewById(R.id.tv_playCount);
-				holder.tv_homework = (TextView) convertView.findViewById(R.id.tv_homework);
-				holder.tv_test = (TextView) convertView.findViewById(R.id.tv_test);
-				holder.tv_offLine_homework = (TextView) convertView.findViewById(R.id.tv_offLine_homework);
+				holder.tv_title = convertView.findViewById(R.id.tv_title);
+				holder.tv_playCount = convertView.findViewById(R.id.tv_playCount);
+				holder.tv_homework = convertView.findViewById(R.id.tv_homework);
+				holder.tv_test = convertView.findViewById(R.id.tv_test);
+				holder.tv_offLine_homework = convertView.findViewById(R.id.tv_offLine_homework);
 
 				// alternating row background, one view type per colour
 				if(getItemViewType(position) == 0){

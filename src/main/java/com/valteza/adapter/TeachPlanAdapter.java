@@ -151,9 +151,9 @@ public class TeachPlanAdapter extends BaseAdapter implements StickyListHeadersAd
 		if(null == convertView){
 			holder = new viewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.teachplan_item_list, null);
-			holder.tv_code = (TextView)convertView.findViewById(R.id.tv_teachplan_code);
-			holder.tv_name = (TextView)convertView.findViewById(R.id.tv_teachplan_name);
-			holder.tv_score= (TextView)convertView.findViewById(R.id.tv_teachplan_score);
+			holder.tv_code = convertView.findViewById(R.id.tv_teachplan_code);
+			holder.tv_name = convertView.findViewById(R.id.tv_teachplan_name);
+			holder.tv_score= convertView.findViewById(R.id.tv_teachplan_score);
 			convertView.setTag(holder);
 		}else{
 			holder = (viewHolder)convertView.getTag();
@@ -186,7 +186,7 @@ public class TeachPlanAdapter extends BaseAdapter implements StickyListHeadersAd
 		if(null == convertView){
 			holder = new headViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.teachplan_item_head, null);
-			holder.tv_name = (TextView)convertView.findViewById(R.id.tv_teachplan_name);
+			holder.tv_name = convertView.findViewById(R.id.tv_teachplan_name);
 			convertView.setTag(holder);
 		}else{
 			holder = (headViewHolder)convertView.getTag();
