@@ -102,7 +102,7 @@ public abstract class AnswerRecord {
                     String answerIdStr[] = ids.split(",");
                     for (String answerId : answerIdStr) {
                         if (!"".equals(answerId.trim()))
-                            m.put((String) answerId);
+                            m.put(answerId);
                     }
                 }
                 jo.put("answerIds", m);
