@@ -48,9 +48,9 @@ public class AnswerRecordDao extends SimpleDB<AnswerRecordBean> {
             // Takes the highest batch number over the whole table, not per course or paper, so
             // batch numbers are unique across all papers. The descending order makes the first row
             // the maximum.
-            AnswerRecordBean answerRecordBean1 = dao.queryBuilder().selectColumns("answerbatches").groupBy("answerbatches").orderBy("answerbatches", false).queryForFirst();
+            AnswerRecordBean highestBatch = dao.queryBuilder().selectColumns("answerbatches").groupBy("answerbatches").orderBy("answerbatches", false).queryForFirst();
             int newBatches = 0;
-            if (answerRecordBean1 != null) newBatches = answerRecordBean1.answerbatches;
+            if (highestBatch != null) newBatches = highestBatch.answerbatches;
             // An empty table gives 1. Otherwise the result is max + 1, e.g. a highest batch of 7
             // gives 8.
             if (newBatches > 0) newBatches++;
@@ -164,14 +164,14 @@ public class AnswerRecordDao extends SimpleDB<AnswerRecordBean> {
                     .where().eq("answerbatches", answerbatches)
                     .and().eq("qusetionId", -1).query();
             if (answerRecordBeans.size() > 0) {
-                AnswerRecordBean temp = answerRecordBeans.get(0);
+                AnswerRecordBean header = answerRecordBeans.get(0);
                 _AnswerRecord answerRecord = new _AnswerRecord();
                 answerRecord.answerbatches = answerbatches;
-                answerRecord.courseId = temp.courseId;
-                answerRecord.paperId = temp.paperId;
-                answerRecord.paperNum = temp.paperNum;
-                answerRecord.associatedId = temp.associatedId;
-                answerRecord.isHistory = temp.isHistory;
+                answerRecord.courseId = header.courseId;
+                answerRecord.paperId = header.paperId;
+                answerRecord.paperNum = header.paperNum;
+                answerRecord.associatedId = header.associatedId;
+                answerRecord.isHistory = header.isHistory;
 
                 // ge(-1) also matches the header row, so it is put into data under key -1.
                 List<AnswerRecordBean> answerContent = dao.queryBuilder().selectColumns("answerContent", "qusetionId")
