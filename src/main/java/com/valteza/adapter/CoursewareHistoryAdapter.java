@@ -369,26 +369,26 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
      * Linear search for a child id, returning {group, child}. An id that is not present yields {0,
      * 0}.
      */
-    private int[] getChildrenAndGroupPositonByResId(int resId) {
+    private int[] getGroupAndChildPositionByResId(int resId) {
 
         if (idsLists == null) {
             getItemIds();
         }
 
-        int childrenId = 0;
-        int groupId = 0;
+        int childPosition = 0;
+        int groupPosition = 0;
 
         // No early exit: if an id appears more than once, the last match wins.
         for (int i = 0; i < getGroupCount(); i++) {
             for (int j = 0; j < getChildrenCount(i); j++) {
                 if (resId == idsLists.get(i).get(j)) {
-                    groupId = i;
-                    childrenId = j;
+                    groupPosition = i;
+                    childPosition = j;
                 }
             }
         }
 
-        return new int[]{groupId, childrenId};
+        return new int[]{groupPosition, childPosition};
     }
 
     @SuppressLint("NewApi")
@@ -422,11 +422,11 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
         for (int i = 0; i < deleteIds.size(); i++) {
             int resId = deleteIds.valueAt(i);
 
-            int[] childrenAndGroupPositon = getChildrenAndGroupPositonByResId(resId);
+            int[] groupAndChildPosition = getGroupAndChildPositionByResId(resId);
 
-            int groupPositon = childrenAndGroupPositon[0];
+            int groupPositon = groupAndChildPosition[0];
 
-            int childrenPositon = childrenAndGroupPositon[1];
+            int childrenPositon = groupAndChildPosition[1];
 
             SyncTaskInfo syncTaskInfo = getSyncTaskInfo(groupPositon,
                     childrenPositon);
@@ -536,11 +536,11 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
             case R.id.llyt_course_history_progress: {
                 int resId = Integer.parseInt(v.getTag().toString());
 
-                int[] childrenAndGroupPositon = getChildrenAndGroupPositonByResId(resId);
+                int[] groupAndChildPosition = getGroupAndChildPositionByResId(resId);
 
-                int groupPositon = childrenAndGroupPositon[0];
+                int groupPositon = groupAndChildPosition[0];
 
-                int childrenPositon = childrenAndGroupPositon[1];
+                int childrenPositon = groupAndChildPosition[1];
 
                 SyncTaskInfo syncTaskInfo = getSyncTaskInfo(groupPositon,
                         childrenPositon);

@@ -43,8 +43,8 @@ public abstract class CoursewaresAdapter extends BaseAdapter implements View.OnC
 		return coursewareListResult;
 	}
 
-	public void setCoursewareListResult(CoursewareListResult courseListResult) {
-		this.coursewareListResult = courseListResult;
+	public void setCoursewareListResult(CoursewareListResult coursewareListResult) {
+		this.coursewareListResult = coursewareListResult;
 	}
 
 	@Override

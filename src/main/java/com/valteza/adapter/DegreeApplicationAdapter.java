@@ -73,15 +73,15 @@ public class DegreeApplicationAdapter extends BaseAdapter {
 			ImageView iv_online_autz_graduate_application_state_pass,
 			boolean isAdapter, int position) {
 		// 默认显示
-		boolean b = true;
+		boolean isShow = true;
 		// Positions not yet stored default to expanded.
 		if (booleanArray.indexOfKey(position) >= 0) {
-			b = booleanArray.get(position);
+			isShow = booleanArray.get(position);
 		}
 
 		// 设置显示状态与集合中的状态相同
 		if (isAdapter) {
-			if (b) {
+			if (isShow) {
 				llyt_content.setTag(ON);
 			} else {
 				llyt_content.setTag(OFF);
@@ -89,7 +89,7 @@ public class DegreeApplicationAdapter extends BaseAdapter {
 		}
 		// 设置显示状态与集合中的状态相反
 		else {
-			if (b) {
+			if (isShow) {
 				llyt_content.setTag(OFF);
 			} else {
 				llyt_content.setTag(ON);

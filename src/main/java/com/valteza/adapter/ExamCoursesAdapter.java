@@ -47,7 +47,7 @@ public class ExamCoursesAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-        CourseListResult.Course courseList = getItem(position);
+        CourseListResult.Course course = getItem(position);
 
 		if (convertView == null) {
             int layoutId = R.layout.exam_course_list_item;
@@ -71,10 +71,10 @@ public class ExamCoursesAdapter extends BaseAdapter {
         }
 
 		// Concatenation always yields a String, so a null name shows as the text "null".
-		viewHolder.tv_title.setText(courseList.name + "");
-		viewHolder.tv_content.setText(courseList.summary);
+		viewHolder.tv_title.setText(course.name + "");
+		viewHolder.tv_content.setText(course.summary);
         // The paper count is followed by the unit "套".
-        viewHolder.tv_count.setText(courseList.paperCount + "套");
+        viewHolder.tv_count.setText(course.paperCount + "套");
 
 		return convertView;
 	}

@@ -92,14 +92,14 @@ public class LearnResultAdapter extends BaseAdapter {
 		}
 		// Type 2 means more than one grade entry.
 		if (type > 1) {
-			LinearLayout temple = null;
+			LinearLayout nestedLayout = null;
 			// The cache is keyed by position only. Call clear() before replacing the data, or a
 			// position reuses a layout built from the old record.
 			if (llytSparseArray.get(position) == null) {
 
-				temple = new LinearLayout(mContext);
-				temple.setOrientation(LinearLayout.VERTICAL);
-				temple.removeAllViews();
+				nestedLayout = new LinearLayout(mContext);
+				nestedLayout.setOrientation(LinearLayout.VERTICAL);
+				nestedLayout.removeAllViews();
 
 				// Starts at 1 because entry 0 is already shown in the main row.
 				for (int i = 1; i < record.examGradeVos.size(); i++) {
@@ -114,21 +114,21 @@ public class LearnResultAdapter extends BaseAdapter {
 							.get(i).finalScore);
 					tv_score2.setText(learnResult2.result);
 					tv_score2.setTextColor(learnResult2.colorId);
-					temple.addView(view);
+					nestedLayout.addView(view);
 				}
 
-				llytSparseArray.put(position, temple);
+				llytSparseArray.put(position, nestedLayout);
 			} else {
-				temple = llytSparseArray.get(position);
+				nestedLayout = llytSparseArray.get(position);
 			}
 
 			holer.llyt_result.setVisibility(View.VISIBLE);
 			// Drops whatever the recycled row held before this position's layout is added, and
 			// takes the cached layout off a row it is still attached to.
 			holer.llyt_result.removeAllViews();
-			if (temple.getParent() != null)
-				((ViewGroup) temple.getParent()).removeView(temple);
-			holer.llyt_result.addView(temple);
+			if (nestedLayout.getParent() != null)
+				((ViewGroup) nestedLayout.getParent()).removeView(nestedLayout);
+			holer.llyt_result.addView(nestedLayout);
 		} else {
 			// Rows with a single entry hide the nested area.
 			holer.llyt_result.setVisibility(View.GONE);

@@ -55,18 +55,18 @@ public class TeachPlanAdapter extends BaseAdapter implements StickyListHeadersAd
 		if(null != result){
 			//动态数组生成数据源
 			datas = new ArrayList<TeachingPlanInfos>();
-			int s=0;
+			int count=0;
 			for(int i=0;i<(result.getData() == null ? 0 : result.getData().size());i++){
 				List<TeachingPlanInfos> teachingPlanInfos = result.getData().get(i).teachingPlanInfos;
 				for(int j=0;j<teachingPlanInfos.size();j++){
 					datas.add(teachingPlanInfos.get(j));
-					s += 1;
+					count += 1;
 				}
 			}
 			
 			//动态数组生成标题
-			indexs = new int[s+1];
-			names = new String[s+1];
+			indexs = new int[count+1];
+			names = new String[count+1];
 			int index = 0;
 			for(int i=0;i<(result.getData() == null ? 0 : result.getData().size());i++){
 				List<TeachingPlanInfos> teachingPlanInfos = result.getData().get(i).teachingPlanInfos;
