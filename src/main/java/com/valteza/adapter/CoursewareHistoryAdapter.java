@@ -284,8 +284,6 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
         viewHolder.checkBox.setChecked(deleteIds.indexOfValue(child.id) != -1);
         viewHolder.checkBox.setOnCheckedChangeListener(this);
 
-        String title = "";
-
         if (parent instanceof ExpandableListView) {
             // With choice mode NONE the list is out of edit mode. Any pending selections are
             // dropped and the row taps are disabled.
@@ -309,7 +307,7 @@ public abstract class CoursewareHistoryAdapter extends BaseExpandableListAdapter
             }
         }
 
-        setTitleDeleteState(title);
+        setTitleDeleteState("");
 
         // The progress area carries the child id, which onClick resolves back to positions.
         viewHolder.llyt_progress.setTag(child.id);

@@ -50,8 +50,7 @@ public class ExamCoursesAdapter extends BaseAdapter {
         CourseListResult.Course course = getItem(position);
 
 		if (convertView == null) {
-            int layoutId = R.layout.exam_course_list_item;
-			convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.exam_course_list_item, parent, false);
             viewHolder = new ViewHolder();
 
             viewHolder.iv_icon = convertView.findViewById(R.id.iv_icon);

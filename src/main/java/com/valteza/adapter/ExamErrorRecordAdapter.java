@@ -112,7 +112,6 @@ public class ExamErrorRecordAdapter extends BaseExpandableListAdapter {
     }
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-       ExamRecordListResult.Course headItem = getGroup(groupPosition);
 		ExamRecordListResult.ExamRecord childItem = getChild(groupPosition, childPosition);
         ViewHolder viewHolder;
 		if (convertView == null) {
