@@ -35,14 +35,14 @@ public class NewsItemAdapter extends BaseAdapter {
 	 */
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 
-			.showImageForEmptyUri(R.drawable.news_item_icon)
 			// 资源不存在 image
-			.showImageOnFail(R.drawable.news_item_icon)
+			.showImageForEmptyUri(R.drawable.news_item_icon)
 			// 加载失败 image
-			.cacheInMemory(true)
+			.showImageOnFail(R.drawable.news_item_icon)
 			// cache in memory
-			.cacheOnDisc(true)
+			.cacheInMemory(true)
 			// cache in disc
+			.cacheOnDisc(true)
 			.considerExifParams(false)
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
