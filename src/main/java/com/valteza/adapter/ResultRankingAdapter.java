@@ -109,7 +109,7 @@ public class ResultRankingAdapter extends BaseAdapter {
 		// A null or empty userPic shows the face3 placeholder, and so does a failed load.
 		imageLoader.displayImage(resultRank.userPic, viewHolder.iv_face, options);
 		viewHolder.tv_nickname.setText(resultRank.userName == null ? "" : resultRank.userName);
-		// The score is printed as stored, with the suffix added. A null value prints "null".
+		// The score is printed as stored, with the suffix added.
 		viewHolder.tv_result.setText(resultRank.scorePercent + "分");
 		viewHolder.tv_ranking.setText(resultRank.denseRank + "");
 		return convertView;
