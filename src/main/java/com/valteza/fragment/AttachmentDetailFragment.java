@@ -79,7 +79,7 @@ public class AttachmentDetailFragment extends ProgressFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mContentView = inflater.inflate(R.layout.fragment_attachmentdetail,container, false);
-		downloadTextView = (TextView) mContentView.findViewById(R.id.download);
+		downloadTextView = mContentView.findViewById(R.id.download);
 		downloadTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -95,7 +95,7 @@ public class AttachmentDetailFragment extends ProgressFragment {
 
 			}
 		});
-		reDownloadTextView = (TextView) mContentView.findViewById(R.id.reDownload);
+		reDownloadTextView = mContentView.findViewById(R.id.reDownload);
 		reDownloadTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -32,7 +32,7 @@ public class CourseDetailFragment extends Fragment implements TabHost.OnTabChang
 			Bundle savedInstanceState) {
 		contentView = inflater
 				.inflate(R.layout.fragment_course_detail, container, false);
-		mTabHost = (TabHost) contentView.findViewById(R.id.tabhost);
+		mTabHost = contentView.findViewById(R.id.tabhost);
 		// setup() must be called before addTab when the TabHost is looked up by id.
 		mTabHost.setup();
 		tags = new String[] { getString(R.string.course_introduce),
@@ -55,7 +55,7 @@ public class CourseDetailFragment extends Fragment implements TabHost.OnTabChang
 			int layoutId) {
 		// Inflated without a parent because the TabHost attaches the indicator itself.
 		View v = inflater.inflate(layoutId, null);
-		TextView tv = (TextView) v.findViewById(R.id.tv_title);
+		TextView tv = v.findViewById(R.id.tv_title);
 		tv.setText(tag);
 		return v;
 	}

@@ -145,7 +145,7 @@ public class CourseHistoryFragment extends ProgressFragment implements
 				false);
 		// contentView is only inflated here; it becomes the visible content in onActivityCreated,
 		// and updateView is skipped until then.
-		pullToRefreshListView = (PullToRefreshExpandableListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

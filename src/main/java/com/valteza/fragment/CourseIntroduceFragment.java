@@ -93,7 +93,7 @@ public class CourseIntroduceFragment extends ProgressFragment {
 			return;
 
 		if (hasData()) {
-			TextView tv_course_detail = (TextView) contentView.findViewById(R.id.tv_course_detail);
+			TextView tv_course_detail = contentView.findViewById(R.id.tv_course_detail);
 			// Missing data, or a null or empty summary, shows the "no introduction" string
 			// instead.
 			tv_course_detail.setText(courseDetailResult.getData() == null

@@ -70,7 +70,7 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.listview_commentlist,
 				container, false);
-		pullToRefreshListView = (PullToRefreshListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		// 获取listView
 		ListView listView = this.pullToRefreshListView.getRefreshableView();
@@ -80,10 +80,10 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setAdapter(myAdapter);
 
-		tv_score = (TextView) contentView.findViewById(R.id.tv_course_score);
-		btn_comment = (Button) contentView.findViewById(R.id.btn_iwant_comment);
+		tv_score = contentView.findViewById(R.id.tv_course_score);
+		btn_comment = contentView.findViewById(R.id.btn_iwant_comment);
 		btn_comment.setOnClickListener(this);
-		ratingBar = (RatingBar) contentView.findViewById(R.id.rb_course_score);
+		ratingBar = contentView.findViewById(R.id.rb_course_score);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

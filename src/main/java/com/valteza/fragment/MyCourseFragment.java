@@ -24,7 +24,7 @@ public class MyCourseFragment extends Fragment implements TabHost.OnTabChangeLis
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mycourse, container, false);
 		
-		mTabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+		mTabHost = view.findViewById(android.R.id.tabhost);
 		// setup() must run before addTab because the TabHost comes from findViewById rather than a
 		// TabActivity.
 		mTabHost.setup();
@@ -58,7 +58,7 @@ public class MyCourseFragment extends Fragment implements TabHost.OnTabChangeLis
 			int resId) {
 		// Null parent because the TabHost attaches the indicator view itself.
 		View v = inflater.inflate(resId, null);
-		TextView tv = (TextView) v.findViewById(R.id.tv_title);
+		TextView tv = v.findViewById(R.id.tv_title);
 		tv.setText(title);
 		return v;
 	}

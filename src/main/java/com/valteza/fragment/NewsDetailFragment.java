@@ -57,7 +57,7 @@ public class NewsDetailFragment extends ProgressFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_newsdetail, container, false);
-		wv_content = (WebView) view.findViewById(R.id.wv_news_detail_content);
+		wv_content = view.findViewById(R.id.wv_news_detail_content);
 		wv_content.getSettings().setJavaScriptEnabled(true);//设置支持JavaScript脚本
 		wv_content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条覆盖在内容之上
 		wv_content.setWebViewClient(new WebViewClient());//设置在应用程序内部显示

@@ -59,8 +59,8 @@ public class NewsFragment extends ProgressFragment implements MainFragment.CallB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.debug("onCreateView");
         contentView = inflater.inflate(R.layout.fragment_news, container, false);
-        viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
-        indicator = (ScrollIndicatorView) contentView.findViewById(R.id.moretab_indicator);
+        viewPager = contentView.findViewById(R.id.viewPager);
+        indicator = contentView.findViewById(R.id.moretab_indicator);
         int selectColorId = R.color.news_column_text1;
         int unSelectColorId = R.color.news_column_text2;
         indicator.setOnTransitionListener(new OnTransitionTextListener().setColorId(getActivity(), selectColorId, unSelectColorId));

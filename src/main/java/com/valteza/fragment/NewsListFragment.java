@@ -126,8 +126,8 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
                             startActivity(intent);
                         }
                     });
-                    TextView tv_title = (TextView) headerView.findViewById(R.id.tv_banner_title);
-                    ImageView iv_icon= (ImageView) headerView.findViewById(R.id.iv_banner_icon);
+                    TextView tv_title = headerView.findViewById(R.id.tv_banner_title);
+                    ImageView iv_icon= headerView.findViewById(R.id.iv_banner_icon);
                     tv_title.setText(data.title);
                     imageLoader.displayImage(data.bannerPhotoUrl,iv_icon,options);
                     pullToRefreshListView.getRefreshableView().addHeaderView(headerView);
@@ -155,7 +155,7 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
             }else {
                 // An empty result shows the "no news" empty view and turns off pull-up.
                 View view=LayoutInflater.from(getActivity()).inflate(R.layout.layout_null,null);
-                TextView tv_null= (TextView) view.findViewById(R.id.tv_null_content);
+                TextView tv_null= view.findViewById(R.id.tv_null_content);
                 tv_null.setText(R.string.have_no_any_news);
                 pullToRefreshListView.getRefreshableView().setEmptyView(view);
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

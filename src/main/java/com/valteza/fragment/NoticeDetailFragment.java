@@ -74,15 +74,15 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.list_view2, container, false);
-        mPullToRefreshListView = (PullToRefreshListView) mContentView.findViewById(R.id.listView);
+        mPullToRefreshListView = mContentView.findViewById(R.id.listView);
 
         // The notice title, time and HTML body form one list header. The attachments are the rows
         // below it.
         headerView = inflater.inflate(R.layout.layout_notice_detai_topl, null);
 
-        tv_title = (TextView) headerView.findViewById(R.id.tv_title);
-        tv_time = (TextView) headerView.findViewById(R.id.tv_time);
-        wv_content = (WebView) headerView.findViewById(R.id.wv_content);
+        tv_title = headerView.findViewById(R.id.tv_title);
+        tv_time = headerView.findViewById(R.id.tv_time);
+        wv_content = headerView.findViewById(R.id.wv_content);
 
         WebSettings webSettings = wv_content.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -279,7 +279,7 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.notice_attachment_list_item, null);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_attachment);
+                holder.tv_name = convertView.findViewById(R.id.tv_attachment);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -73,7 +73,7 @@ public class NoticeFragment2 extends ProgressFragment implements PullToRefreshBa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.fragment_notice2, container, false);
-        mPullToRefreshListView = (PullToRefreshListView) mContentView.findViewById(R.id.listView);
+        mPullToRefreshListView = mContentView.findViewById(R.id.listView);
         mPullToRefreshListView.setEmptyView(HelpTools.getNullDataView(getActivity(), R.drawable.message_null, "暂无消息"));
         // Pull-up stays off until a loaded result reports more data. updateView switches the mode.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -257,8 +257,8 @@ private boolean isRefreshing = false;
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.notice_list_item2, null);
-                holder.tv_title = (TextView) convertView.findViewById(R.id.tv_notice_title);
-                holder.tv_time = (TextView) convertView.findViewById(R.id.tv_notice_time);
+                holder.tv_title = convertView.findViewById(R.id.tv_notice_title);
+                holder.tv_time = convertView.findViewById(R.id.tv_notice_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -50,12 +50,12 @@ public class NoticesFragment extends Fragment implements View.OnClickListener, M
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.fragment_notices, container, false);
 
-        TextView tv_type = (TextView) mContentView.findViewById(R.id.tv_type);
-        TextView tv_type2 = (TextView) mContentView.findViewById(R.id.tv_type2);
-        TextView tv_type3 = (TextView) mContentView.findViewById(R.id.tv_type3);
-        TextView tv_type4 = (TextView) mContentView.findViewById(R.id.tv_type4);
-        TextView tv_type5 = (TextView) mContentView.findViewById(R.id.tv_type5);
-        TextView tv_type6 = (TextView) mContentView.findViewById(R.id.tv_type6);
+        TextView tv_type = mContentView.findViewById(R.id.tv_type);
+        TextView tv_type2 = mContentView.findViewById(R.id.tv_type2);
+        TextView tv_type3 = mContentView.findViewById(R.id.tv_type3);
+        TextView tv_type4 = mContentView.findViewById(R.id.tv_type4);
+        TextView tv_type5 = mContentView.findViewById(R.id.tv_type5);
+        TextView tv_type6 = mContentView.findViewById(R.id.tv_type6);
 
         mTextViewSparseArray.put(NOTICE_TYPE_1, tv_type);
         mTextViewSparseArray.put(NOTICE_TYPE_2, tv_type2);

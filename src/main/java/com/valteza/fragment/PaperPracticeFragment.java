@@ -226,7 +226,7 @@ public class PaperPracticeFragment extends ProgressFragment {
                 myAdapter.notifyDataSetChanged();
             }
         });
-        gridview = (GridView) contentView.findViewById(R.id.gridview);
+        gridview = contentView.findViewById(R.id.gridview);
         gridview.setAdapter(myAdapter);
 
 
@@ -482,7 +482,7 @@ public class PaperPracticeFragment extends ProgressFragment {
                 close.setVisibility(View.GONE);
             }
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.iv1);
+            ImageView imageView = convertView.findViewById(R.id.iv1);
             // The old bitmap is cleared first, so a recycled tile does not show its previous image
             // while the new one loads.
             imageView.setImageBitmap(null);
@@ -512,7 +512,7 @@ public class PaperPracticeFragment extends ProgressFragment {
             if (offlineWorkResult.getData().replaceSubmitFlag == 1 && !reconfirmIsShow) {
                 if (paths.size() > 0) {
                     ((TextView) contentView.findViewById(R.id.btn_photo)).setText("添加");
-                    ((TextView) contentView.findViewById(R.id.btn_delete)).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
                     if (offlineWorkResult != null && offlineWorkResult.getData().studentOffileWorkFiles != null && offlineWorkResult.getData().studentOffileWorkFiles.size() > 0) {
                         if (change) {
                             contentView.findViewById(R.id.confirm2).setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class PaperPracticeFragment extends ProgressFragment {
                     }
                 } else {
                     ((TextView) contentView.findViewById(R.id.btn_photo)).setText("拍照");
-                    ((TextView) contentView.findViewById(R.id.btn_delete)).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.btn_delete).setVisibility(View.GONE);
                     if (offlineWorkResult != null && offlineWorkResult.getData().studentOffileWorkFiles != null && offlineWorkResult.getData().studentOffileWorkFiles.size() > 0) {
                         contentView.findViewById(R.id.confirm2).setVisibility(View.GONE);
                     } else {

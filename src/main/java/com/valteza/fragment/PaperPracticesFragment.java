@@ -87,7 +87,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam_list, container, false);
 
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
 
         pullToRefreshListView.setOnRefreshListener(this);
         // Pull-up starts disabled. updateView switches to BOTH only while hasMore() is true.
@@ -215,7 +215,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
                 }
             } else {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_null, null);
-                TextView tv_null_content = (TextView) view.findViewById(R.id.tv_null_content);
+                TextView tv_null_content = view.findViewById(R.id.tv_null_content);
                 tv_null_content.setText(R.string.no_exam);
                 setContentView(view);
             }

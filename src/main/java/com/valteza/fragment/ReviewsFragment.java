@@ -90,7 +90,7 @@ public class ReviewsFragment extends ProgressFragment implements
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.exam_list, container, false);
 
-		pullToRefreshListView = (PullToRefreshListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -212,8 +212,8 @@ public class ReviewsFragment extends ProgressFragment implements
 			} else {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.layout_null, null);
-				TextView tv = ((TextView) view
-						.findViewById(R.id.tv_null_content));
+				TextView tv = view
+						.findViewById(R.id.tv_null_content);
 				tv.setText(R.string.no_exam);
 				setContentView(view);
 			}
