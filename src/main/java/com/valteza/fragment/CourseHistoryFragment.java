@@ -306,7 +306,7 @@ public class CourseHistoryFragment extends ProgressFragment implements
 			List<DownHistoryListResult.DownHistory.CoursewareVos> cws = downHistoryListResult.getData()
 					.get(groupPosition).coursewareVos;
 			for (DownHistoryListResult.DownHistory.CoursewareVos courseware : cws) {
-				SyncTaskInfo syncTaskInfo = (SyncTaskInfo) courseService
+				SyncTaskInfo syncTaskInfo = courseService
 						.getSyncTaskInfo(courseware.id).get(courseware.id);
 				if (syncTaskInfo != null) {
 					// Any existing task for the courseware is stopped and deleted, so each item

@@ -22,8 +22,6 @@ import com.valteza.comm.util.FileUtils;
 import com.valteza.service.impl.AbstractCourseService;
 import com.valteza.xmuedu.R;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -189,7 +187,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
                     // Appends the new page into the existing result. dataCount is replaced by the
                     // newest total, not summed.
                     page++;
-                    ((List) offlineWorkListResult.getData()).addAll((Collection) result.getData());
+                    offlineWorkListResult.getData().addAll(result.getData());
                     offlineWorkListResult.pageCount += result.pageCount;
                     offlineWorkListResult.dataCount = result.dataCount;
                 }

@@ -20,7 +20,6 @@ import com.valteza.service.impl.AbstractCourseService;
 import com.valteza.tools.HelpTools;
 import com.valteza.xmuedu.R;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -69,7 +68,7 @@ public class StudyFragment extends ProgressFragment implements MainFragment.Call
 
         pullToRefreshListView.onRefreshComplete();
         if (hasData()) {
-            List<CourseListResult.Course> data = (List) courseListResult.getData();
+            List<CourseListResult.Course> data = courseListResult.getData();
             if (data != null && data.size() > 0) {
                 setContentView(pullToRefreshListView);
                 myAdapter.setCourseListResult(courseListResult);
@@ -137,7 +136,7 @@ public class StudyFragment extends ProgressFragment implements MainFragment.Call
             public void run(CourseListResult prcResult) {
                 if (prcResult != null && prcResult.resultCode == 0) {
                     page++;
-                    ((List) courseListResult.getData()).addAll((Collection) prcResult.getData());
+                    courseListResult.getData().addAll(prcResult.getData());
                     courseListResult.pageCount += prcResult.pageCount;
                     courseListResult.dataCount = prcResult.dataCount;
                 }
