@@ -117,7 +117,6 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
                     headerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int headerCount = ((ListView) pullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
                             Intent intent = new Intent(getActivity(), ContainerActivity.class);
                             intent.putExtra("className", NewsDetailFragment.class.getName());
                             // data is the first item captured when the banner was built. It stays

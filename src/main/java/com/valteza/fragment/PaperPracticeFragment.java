@@ -308,7 +308,6 @@ public class PaperPracticeFragment extends ProgressFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setContentView(contentView);
-        boolean isContainer = getActivity() instanceof ContainerActivity;
         createView = true;
     }
 
@@ -553,7 +552,6 @@ public class PaperPracticeFragment extends ProgressFragment {
         File mediaStorageDir = new File(ValtezaConfig.getInstance().getCachePath(), "PaperPractice");
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         final File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        final File YSFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_YS_" + timeStamp + ".jpg");
 
 
         // After capture, Luban compresses the photo into the cache directory; files under 100 KB

@@ -140,8 +140,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
             @Override
             public OfflineWorkListResult call() throws Exception {
                 // Always page 1 with a page size of 10. more() must use the same size.
-                OfflineWorkListResult result = courseService.getOfflineWorks(getCategoryId(), 1, 10);
-                return result;
+                return courseService.getOfflineWorks(getCategoryId(), 1, 10);
             }
         }, new AsyncHelper.UIRunnable<OfflineWorkListResult>() {
             @Override
@@ -172,8 +171,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
             public OfflineWorkListResult call() throws Exception {
                 // Asks for the page after the last loaded one. page only advances after a
                 // successful response.
-                OfflineWorkListResult result = courseService.getOfflineWorks(getCategoryId(), page + 1, 10);
-                return result;
+                return courseService.getOfflineWorks(getCategoryId(), page + 1, 10);
             }
         }, new AsyncHelper.UIRunnable<OfflineWorkListResult>() {
             @Override
