@@ -94,9 +94,9 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 			Intent intent = new Intent(getActivity(), CommentActivity.class);
 			intent.putExtra("coursewareId", getCourseId());
 			intent.putExtra("showHomeBtn", true);
-			// Request code 1002 is matched in onActivityResult to reload the list after a comment
+			// The request code is matched in onActivityResult to reload the list after a comment
 			// is posted.
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, CommentActivity.REQUEST_CODE);
 			break;
 		default:
 			break;
@@ -117,7 +117,7 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only when CommentActivity returns RESULT_OK and also reports isCommentSuccess. A
 		// cancelled or unsuccessful comment leaves the list as it is.
-		if (1002 == requestCode
+		if (CommentActivity.REQUEST_CODE == requestCode
 				&& Activity.RESULT_OK == resultCode) {
 			boolean isCommentSuccess = data
 					.getBooleanExtra("isCommentSuccess", false);

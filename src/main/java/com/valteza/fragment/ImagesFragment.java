@@ -1,5 +1,6 @@
 package com.valteza.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -29,7 +30,7 @@ public class ImagesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final String[] paths = getArguments().getStringArray(PATHS);
 		ViewPager pager = new ViewPager(getActivity());
-		pager.setBackgroundColor(0xff000000);
+		pager.setBackgroundColor(Color.BLACK);
 		pager.setAdapter(new PagerAdapter() {
 
 			@Override

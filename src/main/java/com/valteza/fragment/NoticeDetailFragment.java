@@ -2,6 +2,7 @@ package com.valteza.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
 
         // A transparent selector means tapped rows show no highlight. Mode DISABLED turns off
         // pull-to-refresh on this screen.
-        mPullToRefreshListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        mPullToRefreshListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mPullToRefreshListView.setAdapter(mAdapter);
         mPullToRefreshListView.getRefreshableView().addHeaderView(headerView);
