@@ -156,13 +156,13 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
      * 在应用内网页界面打开链接
      */
     private void jumpWebPager(String url) {
-        Intent intent1 = new Intent(getActivity(), ContainerActivity.class);
-        intent1.putExtra("className", NoticeWebFragment.class.getName());
-        intent1.putExtra("title", "通知详情");
+        Intent intent = new Intent(getActivity(), ContainerActivity.class);
+        intent.putExtra("className", NoticeWebFragment.class.getName());
+        intent.putExtra("title", "通知详情");
         Bundle mBundle = new Bundle();
         mBundle.putString(NoticeWebFragment.WEBURL, url);
-        intent1.putExtra("bundleExtra1", mBundle);
-        startActivity(intent1);
+        intent.putExtra("bundleExtra1", mBundle);
+        startActivity(intent);
     }
 
     private void openAttachment(int position) {

@@ -264,9 +264,9 @@ private boolean isRefreshing = false;
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            NoticeListResult.Data group = getItem(position);
-            holder.tv_title.setText(group.title);
-            holder.tv_time.setText(group.publishDate);
+            NoticeListResult.Data notice = getItem(position);
+            holder.tv_title.setText(notice.title);
+            holder.tv_time.setText(notice.publishDate);
             return convertView;
         }
 

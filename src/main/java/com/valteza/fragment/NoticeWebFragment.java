@@ -52,9 +52,9 @@ public class NoticeWebFragment extends ProgressFragment{
         ws.setBuiltInZoomControls(true);
         mContentView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Links load in this same WebView, so backPressed can step back through them.
-                webView.loadUrl(s);
+                webView.loadUrl(url);
                 return true;
             }
 

@@ -61,11 +61,11 @@ public class PaperPracticeFragment extends ProgressFragment {
     Map<String, String> cache = new HashMap<>();
 
     public static Fragment newFragment(int offlineWorkId) {
-        PaperPracticeFragment categoryFragment = new PaperPracticeFragment();
+        PaperPracticeFragment fragment = new PaperPracticeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(ID, offlineWorkId);
-        categoryFragment.setArguments(bundle);
-        return categoryFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

@@ -79,11 +79,11 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
         myAdapter = new CoursewareHistoryAdapter(getActivity(),false){
 
             @Override
-            public void startActivity(SyncTaskInfo s, int groupPosition, int childPosition) {
+            public void startActivity(SyncTaskInfo syncTaskInfo, int groupPosition, int childPosition) {
                 // Positions index into downHistoryListResult, the same object updateView hands to
                 // the adapter, so group and child positions line up.
                 DownHistoryListResult.DownHistory.CoursewareVos one = downHistoryListResult.getData().get(groupPosition).coursewareVos.get(childPosition);
-                HelpTools.playVideo(getActivity(), one.name, courseService.getResParamBean(s).getDestPath(), one.id);
+                HelpTools.playVideo(getActivity(), one.name, courseService.getResParamBean(syncTaskInfo).getDestPath(), one.id);
             }
 
             @Override
@@ -299,9 +299,9 @@ public class PlayRecordFragment extends ProgressFragment implements ExpandableLi
 	}
 	private void downloadAll(){
 		if(  downHistoryListResult !=null){
-			List<DownHistoryListResult.DownHistory.CoursewareVos> courseswares = downHistoryListResult.getData()
+			List<DownHistoryListResult.DownHistory.CoursewareVos> coursewares = downHistoryListResult.getData()
 					.get(this.groupPosition).coursewareVos;
-			for(DownHistoryListResult.DownHistory.CoursewareVos coursewareVos : courseswares){
+			for(DownHistoryListResult.DownHistory.CoursewareVos coursewareVos : coursewares){
 				/** 不判断是否已经下载好,先停止、删除原来的任务 **/
 				 SyncTaskInfo syncTaskInfo = courseService.getSyncTaskInfo(coursewareVos.id).get(coursewareVos.id);
 		                if (syncTaskInfo != null) {

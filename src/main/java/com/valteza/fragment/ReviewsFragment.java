@@ -270,18 +270,18 @@ public class ReviewsFragment extends ProgressFragment implements
 		intent.putExtra("title", title);
 		// A blank file name is taken from the URL. Otherwise the id goes before the extension:
 		// "notes.pdf" with id 42 becomes "notes42.pdf".
-		String mFileName = "";
+		String newName = "";
 		if (fileName == null || "".equals(fileName.trim())) {
-			mFileName = FileUtils.getFileName(url);
+			newName = FileUtils.getFileName(url);
 		} else {
-			mFileName = fileName.replace("."
+			newName = fileName.replace("."
 					+ FileUtils.getFileSuffix(fileName),
 					String.valueOf(attachmentId)
 							+ "."
 							+ FileUtils.getFileSuffix(fileName));
 		}
 		intent.putExtra("bundleExtra1",
-				AttachmentDetailFragment.getBundle(url, mFileName));
+				AttachmentDetailFragment.getBundle(url, newName));
 		startActivity(intent);
 	}
 

@@ -133,12 +133,12 @@ public class StudyFragment extends ProgressFragment implements MainFragment.Call
             }
         }, new AsyncHelper.UIRunnable<CourseListResult>() {
             @Override
-            public void run(CourseListResult prcResult) {
-                if (prcResult != null && prcResult.resultCode == 0) {
+            public void run(CourseListResult result) {
+                if (result != null && result.resultCode == 0) {
                     page++;
-                    courseListResult.getData().addAll(prcResult.getData());
-                    courseListResult.pageCount += prcResult.pageCount;
-                    courseListResult.dataCount = prcResult.dataCount;
+                    courseListResult.getData().addAll(result.getData());
+                    courseListResult.pageCount += result.pageCount;
+                    courseListResult.dataCount = result.dataCount;
                 }
                 updateView();
             }
