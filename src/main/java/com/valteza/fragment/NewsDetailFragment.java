@@ -43,7 +43,7 @@ public class NewsDetailFragment extends ProgressFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The title bar is looked up through the activity's getSystemService under a custom name.
-		// The fixed title is replaced by data.title once the page loads.
+		// The fixed title is replaced by data.title when updateView loads the page.
 		titleBar = (TitleBar) getActivity().getSystemService(
 				"titlebar_service");
 		titleBar.setTitle("新闻详情");

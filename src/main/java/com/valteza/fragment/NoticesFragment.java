@@ -133,7 +133,7 @@ public class NoticesFragment extends Fragment implements View.OnClickListener, M
             }
         }
         // Tapping the active tab reloads its data instead of switching. The transaction is
-        // returned uncommitted, so nothing is hidden or shown.
+        // left uncommitted, so nothing is hidden or shown.
         if (currentNoticeType == type) {
             Fragment fragment = mFragmentSparseArray.get(type);
             if (fragment != null && fragment instanceof NoticeFragment2) {
