@@ -70,7 +70,7 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.listview_commentlist,
 				container, false);
-		pullToRefreshListView = (PullToRefreshListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		// 获取listView
 		ListView listView = this.pullToRefreshListView.getRefreshableView();
@@ -80,10 +80,10 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setAdapter(myAdapter);
 
-		tv_score = (TextView) contentView.findViewById(R.id.tv_course_score);
-		btn_comment = (Button) contentView.findViewById(R.id.btn_iwant_comment);
+		tv_score = contentView.findViewById(R.id.tv_course_score);
+		btn_comment = contentView.findViewById(R.id.btn_iwant_comment);
 		btn_comment.setOnClickListener(this);
-		ratingBar = (RatingBar) contentView.findViewById(R.id.rb_course_score);
+		ratingBar = contentView.findViewById(R.id.rb_course_score);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -94,9 +94,9 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 			Intent intent = new Intent(getActivity(), CommentActivity.class);
 			intent.putExtra("coursewareId", getCourseId());
 			intent.putExtra("showHomeBtn", true);
-			// Request code 1002 is matched in onActivityResult to reload the list after a comment
+			// The request code is matched in onActivityResult to reload the list after a comment
 			// is posted.
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, CommentActivity.REQUEST_CODE);
 			break;
 		default:
 			break;
@@ -117,7 +117,7 @@ public class CoursewareCommetnListFragment extends ProgressFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only when CommentActivity returns RESULT_OK and also reports isCommentSuccess. A
 		// cancelled or unsuccessful comment leaves the list as it is.
-		if (1002 == requestCode
+		if (CommentActivity.REQUEST_CODE == requestCode
 				&& Activity.RESULT_OK == resultCode) {
 			boolean isCommentSuccess = data
 					.getBooleanExtra("isCommentSuccess", false);

@@ -117,7 +117,6 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
                     headerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int headerCount = ((ListView) pullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
                             Intent intent = new Intent(getActivity(), ContainerActivity.class);
                             intent.putExtra("className", NewsDetailFragment.class.getName());
                             // data is the first item captured when the banner was built. It stays
@@ -126,8 +125,8 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
                             startActivity(intent);
                         }
                     });
-                    TextView tv_title = (TextView) headerView.findViewById(R.id.tv_banner_title);
-                    ImageView iv_icon= (ImageView) headerView.findViewById(R.id.iv_banner_icon);
+                    TextView tv_title = headerView.findViewById(R.id.tv_banner_title);
+                    ImageView iv_icon= headerView.findViewById(R.id.iv_banner_icon);
                     tv_title.setText(data.title);
                     imageLoader.displayImage(data.bannerPhotoUrl,iv_icon,options);
                     pullToRefreshListView.getRefreshableView().addHeaderView(headerView);
@@ -155,7 +154,7 @@ public class NewsListFragment extends ProgressFragment implements AdapterView.On
             }else {
                 // An empty result shows the "no news" empty view and turns off pull-up.
                 View view=LayoutInflater.from(getActivity()).inflate(R.layout.layout_null,null);
-                TextView tv_null= (TextView) view.findViewById(R.id.tv_null_content);
+                TextView tv_null= view.findViewById(R.id.tv_null_content);
                 tv_null.setText(R.string.have_no_any_news);
                 pullToRefreshListView.getRefreshableView().setEmptyView(view);
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -2,6 +2,7 @@ package com.valteza.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,15 +75,15 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.list_view2, container, false);
-        mPullToRefreshListView = (PullToRefreshListView) mContentView.findViewById(R.id.listView);
+        mPullToRefreshListView = mContentView.findViewById(R.id.listView);
 
         // The notice title, time and HTML body form one list header. The attachments are the rows
         // below it.
         headerView = inflater.inflate(R.layout.layout_notice_detai_topl, null);
 
-        tv_title = (TextView) headerView.findViewById(R.id.tv_title);
-        tv_time = (TextView) headerView.findViewById(R.id.tv_time);
-        wv_content = (WebView) headerView.findViewById(R.id.wv_content);
+        tv_title = headerView.findViewById(R.id.tv_title);
+        tv_time = headerView.findViewById(R.id.tv_time);
+        wv_content = headerView.findViewById(R.id.wv_content);
 
         WebSettings webSettings = wv_content.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -119,7 +120,7 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
 
         // A transparent selector means tapped rows show no highlight. Mode DISABLED turns off
         // pull-to-refresh on this screen.
-        mPullToRefreshListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        mPullToRefreshListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mPullToRefreshListView.setAdapter(mAdapter);
         mPullToRefreshListView.getRefreshableView().addHeaderView(headerView);
@@ -155,13 +156,13 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
      * 在应用内网页界面打开链接
      */
     private void jumpWebPager(String url) {
-        Intent intent1 = new Intent(getActivity(), ContainerActivity.class);
-        intent1.putExtra("className", NoticeWebFragment.class.getName());
-        intent1.putExtra("title", "通知详情");
+        Intent intent = new Intent(getActivity(), ContainerActivity.class);
+        intent.putExtra("className", NoticeWebFragment.class.getName());
+        intent.putExtra("title", "通知详情");
         Bundle mBundle = new Bundle();
         mBundle.putString(NoticeWebFragment.WEBURL, url);
-        intent1.putExtra("bundleExtra1", mBundle);
-        startActivity(intent1);
+        intent.putExtra("bundleExtra1", mBundle);
+        startActivity(intent);
     }
 
     private void openAttachment(int position) {
@@ -279,7 +280,7 @@ public class NoticeDetailFragment extends ProgressFragment implements AdapterVie
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.notice_attachment_list_item, null);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_attachment);
+                holder.tv_name = convertView.findViewById(R.id.tv_attachment);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -61,11 +61,11 @@ public class PaperPracticeFragment extends ProgressFragment {
     Map<String, String> cache = new HashMap<>();
 
     public static Fragment newFragment(int offlineWorkId) {
-        PaperPracticeFragment categoryFragment = new PaperPracticeFragment();
+        PaperPracticeFragment fragment = new PaperPracticeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(ID, offlineWorkId);
-        categoryFragment.setArguments(bundle);
-        return categoryFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -226,7 +226,7 @@ public class PaperPracticeFragment extends ProgressFragment {
                 myAdapter.notifyDataSetChanged();
             }
         });
-        gridview = (GridView) contentView.findViewById(R.id.gridview);
+        gridview = contentView.findViewById(R.id.gridview);
         gridview.setAdapter(myAdapter);
 
 
@@ -308,7 +308,6 @@ public class PaperPracticeFragment extends ProgressFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setContentView(contentView);
-        boolean isContainer = getActivity() instanceof ContainerActivity;
         createView = true;
     }
 
@@ -482,7 +481,7 @@ public class PaperPracticeFragment extends ProgressFragment {
                 close.setVisibility(View.GONE);
             }
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.iv1);
+            ImageView imageView = convertView.findViewById(R.id.iv1);
             // The old bitmap is cleared first, so a recycled tile does not show its previous image
             // while the new one loads.
             imageView.setImageBitmap(null);
@@ -512,7 +511,7 @@ public class PaperPracticeFragment extends ProgressFragment {
             if (offlineWorkResult.getData().replaceSubmitFlag == 1 && !reconfirmIsShow) {
                 if (paths.size() > 0) {
                     ((TextView) contentView.findViewById(R.id.btn_photo)).setText("添加");
-                    ((TextView) contentView.findViewById(R.id.btn_delete)).setVisibility(View.VISIBLE);
+                    contentView.findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
                     if (offlineWorkResult != null && offlineWorkResult.getData().studentOffileWorkFiles != null && offlineWorkResult.getData().studentOffileWorkFiles.size() > 0) {
                         if (change) {
                             contentView.findViewById(R.id.confirm2).setVisibility(View.VISIBLE);
@@ -528,7 +527,7 @@ public class PaperPracticeFragment extends ProgressFragment {
                     }
                 } else {
                     ((TextView) contentView.findViewById(R.id.btn_photo)).setText("拍照");
-                    ((TextView) contentView.findViewById(R.id.btn_delete)).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.btn_delete).setVisibility(View.GONE);
                     if (offlineWorkResult != null && offlineWorkResult.getData().studentOffileWorkFiles != null && offlineWorkResult.getData().studentOffileWorkFiles.size() > 0) {
                         contentView.findViewById(R.id.confirm2).setVisibility(View.GONE);
                     } else {
@@ -553,7 +552,6 @@ public class PaperPracticeFragment extends ProgressFragment {
         File mediaStorageDir = new File(ValtezaConfig.getInstance().getCachePath(), "PaperPractice");
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         final File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        final File YSFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_YS_" + timeStamp + ".jpg");
 
 
         // After capture, Luban compresses the photo into the cache directory; files under 100 KB

@@ -22,8 +22,6 @@ import com.valteza.comm.util.FileUtils;
 import com.valteza.service.impl.AbstractCourseService;
 import com.valteza.xmuedu.R;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -87,7 +85,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam_list, container, false);
 
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
 
         pullToRefreshListView.setOnRefreshListener(this);
         // Pull-up starts disabled. updateView switches to BOTH only while hasMore() is true.
@@ -142,8 +140,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
             @Override
             public OfflineWorkListResult call() throws Exception {
                 // Always page 1 with a page size of 10. more() must use the same size.
-                OfflineWorkListResult result = courseService.getOfflineWorks(getCategoryId(), 1, 10);
-                return result;
+                return courseService.getOfflineWorks(getCategoryId(), 1, 10);
             }
         }, new AsyncHelper.UIRunnable<OfflineWorkListResult>() {
             @Override
@@ -174,8 +171,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
             public OfflineWorkListResult call() throws Exception {
                 // Asks for the page after the last loaded one. page only advances after a
                 // successful response.
-                OfflineWorkListResult result = courseService.getOfflineWorks(getCategoryId(), page + 1, 10);
-                return result;
+                return courseService.getOfflineWorks(getCategoryId(), page + 1, 10);
             }
         }, new AsyncHelper.UIRunnable<OfflineWorkListResult>() {
             @Override
@@ -189,7 +185,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
                     // Appends the new page into the existing result. dataCount is replaced by the
                     // newest total, not summed.
                     page++;
-                    ((List) offlineWorkListResult.getData()).addAll((Collection) result.getData());
+                    offlineWorkListResult.getData().addAll(result.getData());
                     offlineWorkListResult.pageCount += result.pageCount;
                     offlineWorkListResult.dataCount = result.dataCount;
                 }
@@ -215,7 +211,7 @@ public class PaperPracticesFragment extends ProgressFragment implements PullToRe
                 }
             } else {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_null, null);
-                TextView tv_null_content = (TextView) view.findViewById(R.id.tv_null_content);
+                TextView tv_null_content = view.findViewById(R.id.tv_null_content);
                 tv_null_content.setText(R.string.no_exam);
                 setContentView(view);
             }

@@ -90,7 +90,7 @@ public class ReviewsFragment extends ProgressFragment implements
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.exam_list, container, false);
 
-		pullToRefreshListView = (PullToRefreshListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -212,8 +212,8 @@ public class ReviewsFragment extends ProgressFragment implements
 			} else {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.layout_null, null);
-				TextView tv = ((TextView) view
-						.findViewById(R.id.tv_null_content));
+				TextView tv = view
+						.findViewById(R.id.tv_null_content);
 				tv.setText(R.string.no_exam);
 				setContentView(view);
 			}
@@ -270,18 +270,18 @@ public class ReviewsFragment extends ProgressFragment implements
 		intent.putExtra("title", title);
 		// A blank file name is taken from the URL. Otherwise the id goes before the extension:
 		// "notes.pdf" with id 42 becomes "notes42.pdf".
-		String mFileName = "";
+		String newName = "";
 		if (fileName == null || "".equals(fileName.trim())) {
-			mFileName = FileUtils.getFileName(url);
+			newName = FileUtils.getFileName(url);
 		} else {
-			mFileName = fileName.replace("."
+			newName = fileName.replace("."
 					+ FileUtils.getFileSuffix(fileName),
 					String.valueOf(attachmentId)
 							+ "."
 							+ FileUtils.getFileSuffix(fileName));
 		}
 		intent.putExtra("bundleExtra1",
-				AttachmentDetailFragment.getBundle(url, mFileName));
+				AttachmentDetailFragment.getBundle(url, newName));
 		startActivity(intent);
 	}
 
