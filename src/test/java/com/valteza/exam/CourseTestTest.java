@@ -51,7 +51,6 @@ public class CourseTestTest extends ExamTestBase {
 		return openPaper(CourseTestFragment.class.getName(), intent.getBundleExtra("bundleExtra1"));
 	}
 
-	// D8
 	@Test
 	public void courseTestListShowsBestScoreOrUntested() {
 		ContainerActivity list = fromHub(R.id.test);
@@ -62,7 +61,7 @@ public class CourseTestTest extends ExamTestBase {
 		assertEquals("测试情况：未测试", text(row(list, 1), R.id.tv_describe2));
 	}
 
-	// D9, D3 for tests
+	// the answer sheet, for tests
 	@Test
 	public void takingATestWithoutLimitUsesTheSheetAndCanBeAbandoned() throws Exception {
 		ContainerActivity paper = openTest22();
@@ -87,7 +86,6 @@ public class CourseTestTest extends ExamTestBase {
 		assertNull(AbstractCourseTestService.newInstance(app()).getAnswerRecord(batch));
 	}
 
-	// D10, D11
 	@Test
 	public void submittingATestGoesToTheTestPathsAndShowsItsResult() {
 		ContainerActivity paper = openTest22();
@@ -123,7 +121,7 @@ public class CourseTestTest extends ExamTestBase {
 		closeWithTheDialogOpenThenLeaveTheNextPaper(fromHub(R.id.test), 2);
 	}
 
-	// D11 from the server, D12, D13
+	// a result loaded from the server
 	@Test
 	public void testResultRankingAndAnalysisFromARecord() throws Exception {
 		login("student1", "123456");
@@ -159,7 +157,7 @@ public class CourseTestTest extends ExamTestBase {
 		assertEquals("4/5", text(analysis, R.id.tv_topicNo));
 	}
 
-	// D15 (tests), G3, G4
+	// the course picker and the records, for tests
 	@Test
 	public void coursePickerAndTestRecordsOpenTheTestScreens() {
 		login("student1", "123456");
@@ -198,7 +196,6 @@ public class CourseTestTest extends ExamTestBase {
 		return null;
 	}
 
-	// M1
 	@Test
 	public void reconnectingResubmitsUnfinishedAnswerTasksAndDropsFinishedOnes() {
 		login("student1", "123456");

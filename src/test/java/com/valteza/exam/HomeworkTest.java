@@ -63,7 +63,6 @@ public class HomeworkTest extends ExamTestBase {
 		return openPaper(ExamFragment.class.getName(), intent.getBundleExtra("bundleExtra1"));
 	}
 
-	// D1
 	@Test
 	public void courseHomeworkListShowsBatchAndBestScoreAndOpensOnlyTheCurrentBatch() {
 		ContainerActivity list = fromHub(R.id.homework);
@@ -85,7 +84,6 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals(301, intent.getBundleExtra("bundleExtra1").getInt("paperNum"));
 	}
 
-	// D2
 	@Test
 	public void takingHomeworkKeepsTappedAnswersLocallyAndLeavingAsksToAbandon() {
 		ContainerActivity paper = openHomework11();
@@ -129,7 +127,6 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals("301011", AbstractExamService.newInstance(app()).getAnswerRecord(batch(paper)).get(30101));
 	}
 
-	// D3
 	@Test
 	public void answerSheetShowsAnsweredTopicsAndJumpsToOne() throws Exception {
 		ContainerActivity paper = openHomework11();
@@ -148,7 +145,6 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals(3, ((ViewPager) paper.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
-	// D4, D5
 	@Test
 	public void submitNeedsEveryTopicThenShowsTheResultTheServerAgreesWith() {
 		ContainerActivity paper = openHomework11();
@@ -224,7 +220,7 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals("30", newRecord().get("duration").getAsString());
 	}
 
-	// D6 and the ranking pages
+	// the ranking pages
 	@Test
 	public void rankingOpensOnMyPageLoadsTheOtherPageAndTogglesTop10() {
 		// student1's record 1 answered nothing, so it is 11th of 12 (page 2)
@@ -268,7 +264,6 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals(ExamResultRankingFragment.class, ExamResultRankingFragment.newFragment(11, 301, 1).getClass());
 	}
 
-	// D7
 	@Test
 	public void analysisMarksRightAndWrongTopicsAndShowsTheRightOption() throws Exception {
 		login("student1", "123456");
@@ -304,7 +299,6 @@ public class HomeworkTest extends ExamTestBase {
 		assertFalse(options.performItemClick(null, 2, 0));
 	}
 
-	// D15
 	@Test
 	public void coursePickerListsCoursesWithPaperCountsAndOpensTheHomeworkList() {
 		login("student1", "123456");
@@ -326,7 +320,6 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals(201, intent.getBundleExtra("bundleExtra1").getInt("categoryId"));
 	}
 
-	// G1, G2
 	@Test
 	public void answerRecordsAndWrongTopicsGroupByCourseAndOpenTheResult() {
 		login("student1", "123456");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** K1 graduation application, K2 the graduation guide, K3–K5 degree application and its two forms. */
+/** The graduation application, the graduation guide, and the degree application with its two forms. */
 public class ApplicationsTest extends MineTestCase {
 
 	/** Waits for the page's loaded state: the footer (laid out with the list) or the empty-state text. */

@@ -16,7 +16,7 @@ import com.valteza.xmuedu.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1 tab switching, B4 the query tab, B5 the mine tab. */
+/** Tab switching, the query tab and the mine tab. */
 public class MineTabsTest extends MineTestCase {
 
 	@Test

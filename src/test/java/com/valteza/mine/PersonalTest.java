@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** I1–I5 personal information, password, settings and log-out; N2 the version check in settings. */
+/** Personal information, password, settings and log-out; the version check in settings. */
 public class PersonalTest extends MineTestCase {
 
 	/** The CLEAR_TOP intent back to MainActivity, delivered as the system would: the login screen follows. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J1–J5 plans, records, progress and grades; E1–E3 exam arrangements and rules. */
+/** Plans, records, progress and grades; exam arrangements and rules. */
 public class RecordsTest extends MineTestCase {
 
 	private static StickyListHeadersListView sticky(ContainerActivity page) {

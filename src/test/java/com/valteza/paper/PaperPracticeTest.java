@@ -149,7 +149,6 @@ public class PaperPracticeTest extends AppTestCase {
 		}
 	}
 
-	// F1
 	@Test
 	public void listShowsWorksWithDeadlineAndStatusAndOpensOne() {
 		ContainerActivity activity = openList();
@@ -171,7 +170,6 @@ public class PaperPracticeTest extends AppTestCase {
 		assertEquals("第二章 离线作业", text(work, R.id.title));
 	}
 
-	// F2
 	@Test
 	public void submittedWorkShowsAttachmentAndPhotosReadOnlyUntilReconfirm() throws Exception {
 		ContainerActivity activity = openWork(3012, "第二章 离线作业");
@@ -215,7 +213,6 @@ public class PaperPracticeTest extends AppTestCase {
 		}
 	}
 
-	// F3
 	@Test
 	public void photoIsCompressedSubmittedAndShownAsSubmitted() throws Exception {
 		ContainerActivity activity = openWork(3011, "第一章 离线作业");

@@ -187,7 +187,7 @@ public class CoursewareTest extends AppTestCase {
 		return "http://127.0.0.1:" + slow.getAddress().getPort() + "/big.mp4";
 	}
 
-	// C4, C5 (with M2's notification), C6
+	// with the download's progress notification
 	@Test
 	public void coursewareDownloadsEncryptedAndPlaysDecrypted() throws Exception {
 		Robolectric.buildService(MyNotificationService.class).create();
@@ -308,7 +308,6 @@ public class CoursewareTest extends AppTestCase {
 		assertArrayEquals(served("course-2012.mp4"), Files.readAllBytes(Paths.get(play.getData().getPath())));
 	}
 
-	// M4
 	@Test
 	public void failedPlayRecordIsKeptAndSentWithTheNextOne() {
 		login("student1", "123456");
@@ -326,7 +325,7 @@ public class CoursewareTest extends AppTestCase {
 		assertEquals(plays + 3, records("coursePlayRecords"));
 	}
 
-	// C7, C8 (MyCourseFragment holds both)
+	// both histories, which MyCourseFragment holds
 	@Test
 	public void historiesShowRecordsDownloadAllAndDeleteInEditMode() throws Exception {
 		login("student1", "123456");
@@ -378,7 +377,6 @@ public class CoursewareTest extends AppTestCase {
 		assertEquals("下载", text(downloaded.getChildView(0, 0, true, null, downs), R.id.btn_course_history_download));
 	}
 
-	// N3
 	@Test
 	public void newVersionDownloadsTheApkWithANotification() throws Exception {
 		login("student1", "123456");

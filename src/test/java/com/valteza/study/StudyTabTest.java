@@ -106,7 +106,6 @@ public class StudyTabTest extends AppTestCase {
 		return startContainer(intent);
 	}
 
-	// B2
 	@Test
 	public void myCoursesListThePagesAndOpenTheHub() {
 		JsonArray courses = server.seed().getAsJsonArray("courses");
@@ -147,7 +146,6 @@ public class StudyTabTest extends AppTestCase {
 		await(() -> study.getView().findViewById(R.id.tv_null_content) == null && rows(list(study.getView())) == 1);
 	}
 
-	// B3
 	@Test
 	public void hubShowsCountsAndHidesFlaggedRows() {
 		ContainerActivity maths = hub(0);
@@ -169,7 +167,6 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals(View.VISIBLE, english.findViewById(R.id.homework).getVisibility());
 	}
 
-	// C1, C2
 	@Test
 	public void courseDetailShowsIntroductionAndRatedComments() {
 		ContainerActivity activity = courseDetail(201);
@@ -201,7 +198,6 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals("0.0分", text(root(activity), R.id.tv_course_score));
 	}
 
-	// C3
 	@Test
 	public void ratedCommentIsCheckedSentAndListed() {
 		ContainerActivity detail = courseDetail(202);
@@ -229,7 +225,6 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals("3.0分", text(root(detail), R.id.tv_course_score));
 	}
 
-	// C9
 	@Test
 	public void legacyCourseListOpensTheCourseDetail() {
 		login("student1", "123456");
@@ -247,7 +242,6 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals(203, next.getIntExtra("courseId", -1));
 	}
 
-	// D14, H6
 	@Test
 	public void reviewAttachmentDownloadsAndOpensByType() throws Exception {
 		ContainerActivity maths = hub(0);

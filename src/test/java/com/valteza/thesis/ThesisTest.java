@@ -50,7 +50,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 
-/** The thesis area (jobs L1-L14), driven from the study tab's thesis page. */
+/** The thesis area, driven from the study tab's thesis page. */
 public class ThesisTest extends AppTestCase {
 	private MainActivity main;
 	private StudyAndThesisFragment studyPage;
