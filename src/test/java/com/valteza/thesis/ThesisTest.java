@@ -117,7 +117,7 @@ public class ThesisTest extends AppTestCase {
 		return type.cast(f);
 	}
 
-	/** Follows a ContainerActivity start and returns the hosted fragment's content. */
+	/** Follows a ContainerActivity start of the given fragment and returns the started screen. */
 	private ContainerActivity container(Intent intent, Class<? extends Fragment> type) {
 		assertNotNull(intent);
 		assertEquals(type.getName(), intent.getStringExtra("className"));
