@@ -59,9 +59,9 @@ public class MainActivityTest extends AppTestCase {
 		startMain();
 		await(() -> latestPopup() != null && latestPopup().isShowing());
 
-		TextView title = (TextView) latestPopup().getContentView().findViewById(R.id.dialog_title);
+		TextView title = latestPopup().getContentView().findViewById(R.id.dialog_title);
 		assertEquals("发现新版本", title.getText().toString());
-		TextView content = (TextView) latestPopup().getContentView().findViewById(R.id.dialog_content);
+		TextView content = latestPopup().getContentView().findViewById(R.id.dialog_content);
 		assertTrue(content.getText().toString().startsWith("发现新版本 1.0.24"));
 	}
 

@@ -107,7 +107,7 @@ abstract class ExamTestBase extends AppTestCase {
 		Fragment paper = a.getSupportFragmentManager().findFragmentById(R.id.container);
 		for (Fragment f : paper.getChildFragmentManager().getFragments()) {
 			if (f != null && f.getView() != null && f.getArguments().getInt("topicNo") == n) {
-				return (ListView) f.getView().findViewById(R.id.listView);
+				return f.getView().findViewById(R.id.listView);
 			}
 		}
 		return null;
@@ -115,7 +115,7 @@ abstract class ExamTestBase extends AppTestCase {
 
 	/** Goes to topic n and taps the options (0-based) as a user would. */
 	void answer(ContainerActivity a, int n, int... options) {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager);
+		android.support.v4.view.ViewPager pager = a.findViewById(R.id.viewPager);
 		pager.setCurrentItem(n - 1, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = topic(a, n);
@@ -181,14 +181,14 @@ abstract class ExamTestBase extends AppTestCase {
 
 	/** The art of cell i of an answer sheet grid. */
 	static int cellArt(Activity a, int i) {
-		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) a.findViewById(R.id.gridview);
+		StickyGridHeadersGridView grid = a.findViewById(R.id.gridview);
 		android.widget.Adapter cells = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
 		return shadowOf(cells.getView(i, null, grid).getBackground()).getCreatedFromResId();
 	}
 
 	/** Taps cell i of an answer sheet grid, as the grid hands the tap on to the fragment. */
 	static void tapCell(Activity a, int i) throws Exception {
-		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) a.findViewById(R.id.gridview);
+		StickyGridHeadersGridView grid = a.findViewById(R.id.gridview);
 		java.lang.reflect.Field f = StickyGridHeadersGridView.class.getDeclaredField("mOnItemClickListener");
 		f.setAccessible(true);
 		((android.widget.AdapterView.OnItemClickListener) f.get(grid)).onItemClick(grid, null, i, 0);

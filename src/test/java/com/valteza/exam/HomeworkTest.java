@@ -236,7 +236,7 @@ public class HomeworkTest extends ExamTestBase {
 		assertEquals("0分", text(mine, R.id.tv_result));
 		assertEquals("5", text(mine, R.id.tv_ranking));
 		assertEquals(a.getResources().getColor(R.color.text_orange4), ((TextView) mine.findViewById(R.id.tv_nickname)).getCurrentTextColor());
-		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.listView);
+		PullToRefreshListView pull = a.findViewById(R.id.listView);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 
 		((ExamResultRankingFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).onPullDownToRefresh(pull);
@@ -324,7 +324,7 @@ public class HomeworkTest extends ExamTestBase {
 	public void answerRecordsAndWrongTopicsGroupByCourseAndOpenTheResult() {
 		login("student1", "123456");
 		ContainerActivity a = open(ExamRecordFragment.class.getName(), null);
-		TabHost tabs = (TabHost) a.findViewById(android.R.id.tabhost);
+		TabHost tabs = a.findViewById(android.R.id.tabhost);
 		assertEquals("答题记录", tabs.getCurrentTabTag());
 		ExpandableListView records = records(a, R.id.exam_record, 2);
 		assertEquals("3个", text(records.getExpandableListAdapter().getGroupView(0, false, null, records), R.id.tv_content));

@@ -46,7 +46,7 @@ public class RecordsTest extends MineTestCase {
 		ContainerActivity page = fromMine("student1", "123456", R.id.tv_mine_teach_plan);
 		assertEquals("教学计划", titleOf(page));
 		await(() -> sticky(page).getAdapter().getCount() == 9);
-		StickyListHeadersAdapter plan = (StickyListHeadersAdapter) sticky(page).getAdapter();
+		StickyListHeadersAdapter plan = sticky(page).getAdapter();
 
 		assertEquals("MATH101", text(plan.getView(0, null, null), R.id.tv_teachplan_code));
 		assertEquals("4", text(plan.getView(0, null, null), R.id.tv_teachplan_score));
@@ -66,7 +66,7 @@ public class RecordsTest extends MineTestCase {
 		await(() -> sticky(page).getAdapter().getCount() == 11);
 		rebuildView(page.getSupportFragmentManager().findFragmentById(R.id.container));
 		assertEquals(11, sticky(page).getAdapter().getCount());
-		StickyListHeadersAdapter records = (StickyListHeadersAdapter) sticky(page).getAdapter();
+		StickyListHeadersAdapter records = sticky(page).getAdapter();
 		assertEquals("开课批次：2025年秋季", text(records.getHeaderView(3, null, null), R.id.tv_selectcourse_name));
 		assertEquals("线性代数", text(records.getView(3, null, null), R.id.tv_select_name));
 
@@ -195,7 +195,7 @@ public class RecordsTest extends MineTestCase {
 	public void pastExamsTabPagesNewestFirst() {
 		login("student1", "123456");
 		ContainerActivity page = open(ExamPlansFragment.class);
-		TabHost tabs = (TabHost) page.findViewById(R.id.tabhost);
+		TabHost tabs = page.findViewById(R.id.tabhost);
 		assertEquals("未考", tabs.getCurrentTabTag());
 		tabs.setCurrentTabByTag("已考");
 		View past = page.findViewById(R.id.PassExam);

@@ -42,7 +42,7 @@ public class NewsTest extends AppTestCase {
 	}
 
 	private static ViewPager pager(ContainerActivity activity) {
-		return (ViewPager) activity.findViewById(R.id.viewPager);
+		return activity.findViewById(R.id.viewPager);
 	}
 
 	/** The list page of the pager's current channel. */
@@ -135,7 +135,7 @@ public class NewsTest extends AppTestCase {
 		Intent intent = nextStartedActivity(activity);
 		assertEquals(NewsDetailFragment.class.getName(), intent.getStringExtra("className"));
 		ContainerActivity detail = startContainer(intent);
-		WebView web = (WebView) detail.findViewById(R.id.wv_news_detail_content);
+		WebView web = detail.findViewById(R.id.wv_news_detail_content);
 		assertEquals(FILES + "news-article-2.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals("学院召开学习中心工作会议", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 

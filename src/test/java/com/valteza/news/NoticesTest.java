@@ -52,7 +52,7 @@ public class NoticesTest extends AppTestCase {
 	}
 
 	private static PullToRefreshListView ptr(Fragment fragment) {
-		return (PullToRefreshListView) fragment.getView().findViewById(R.id.listView);
+		return fragment.getView().findViewById(R.id.listView);
 	}
 
 	private static int rows(ListView list) {
@@ -131,7 +131,7 @@ public class NoticesTest extends AppTestCase {
 	}
 
 	private WebView body(Activity detail) {
-		return (WebView) detail.findViewById(R.id.wv_content);
+		return detail.findViewById(R.id.wv_content);
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class NoticesTest extends AppTestCase {
 		File file = new File(ValtezaConfig.getInstance().getAttachmentPath(), "期末考试安排表801.pdf");
 		file.delete();
 		ContainerActivity attachment = startContainer(intent);
-		TextView download = (TextView) attachment.findViewById(R.id.download);
+		TextView download = attachment.findViewById(R.id.download);
 		download.performClick();
 		download.performClick();
 		await(() -> "已下载，选择其他应用打开".equals(download.getText().toString()));

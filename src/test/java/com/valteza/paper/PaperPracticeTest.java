@@ -183,7 +183,7 @@ public class PaperPracticeTest extends AppTestCase {
 		assertEquals(AttachmentDetailFragment.class.getName(), attachment.getStringExtra("className"));
 		assertTrue(attachment.getBundleExtra("bundleExtra1").toString().contains("第二章离线作业53012.pdf"));
 
-		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		GridView grid = activity.findViewById(R.id.gridview);
 		grid.performItemClick(null, 1, 1);
 		Intent images = nextStartedActivity(activity);
 		assertEquals(ImagesFragment.class.getName(), images.getStringExtra("className"));

@@ -332,7 +332,7 @@ public class CoursewareTest extends AppTestCase {
 		Intent intent = new Intent();
 		intent.putExtra("className", MyCourseFragment.class.getName());
 		ContainerActivity activity = startContainer(intent);
-		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		TabHost tabs = activity.findViewById(android.R.id.tabhost);
 		assertEquals("播放记录", tabs.getCurrentTabTag());
 		ExpandableListView plays = ((PullToRefreshExpandableListView) find(activity.getSupportFragmentManager(),
 				PlayRecordFragment.class).getView().findViewById(R.id.listView)).getRefreshableView();

@@ -116,7 +116,7 @@ public class StudyTabTest extends AppTestCase {
 			courses.add(c);
 		}
 		StudyFragment study = studyTab("student1", "123456");
-		PullToRefreshListView ptr = (PullToRefreshListView) study.getView().findViewById(R.id.listView);
+		PullToRefreshListView ptr = study.getView().findViewById(R.id.listView);
 		ListView list = ptr.getRefreshableView();
 		await(() -> rows(list) == 10);
 		assertEquals("高等数学", rowText(list, 0, R.id.tv_course_name));
@@ -170,7 +170,7 @@ public class StudyTabTest extends AppTestCase {
 	@Test
 	public void courseDetailShowsIntroductionAndRatedComments() {
 		ContainerActivity activity = courseDetail(201);
-		TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
+		TabHost tabs = activity.findViewById(R.id.tabhost);
 		assertEquals(2, tabs.getTabWidget().getTabCount());
 		await(() -> text(root(activity), R.id.tv_course_detail).length() > 0);
 		assertTrue(text(root(activity), R.id.tv_course_detail).startsWith("本课程讲授一元函数微积分"));

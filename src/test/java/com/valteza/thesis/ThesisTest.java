@@ -532,7 +532,7 @@ public class ThesisTest extends AppTestCase {
 	}
 
 	private View row(ContainerActivity messages, int position) {
-		ListView list = (ListView) messages.findViewById(R.id.listView);
+		ListView list = messages.findViewById(R.id.listView);
 		return list.getAdapter().getView(position, null, list);
 	}
 
