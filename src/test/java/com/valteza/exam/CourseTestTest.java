@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.api.bean.exam.ExamRecordResult;
+import com.valteza.comm.sync.SyncTask;
 import com.valteza.comm.sync.SyncTaskInfo;
 import com.valteza.comm.test.activity.i.SyncTaskHelper;
 import com.valteza.dao.bean.exam.AnswerRecord;
@@ -208,7 +209,7 @@ public class CourseTestTest extends ExamTestBase {
 		item.addProperty("currentBatch", 0);
 		int pending = answeredBatch(exams);
 		exams.asyncSubmitExam(pending);
-		await(() -> task(service, pending).state == 2);
+		await(() -> task(service, pending).state == SyncTask.State.STOP.getValue());
 		assertEquals(0, task(service, pending).progress);
 		assertFalse(exams.getAnswerRecord(pending).isHistory);
 
