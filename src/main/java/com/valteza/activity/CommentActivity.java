@@ -53,8 +53,8 @@ public class CommentActivity extends BaseFragmentActivity implements
 		// A missing extra falls back to 0, and 0 is still sent to the service as the courseware
 		// id.
 		coursewareId = getIntent().getIntExtra(COURSEWAREID, 0);
-		ratingBar = (RatingBar) findViewById(R.id.ratingbar);
-		et_content = (EditText) findViewById(R.id.et_comment_content);
+		ratingBar = findViewById(R.id.ratingbar);
+		et_content = findViewById(R.id.et_comment_content);
 		// The hint is wrapped in a font tag so it shows light grey instead of the default hint
 		// colour.
 		et_content
@@ -68,7 +68,7 @@ public class CommentActivity extends BaseFragmentActivity implements
 		View home = findViewById(com.valteza.comm.R.id.home);
 		home.setOnClickListener(this);
 		home.setVisibility(View.VISIBLE);
-		btn_login_comment = (Button) findViewById(R.id.btn_comment);
+		btn_login_comment = findViewById(R.id.btn_comment);
 		btn_login_comment.setOnClickListener(this);
 	}
 

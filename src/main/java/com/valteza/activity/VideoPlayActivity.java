@@ -53,7 +53,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 
 		courseId = getIntent().getIntExtra(COURSEID, 0);
 		courseService = AbstractCourseService.newInstance(this);
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		mediaController = new MediaController(this);

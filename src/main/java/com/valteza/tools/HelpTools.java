@@ -48,7 +48,7 @@ public class HelpTools {
 
 	public static View getContentIsNullView(Context context, String msg, int imageRes) {
 		View view = getContentIsNullView(context, msg);
-		ImageView image = (ImageView) view.findViewById(R.id.iv_null_content);
+		ImageView image = view.findViewById(R.id.iv_null_content);
 		image.setImageResource(imageRes);
 		image.setVisibility(View.VISIBLE);
 		return view;

@@ -63,12 +63,12 @@ public abstract class MyDialog extends PopupWindow implements View.OnClickListen
 
         // A new layout is inflated on every show, so listeners and texts never carry over.
         View dialog_layout = LayoutInflater.from(mContext).inflate(layoutId, null);
-        TextView tv_title = (TextView) dialog_layout.findViewById(R.id.dialog_title);
-        TextView tv_content = (TextView) dialog_layout.findViewById(R.id.dialog_content);
-        WebView webView = (WebView) dialog_layout.findViewById(R.id.dialog_web);
-        Button btn_positive = (Button) dialog_layout.findViewById(R.id.dialog_button_positive);
-        Button btn_neutral = (Button) dialog_layout.findViewById(R.id.dialog_button_neutral);
-        Button btn_negative = (Button) dialog_layout.findViewById(R.id.dialog_button_negative);
+        TextView tv_title = dialog_layout.findViewById(R.id.dialog_title);
+        TextView tv_content = dialog_layout.findViewById(R.id.dialog_content);
+        WebView webView = dialog_layout.findViewById(R.id.dialog_web);
+        Button btn_positive = dialog_layout.findViewById(R.id.dialog_button_positive);
+        Button btn_neutral = dialog_layout.findViewById(R.id.dialog_button_neutral);
+        Button btn_negative = dialog_layout.findViewById(R.id.dialog_button_negative);
         View view_line = dialog_layout.findViewById(R.id.dialog_line_gray);
         View view_line2 = dialog_layout.findViewById(R.id.dialog_line_gray2);
         //设置
