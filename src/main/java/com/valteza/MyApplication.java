@@ -33,7 +33,7 @@ public class MyApplication extends Application {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 111000:
+			case HttpHelper.TOKEN_INVALID_TIP:
 				if ((System.currentTimeMillis() - currentTime) > 1000 || currentTime < 0) {
 					currentTime = System.currentTimeMillis();
 				}
@@ -44,7 +44,7 @@ public class MyApplication extends Application {
 					Toast.makeText(getApplicationContext(), "无法连接服务器!", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 111100:
+			case HttpHelper.TOKEN_INVALID_JUMP:
 				if (getCurrentThreadContext() == null)
 					return;
 				if ((System.currentTimeMillis() - currentTime) > 1000 || currentTime < 0) {
