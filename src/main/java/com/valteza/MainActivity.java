@@ -123,18 +123,14 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void updateApp(int verionCode, String verionName, String remark, String downloadPath) {
-		String _verionCode = "" + verionCode;
-		String _verionName = verionName;
-		String _remark = remark;
-		String _downloadPath = downloadPath;
 		MyDialog myDialog = new MyDialog(this, getWindow()) {
 
 			@Override
 			public void ClickPositiveButton() {
 				userService
 						.downloadAPP(
-								_downloadPath,
-								new File(new File(ValtezaConfig.getInstance().getDownloadPath()), "xmuedu" + _verionCode
+								downloadPath,
+								new File(new File(ValtezaConfig.getInstance().getDownloadPath()), "xmuedu" + verionCode
 										+ ".apk").getPath());
 				Toast.makeText(MainActivity.this, "已添加后台下载", Toast.LENGTH_LONG).show();
 			}
@@ -142,7 +138,7 @@ public class MainActivity extends BaseFragmentActivity {
 		};
 		MyDialog.DialogBean update = new MyDialog.DialogBean();
 		update.title = getString(R.string.foundNewVersion);
-		update.content = "发现新版本 " + _verionName + "\n" + "更新内容：" + _remark;
+		update.content = "发现新版本 " + verionName + "\n" + "更新内容：" + remark;
 		update.positive = getString(R.string.download);
 		update.negative = getString(R.string.cance);
 		myDialog.show(update, getWindow().getDecorView().findViewById(android.R.id.content));

@@ -160,8 +160,7 @@ public class MyApplication extends Application {
 	}
 
 	public Context getCurrentThreadContext() {
-		Context context = ContextThreadLocal.myContext();
-		return context;
+		return ContextThreadLocal.myContext();
 	}
 
 	private void disableAPIDialog(){

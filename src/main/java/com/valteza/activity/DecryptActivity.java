@@ -84,8 +84,7 @@ public class DecryptActivity extends BaseFragmentActivity implements DialogInter
 		long size = 0;
 		// A missing file counts as size 0, so the space check passes.
 		if (f.exists()){
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			size = fis.available(); 
 		}
 		return size;
@@ -100,8 +99,7 @@ public class DecryptActivity extends BaseFragmentActivity implements DialogInter
 		long availableBlocks = stat.getAvailableBlocks();
 		
 		// Free bytes are available blocks times block size: 1000 blocks × 4096 = 4,096,000.
-		long availSize = availableBlocks * blockSize;
-		return availSize;
+		return availableBlocks * blockSize;
 	}
 	
 	void showProgressDialog(){
