@@ -141,7 +141,6 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 			totalTime = (int) (totalTime + (SystemClock.elapsedRealtime() - chronometer
 					.getBase()));
 			convertTime = totalTime / (1000 * 60);
-			final int convertTimeSecond = convertTime;
 			AsyncHelper.getInstance().async(new Callable<CommentResult>() {
 				@Override
 				public CommentResult call() throws Exception {
