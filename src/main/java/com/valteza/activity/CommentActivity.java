@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 public class CommentActivity extends BaseFragmentActivity implements
 		View.OnClickListener {
 
-	private Button btn_login_comment;
+	private Button btn_comment;
 	private EditText et_content;
 	private RatingBar ratingBar;
 	private TitleBar titleBar;
@@ -68,8 +68,8 @@ public class CommentActivity extends BaseFragmentActivity implements
 		View home = findViewById(com.valteza.comm.R.id.home);
 		home.setOnClickListener(this);
 		home.setVisibility(View.VISIBLE);
-		btn_login_comment = findViewById(R.id.btn_comment);
-		btn_login_comment.setOnClickListener(this);
+		btn_comment = findViewById(R.id.btn_comment);
+		btn_comment.setOnClickListener(this);
 	}
 
 	@Override
