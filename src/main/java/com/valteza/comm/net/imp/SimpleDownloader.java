@@ -23,7 +23,7 @@ public class SimpleDownloader implements Downloader {
 	private final String destPath;
 	private volatile boolean stopped;
 	private volatile HttpURLConnection connection;
-	private volatile long percent;
+	private volatile long downloaded;
 	private volatile long fileSize;
 
 	public SimpleDownloader(String url, String destPath) {
@@ -84,7 +84,7 @@ public class SimpleDownloader implements Downloader {
 			} else if (code == 416 && existing > 0) {
 				// The range starts at or after the end: the file is complete if its size matches.
 				if (rangeTotal == existing) {
-					percent = fileSize = existing;
+					downloaded = fileSize = existing;
 					print(printer);
 					return true;
 				}
@@ -97,7 +97,7 @@ public class SimpleDownloader implements Downloader {
 				System.err.println("SimpleDownloader: " + url + " -> HTTP " + code);
 				return false;
 			}
-			percent = existing;
+			downloaded = existing;
 			print(printer);
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(dest, append);
@@ -108,7 +108,7 @@ public class SimpleDownloader implements Downloader {
 						return false;
 					}
 					out.write(buffer, 0, n);
-					percent += n;
+					downloaded += n;
 					print(printer);
 				}
 			} finally {
@@ -120,9 +120,9 @@ public class SimpleDownloader implements Downloader {
 			}
 			if (fileSize == 0) {
 				// The size was unknown; at the end of the stream it is what was written.
-				fileSize = percent;
+				fileSize = downloaded;
 			}
-			return percent >= fileSize;
+			return downloaded >= fileSize;
 		} finally {
 			conn.disconnect();
 		}
@@ -130,7 +130,7 @@ public class SimpleDownloader implements Downloader {
 
 	private void print(StatePrinter printer) {
 		if (printer != null && fileSize > 0) {
-			printer.print(percent, fileSize);
+			printer.print(downloaded, fileSize);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class SimpleDownloader implements Downloader {
 	/** @return bytes of the file downloaded so far (including a resumed part) */
 	@Override
 	public long getPercent() {
-		return percent;
+		return downloaded;
 	}
 
 	/** @return total size in bytes, 0 when unknown */
