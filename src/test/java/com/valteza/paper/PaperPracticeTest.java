@@ -65,7 +65,7 @@ public class PaperPracticeTest extends AppTestCase {
 		return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
 	}
 
-	/** A work opened as a row of the list opens it. */
+	/** Opens a work as a tap on its row of the list does. */
 	private ContainerActivity openWork(int id, String name) {
 		login("student1", "123456");
 		Intent intent = new Intent();
@@ -89,7 +89,7 @@ public class PaperPracticeTest extends AppTestCase {
 		return ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount();
 	}
 
-	/** Presses btn_photo and answers the camera intent with a JPEG of the given size (null: no file). */
+	/** Presses btn_photo and answers the camera intent with a JPEG of the given size (width 0: no file). */
 	private void takePhoto(Activity activity, int width, int height) throws Exception {
 		int before = photos(activity);
 		activity.findViewById(R.id.btn_photo).performClick();
