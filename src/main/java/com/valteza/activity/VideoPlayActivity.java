@@ -53,7 +53,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 
 		courseId = getIntent().getIntExtra(COURSEID, 0);
 		courseService = AbstractCourseService.newInstance(this);
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		mediaController = new MediaController(this);
@@ -141,7 +141,6 @@ public class VideoPlayActivity extends BaseFragmentActivity implements
 			totalTime = (int) (totalTime + (SystemClock.elapsedRealtime() - chronometer
 					.getBase()));
 			convertTime = totalTime / (1000 * 60);
-			final int convertTimeSecond = convertTime;
 			AsyncHelper.getInstance().async(new Callable<CommentResult>() {
 				@Override
 				public CommentResult call() throws Exception {

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.activity.ContainerActivity;
 import com.valteza.api.bean.exam.ExamRecordResult;
+import com.valteza.comm.sync.SyncTask;
 import com.valteza.comm.sync.SyncTaskInfo;
 import com.valteza.comm.test.activity.i.SyncTaskHelper;
 import com.valteza.dao.bean.exam.AnswerRecord;
@@ -51,7 +52,6 @@ public class CourseTestTest extends ExamTestBase {
 		return openPaper(CourseTestFragment.class.getName(), intent.getBundleExtra("bundleExtra1"));
 	}
 
-	// D8
 	@Test
 	public void courseTestListShowsBestScoreOrUntested() {
 		ContainerActivity list = fromHub(R.id.test);
@@ -62,7 +62,7 @@ public class CourseTestTest extends ExamTestBase {
 		assertEquals("测试情况：未测试", text(row(list, 1), R.id.tv_describe2));
 	}
 
-	// D9, D3 for tests
+	// the answer sheet, for tests
 	@Test
 	public void takingATestWithoutLimitUsesTheSheetAndCanBeAbandoned() throws Exception {
 		ContainerActivity paper = openTest22();
@@ -87,7 +87,6 @@ public class CourseTestTest extends ExamTestBase {
 		assertNull(AbstractCourseTestService.newInstance(app()).getAnswerRecord(batch));
 	}
 
-	// D10, D11
 	@Test
 	public void submittingATestGoesToTheTestPathsAndShowsItsResult() {
 		ContainerActivity paper = openTest22();
@@ -123,7 +122,7 @@ public class CourseTestTest extends ExamTestBase {
 		closeWithTheDialogOpenThenLeaveTheNextPaper(fromHub(R.id.test), 2);
 	}
 
-	// D11 from the server, D12, D13
+	// a result loaded from the server
 	@Test
 	public void testResultRankingAndAnalysisFromARecord() throws Exception {
 		login("student1", "123456");
@@ -159,7 +158,7 @@ public class CourseTestTest extends ExamTestBase {
 		assertEquals("4/5", text(analysis, R.id.tv_topicNo));
 	}
 
-	// D15 (tests), G3, G4
+	// the course picker and the records, for tests
 	@Test
 	public void coursePickerAndTestRecordsOpenTheTestScreens() {
 		login("student1", "123456");
@@ -198,7 +197,6 @@ public class CourseTestTest extends ExamTestBase {
 		return null;
 	}
 
-	// M1
 	@Test
 	public void reconnectingResubmitsUnfinishedAnswerTasksAndDropsFinishedOnes() {
 		login("student1", "123456");
@@ -211,7 +209,7 @@ public class CourseTestTest extends ExamTestBase {
 		item.addProperty("currentBatch", 0);
 		int pending = answeredBatch(exams);
 		exams.asyncSubmitExam(pending);
-		await(() -> task(service, pending).state == 2);
+		await(() -> task(service, pending).state == SyncTask.State.STOP.getValue());
 		assertEquals(0, task(service, pending).progress);
 		assertFalse(exams.getAnswerRecord(pending).isHistory);
 

@@ -65,7 +65,7 @@ public class PaperPracticeTest extends AppTestCase {
 		return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
 	}
 
-	/** A work opened as a row of the list opens it. */
+	/** Opens a work as a tap on its row of the list does. */
 	private ContainerActivity openWork(int id, String name) {
 		login("student1", "123456");
 		Intent intent = new Intent();
@@ -89,7 +89,7 @@ public class PaperPracticeTest extends AppTestCase {
 		return ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount();
 	}
 
-	/** Presses btn_photo and answers the camera intent with a JPEG of the given size (null: no file). */
+	/** Presses btn_photo and answers the camera intent with a JPEG of the given size (width 0: no file). */
 	private void takePhoto(Activity activity, int width, int height) throws Exception {
 		int before = photos(activity);
 		activity.findViewById(R.id.btn_photo).performClick();
@@ -149,7 +149,6 @@ public class PaperPracticeTest extends AppTestCase {
 		}
 	}
 
-	// F1
 	@Test
 	public void listShowsWorksWithDeadlineAndStatusAndOpensOne() {
 		ContainerActivity activity = openList();
@@ -171,7 +170,6 @@ public class PaperPracticeTest extends AppTestCase {
 		assertEquals("第二章 离线作业", text(work, R.id.title));
 	}
 
-	// F2
 	@Test
 	public void submittedWorkShowsAttachmentAndPhotosReadOnlyUntilReconfirm() throws Exception {
 		ContainerActivity activity = openWork(3012, "第二章 离线作业");
@@ -185,7 +183,7 @@ public class PaperPracticeTest extends AppTestCase {
 		assertEquals(AttachmentDetailFragment.class.getName(), attachment.getStringExtra("className"));
 		assertTrue(attachment.getBundleExtra("bundleExtra1").toString().contains("第二章离线作业53012.pdf"));
 
-		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		GridView grid = activity.findViewById(R.id.gridview);
 		grid.performItemClick(null, 1, 1);
 		Intent images = nextStartedActivity(activity);
 		assertEquals(ImagesFragment.class.getName(), images.getStringExtra("className"));
@@ -215,7 +213,6 @@ public class PaperPracticeTest extends AppTestCase {
 		}
 	}
 
-	// F3
 	@Test
 	public void photoIsCompressedSubmittedAndShownAsSubmitted() throws Exception {
 		ContainerActivity activity = openWork(3011, "第一章 离线作业");

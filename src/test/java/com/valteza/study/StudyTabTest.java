@@ -106,7 +106,6 @@ public class StudyTabTest extends AppTestCase {
 		return startContainer(intent);
 	}
 
-	// B2
 	@Test
 	public void myCoursesListThePagesAndOpenTheHub() {
 		JsonArray courses = server.seed().getAsJsonArray("courses");
@@ -117,7 +116,7 @@ public class StudyTabTest extends AppTestCase {
 			courses.add(c);
 		}
 		StudyFragment study = studyTab("student1", "123456");
-		PullToRefreshListView ptr = (PullToRefreshListView) study.getView().findViewById(R.id.listView);
+		PullToRefreshListView ptr = study.getView().findViewById(R.id.listView);
 		ListView list = ptr.getRefreshableView();
 		await(() -> rows(list) == 10);
 		assertEquals("高等数学", rowText(list, 0, R.id.tv_course_name));
@@ -147,7 +146,6 @@ public class StudyTabTest extends AppTestCase {
 		await(() -> study.getView().findViewById(R.id.tv_null_content) == null && rows(list(study.getView())) == 1);
 	}
 
-	// B3
 	@Test
 	public void hubShowsCountsAndHidesFlaggedRows() {
 		ContainerActivity maths = hub(0);
@@ -169,11 +167,10 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals(View.VISIBLE, english.findViewById(R.id.homework).getVisibility());
 	}
 
-	// C1, C2
 	@Test
 	public void courseDetailShowsIntroductionAndRatedComments() {
 		ContainerActivity activity = courseDetail(201);
-		TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
+		TabHost tabs = activity.findViewById(R.id.tabhost);
 		assertEquals(2, tabs.getTabWidget().getTabCount());
 		await(() -> text(root(activity), R.id.tv_course_detail).length() > 0);
 		assertTrue(text(root(activity), R.id.tv_course_detail).startsWith("本课程讲授一元函数微积分"));
@@ -201,7 +198,6 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals("0.0分", text(root(activity), R.id.tv_course_score));
 	}
 
-	// C3
 	@Test
 	public void ratedCommentIsCheckedSentAndListed() {
 		ContainerActivity detail = courseDetail(202);
@@ -229,7 +225,6 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals("3.0分", text(root(detail), R.id.tv_course_score));
 	}
 
-	// C9
 	@Test
 	public void legacyCourseListOpensTheCourseDetail() {
 		login("student1", "123456");
@@ -247,7 +242,6 @@ public class StudyTabTest extends AppTestCase {
 		assertEquals(203, next.getIntExtra("courseId", -1));
 	}
 
-	// D14, H6
 	@Test
 	public void reviewAttachmentDownloadsAndOpensByType() throws Exception {
 		ContainerActivity maths = hub(0);

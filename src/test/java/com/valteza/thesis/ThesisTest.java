@@ -50,7 +50,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 
-/** The thesis area (jobs L1-L14), driven from the study tab's thesis page. */
+/** The thesis area, driven from the study tab's thesis page. */
 public class ThesisTest extends AppTestCase {
 	private MainActivity main;
 	private StudyAndThesisFragment studyPage;
@@ -117,7 +117,7 @@ public class ThesisTest extends AppTestCase {
 		return type.cast(f);
 	}
 
-	/** Follows a ContainerActivity start and returns the hosted fragment's content. */
+	/** Follows a ContainerActivity start of the given fragment and returns the started screen. */
 	private ContainerActivity container(Intent intent, Class<? extends Fragment> type) {
 		assertNotNull(intent);
 		assertEquals(type.getName(), intent.getStringExtra("className"));
@@ -532,7 +532,7 @@ public class ThesisTest extends AppTestCase {
 	}
 
 	private View row(ContainerActivity messages, int position) {
-		ListView list = (ListView) messages.findViewById(R.id.listView);
+		ListView list = messages.findViewById(R.id.listView);
 		return list.getAdapter().getView(position, null, list);
 	}
 
