@@ -53,10 +53,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		et_name = (EditText) view.findViewById(R.id.et_username);
-		et_pwd = (EditText) view.findViewById(R.id.et_password);
-		checkBox = (CheckBox) view.findViewById(R.id.cb_auto_login);
-		btn_login = (Button) view.findViewById(R.id.btn_login);
+		et_name = view.findViewById(R.id.et_username);
+		et_pwd = view.findViewById(R.id.et_password);
+		checkBox = view.findViewById(R.id.cb_auto_login);
+		btn_login = view.findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(this);
 		userBean = userService.getCurrentUser();
 		isLoginOut = userService.isHaslogout();

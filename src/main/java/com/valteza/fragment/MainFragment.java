@@ -36,7 +36,7 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main, container, false);
-		mTabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+		mTabHost = view.findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		// Each tab tag is this localized string, and the same string is used to find the page
 		// fragment. tags, imageIds and contentIds must stay the same length and in the same order.
@@ -79,8 +79,8 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 	private View getIndicatorView(LayoutInflater inflater, String tag,
 			int layoutId, int imageId) {
 		View v = inflater.inflate(layoutId, null);
-		ImageView iv = (ImageView) v.findViewById(R.id.iv_icon);
-		TextView tv = (TextView) v.findViewById(R.id.tv_title);
+		ImageView iv = v.findViewById(R.id.iv_icon);
+		TextView tv = v.findViewById(R.id.tv_title);
 		tv.setText(tag);
 		iv.setImageResource(imageId);
 		return v;

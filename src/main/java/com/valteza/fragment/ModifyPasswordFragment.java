@@ -54,9 +54,9 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
 		mContentView = inflater.inflate(R.layout.fragment_modifypassword,
 				container, false);
 
-		et_old_password = (EditText) mContentView.findViewById(R.id.et_old_password);
-		et_new_password = (EditText) mContentView.findViewById(R.id.et_new_password);
-		et_ensure_password = (EditText) mContentView.findViewById(R.id.et_ensure_password);
+		et_old_password = mContentView.findViewById(R.id.et_old_password);
+		et_new_password = mContentView.findViewById(R.id.et_new_password);
+		et_ensure_password = mContentView.findViewById(R.id.et_ensure_password);
 		et_old_password.setHintTextColor(getResources().getColor(R.color.text_gray));
 		et_new_password.setHintTextColor(getResources().getColor(R.color.text_gray));
 		et_ensure_password.setHintTextColor(getResources().getColor(R.color.text_gray));

@@ -57,9 +57,9 @@ public class PersonalFragment extends Fragment implements MainFragment.CallBack,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UserBean currentUser = userService.getCurrentUser();
-        TextView tv_user_name = (TextView) view.findViewById(R.id.tv_mine_username);
-        TextView tv_user_account = (TextView) view.findViewById(R.id.tv_mine_account);
-        ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_mine_personal);
+        TextView tv_user_name = view.findViewById(R.id.tv_mine_username);
+        TextView tv_user_account = view.findViewById(R.id.tv_mine_account);
+        ImageView iv_icon = view.findViewById(R.id.iv_mine_personal);
         // With no current user, fixed labels are shown and no image load starts, so the avatar
         // keeps whatever the layout sets.
         if (currentUser != null) {

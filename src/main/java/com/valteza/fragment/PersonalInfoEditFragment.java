@@ -68,7 +68,7 @@ public class PersonalInfoEditFragment extends ProgressFragment {
         contentView = inflater.inflate(R.layout.fragment_personalinfo_edit, container, false);
 
         // 头像 
-        iv_icon = (ImageView) contentView.findViewById(R.id.iv_mine_personal);
+        iv_icon = contentView.findViewById(R.id.iv_mine_personal);
         // The avatar comes from the locally stored user, not from the fetched profile. With no
         // user, no load starts.
         UserBean currentUser = userService.getCurrentUser();
@@ -76,29 +76,29 @@ public class PersonalInfoEditFragment extends ProgressFragment {
             imageLoader.displayImage(currentUser.photo, iv_icon, options);
         }
         // 姓名
-        tv_name = (TextView) contentView.findViewById(R.id.tv_man_name);
+        tv_name = contentView.findViewById(R.id.tv_man_name);
         // 性别
-        tv_sex = (TextView) contentView.findViewById(R.id.tv_man_sex);
+        tv_sex = contentView.findViewById(R.id.tv_man_sex);
         // 出生日期
-        tv_birthdate = (TextView) contentView.findViewById(R.id.tv_man_birthdate);
+        tv_birthdate = contentView.findViewById(R.id.tv_man_birthdate);
         // 学习中心
-        tv_learning_center = (TextView) contentView.findViewById(R.id.tv_learning_center);
+        tv_learning_center = contentView.findViewById(R.id.tv_learning_center);
         // 文化程度
-        tv_academic_level = (TextView) contentView.findViewById(R.id.tv_academic_level);
+        tv_academic_level = contentView.findViewById(R.id.tv_academic_level);
         // 专业
-        tv_major = (TextView) contentView.findViewById(R.id.tv_major);
+        tv_major = contentView.findViewById(R.id.tv_major);
         // 入学批次
-        tv_entrance_batches = (TextView) contentView.findViewById(R.id.tv_entrance_batches);
+        tv_entrance_batches = contentView.findViewById(R.id.tv_entrance_batches);
         // 学习状态
-        tv_learning_state = (TextView) contentView.findViewById(R.id.tv_learning_state);
+        tv_learning_state = contentView.findViewById(R.id.tv_learning_state);
         // 电话
-        tv_telephone = (TextView) contentView.findViewById(R.id.tv_telephone);
+        tv_telephone = contentView.findViewById(R.id.tv_telephone);
         // 手机
-        tv_phone_number = (TextView) contentView.findViewById(R.id.tv_phone_number);
+        tv_phone_number = contentView.findViewById(R.id.tv_phone_number);
         // 邮箱
-        tv_email = (TextView) contentView.findViewById(R.id.tv_email);
+        tv_email = contentView.findViewById(R.id.tv_email);
         // 联系地址
-        tv_contact_address = (TextView) contentView.findViewById(R.id.tv_contact_address);
+        tv_contact_address = contentView.findViewById(R.id.tv_contact_address);
         // Returns the base class's container view; contentView is attached to it later through
         // setContentView.
         return super.onCreateView(inflater, container, savedInstanceState);

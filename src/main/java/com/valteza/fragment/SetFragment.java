@@ -60,7 +60,7 @@ public class SetFragment extends Fragment implements View.OnClickListener{
         view.findViewById(R.id.llyt_set_version_updates).setOnClickListener(this);
 
         view.findViewById(R.id.btn_login_out).setOnClickListener(this);
-        iv_icon = (ImageView) view.findViewById(R.id.iv_update_icon);
+        iv_icon = view.findViewById(R.id.iv_update_icon);
         checkAppVersion(false);
     }
 
