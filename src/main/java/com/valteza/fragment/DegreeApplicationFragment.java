@@ -162,15 +162,15 @@ public class DegreeApplicationFragment extends ProgressFragment implements Adapt
 	{
 		pullToRefreshListView = (PullToRefreshListView) inflater.inflate(R.layout.listview_learnprocesss, container, false);//加载视图
 		bottomView1 = inflater.inflate(R.layout.learnprocess_bottom_view, null);
-		btn = (Button)bottomView1.findViewById(R.id.btn_learn_process);	
+		btn = bottomView1.findViewById(R.id.btn_learn_process);	
 		btn.setOnClickListener(this);		
 		bottomView2 = inflater.inflate(R.layout.applictation_state_bottom, null);
-		tv_title = (TextView)bottomView2.findViewById(R.id.tv_application_title);
+		tv_title = bottomView2.findViewById(R.id.tv_application_title);
 		tv_title.setText(getString(R.string.degree_application_situation));
 		((TextView)bottomView2.findViewById(R.id.tv_certificate_number2)).setText(getString(R.string.degree_certificate_number));
-		tv_no = (TextView)bottomView2.findViewById(R.id.tv_certificate_number);
-		tv_state = (TextView)bottomView2.findViewById(R.id.tv_audit_status);
-		llyt_no = (LinearLayout)bottomView2.findViewById(R.id.llyt_certificate_number);
+		tv_no = bottomView2.findViewById(R.id.tv_certificate_number);
+		tv_state = bottomView2.findViewById(R.id.tv_audit_status);
+		llyt_no = bottomView2.findViewById(R.id.llyt_certificate_number);
 		
 		listView = pullToRefreshListView.getRefreshableView();
 		listView.setSelector(android.R.color.transparent);
@@ -195,8 +195,8 @@ public class DegreeApplicationFragment extends ProgressFragment implements Adapt
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
-		LinearLayout llyt_content = (LinearLayout)view.findViewById(R.id.llyt_graduate_application_content);
-		ImageView iv = (ImageView)view.findViewById(R.id.iv_graduate_up);
+		LinearLayout llyt_content = view.findViewById(R.id.llyt_graduate_application_content);
+		ImageView iv = view.findViewById(R.id.iv_graduate_up);
 		// Rows lacking either child, such as the footers, are ignored.
 		if(llyt_content==null||iv==null)
 			return;			

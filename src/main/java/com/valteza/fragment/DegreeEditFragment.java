@@ -80,34 +80,34 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 			isCheat.clear();
 		}
 		
-		et_date = (TextView) contentView.findViewById(R.id.et_englist_time);
+		et_date = contentView.findViewById(R.id.et_englist_time);
 	
 		contentView.findViewById(R.id.btn_next_step).setOnClickListener(this);		
-		english1 = (Button) contentView.findViewById(R.id.btn_english_pets3);
+		english1 = contentView.findViewById(R.id.btn_english_pets3);
 		english1.setOnClickListener(this);
 		englishs.add(english1);
-		english2 = (Button)contentView.findViewById(R.id.btn_english_pets4);
+		english2 = contentView.findViewById(R.id.btn_english_pets4);
 		english2.setOnClickListener(this);
 		englishs.add(english2);
-		english3 = (Button)contentView.findViewById(R.id.btn_english_pets5);
+		english3 = contentView.findViewById(R.id.btn_english_pets5);
 		english3.setOnClickListener(this);
 		englishs.add(english3);
-		english4 = (Button)contentView.findViewById(R.id.btn_english_cet4);
+		english4 = contentView.findViewById(R.id.btn_english_cet4);
 		english4.setOnClickListener(this);
 		englishs.add(english4);
-		english5 = (Button)contentView.findViewById(R.id.btn_english_cet6);
+		english5 = contentView.findViewById(R.id.btn_english_cet6);
 		english5.setOnClickListener(this);
 		englishs.add(english5);		
-		crime1 = (Button)contentView.findViewById(R.id.btn_crime_no);
+		crime1 = contentView.findViewById(R.id.btn_crime_no);
 		crime1.setOnClickListener(this);
 		isCrime.add(crime1);
-		crime2 = (Button)contentView.findViewById(R.id.btn_crime_yes);
+		crime2 = contentView.findViewById(R.id.btn_crime_yes);
 		crime2.setOnClickListener(this);
 		isCrime.add(crime2);
-		cheat1 = (Button)contentView.findViewById(R.id.btn_cheat_no);
+		cheat1 = contentView.findViewById(R.id.btn_cheat_no);
 		cheat1.setOnClickListener(this);
 		isCheat.add(cheat1);
-		cheat2 = (Button)contentView.findViewById(R.id.btn_cheat_yes);
+		cheat2 = contentView.findViewById(R.id.btn_cheat_yes);
 		cheat2.setOnClickListener(this);
 		isCheat.add(cheat2);
 		
@@ -252,7 +252,7 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 				R.drawable.dialog_round_bg));
 		mPopWindow.setTouchInterceptor(this);
 		
-		DatePicker dpPicker = (DatePicker) contentView.findViewById(R.id.dpPicker);
+		DatePicker dpPicker = contentView.findViewById(R.id.dpPicker);
 		// The limit is the time captured in onCreate, so a future certificate date cannot be
 		// picked.
 		dpPicker.setMaxDate(currentTimeMillis);

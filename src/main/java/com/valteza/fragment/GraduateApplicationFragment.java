@@ -201,15 +201,15 @@ public class GraduateApplicationFragment extends ProgressFragment implements Ada
         pullToRefreshListView = (PullToRefreshListView) inflater.inflate(R.layout.listview_learnprocesss, container, false);
         // Footers are inflated without a parent because updateView adds them with addFooterView.
         bottomView1 = inflater.inflate(R.layout.learnprocess_bottom_view, null);
-        btn = (Button) bottomView1.findViewById(R.id.btn_learn_process);
+        btn = bottomView1.findViewById(R.id.btn_learn_process);
         btn.setOnClickListener(this);
         bottomView2 = inflater.inflate(R.layout.applictation_state_bottom, null);
-        tv_title = (TextView) bottomView2.findViewById(R.id.tv_application_title);
+        tv_title = bottomView2.findViewById(R.id.tv_application_title);
         tv_title.setText(getString(R.string.graduate_application_situation));
         ((TextView) bottomView2.findViewById(R.id.tv_certificate_number2)).setText(getString(R.string.certificate_number));
-        tv_no = (TextView) bottomView2.findViewById(R.id.tv_certificate_number);
-        tv_state = (TextView) bottomView2.findViewById(R.id.tv_audit_status);
-        llyt_no = (LinearLayout) bottomView2.findViewById(R.id.llyt_certificate_number);
+        tv_no = bottomView2.findViewById(R.id.tv_certificate_number);
+        tv_state = bottomView2.findViewById(R.id.tv_audit_status);
+        llyt_no = bottomView2.findViewById(R.id.llyt_certificate_number);
         listView = pullToRefreshListView.getRefreshableView();
         listView.setSelector(android.R.color.transparent);
         listView.setFooterDividersEnabled(true);
@@ -232,8 +232,8 @@ public class GraduateApplicationFragment extends ProgressFragment implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        LinearLayout llyt_content = (LinearLayout) view.findViewById(R.id.llyt_graduate_application_content);
-        ImageView iv = (ImageView) view.findViewById(R.id.iv_graduate_up);
+        LinearLayout llyt_content = view.findViewById(R.id.llyt_graduate_application_content);
+        ImageView iv = view.findViewById(R.id.iv_graduate_up);
         // Rows without these child views are ignored by setIsShow's null check.
         setIsShow(llyt_content, iv);
     }

@@ -29,26 +29,26 @@ public class GraduateApplicationFragment2 extends ProgressFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_graduate_application,container,false);
-        llyt1 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_1);
-        llyt2 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_2);
-        llyt3 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_3);
-        llyt4 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_4);
-        llyt5 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_5);
+        llyt1 = contentView.findViewById(R.id.llyt_graduate_application_1);
+        llyt2 = contentView.findViewById(R.id.llyt_graduate_application_2);
+        llyt3 = contentView.findViewById(R.id.llyt_graduate_application_3);
+        llyt4 = contentView.findViewById(R.id.llyt_graduate_application_4);
+        llyt5 = contentView.findViewById(R.id.llyt_graduate_application_5);
         llyt1.setOnClickListener(this);
         llyt2.setOnClickListener(this);
         llyt3.setOnClickListener(this);
         llyt4.setOnClickListener(this);
         llyt5.setOnClickListener(this);
-        llyt_content1 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_content1);
-        llyt_content2 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_content2);
-        llyt_content3 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_content3);
-        llyt_content4 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_content4);
-        llyt_content5 = (LinearLayout) contentView.findViewById(R.id.llyt_graduate_application_content5);
-        iv_up1 = (ImageView) contentView.findViewById(R.id.iv_graduate_up_1);
-        iv_up2 = (ImageView) contentView.findViewById(R.id.iv_graduate_up_2);
-        iv_up3 = (ImageView) contentView.findViewById(R.id.iv_graduate_up_3);
-        iv_up4 = (ImageView) contentView.findViewById(R.id.iv_graduate_up_4);
-        iv_up5 = (ImageView) contentView.findViewById(R.id.iv_graduate_up_5);
+        llyt_content1 = contentView.findViewById(R.id.llyt_graduate_application_content1);
+        llyt_content2 = contentView.findViewById(R.id.llyt_graduate_application_content2);
+        llyt_content3 = contentView.findViewById(R.id.llyt_graduate_application_content3);
+        llyt_content4 = contentView.findViewById(R.id.llyt_graduate_application_content4);
+        llyt_content5 = contentView.findViewById(R.id.llyt_graduate_application_content5);
+        iv_up1 = contentView.findViewById(R.id.iv_graduate_up_1);
+        iv_up2 = contentView.findViewById(R.id.iv_graduate_up_2);
+        iv_up3 = contentView.findViewById(R.id.iv_graduate_up_3);
+        iv_up4 = contentView.findViewById(R.id.iv_graduate_up_4);
+        iv_up5 = contentView.findViewById(R.id.iv_graduate_up_5);
         // All five headers need a non-null tag before setIsShow runs, because it calls equals on
         // every header's tag. Sections 1 to 4 are tagged first; the call for section 5 tags it and
         // applies the state of all five. Every section starts expanded.
