@@ -30,7 +30,7 @@ public class ExamPlansFragment extends Fragment implements TabHost.OnTabChangeLi
                              Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_exam_plan, container,
                 false);
-        mTabHost = (TabHost) contentView.findViewById(R.id.tabhost);
+        mTabHost = contentView.findViewById(R.id.tabhost);
         // setup() must run before addTab when the TabHost comes from a layout rather than a
         // TabActivity.
         mTabHost.setup();
@@ -63,7 +63,7 @@ public class ExamPlansFragment extends Fragment implements TabHost.OnTabChangeLi
         // Inflated without a parent, so the indicator's root layout params are dropped and the tab
         // widget supplies its own.
         View view = inflater.inflate(id, null);
-        TextView mTextView = (TextView) view.findViewById(R.id.tv_title);
+        TextView mTextView = view.findViewById(R.id.tv_title);
         mTextView.setText(tag);
         return view;
     }

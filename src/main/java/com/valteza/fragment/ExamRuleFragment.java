@@ -25,7 +25,7 @@ public class ExamRuleFragment extends ProgressFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.fragment_exam_rule, container, false);
-        tv_content = (TextView) mContentView.findViewById(R.id.tv_content);
+        tv_content = mContentView.findViewById(R.id.tv_content);
 
         // The base ProgressFragment view is returned here. The inflated layout is attached later,
         // in onActivityCreated, through setContentView.

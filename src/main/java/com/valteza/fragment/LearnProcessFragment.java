@@ -111,9 +111,8 @@ public class LearnProcessFragment extends ProgressFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		LinearLayout llyt_content = (LinearLayout) view
-				.findViewById(R.id.llyt_graduate_application_content);
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_graduate_up);
+		LinearLayout llyt_content = view.findViewById(R.id.llyt_graduate_application_content);
+		ImageView iv = view.findViewById(R.id.iv_graduate_up);
 		setIsShow(llyt_content, iv);
 	}
 

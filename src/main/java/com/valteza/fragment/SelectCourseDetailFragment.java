@@ -64,12 +64,12 @@ public class SelectCourseDetailFragment extends ProgressFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_selectcourse_detail, container, false);
-        iv_icon = (ImageView) contentView.findViewById(R.id.iv_course_icon);
-        tv_courseName = (TextView) contentView.findViewById(R.id.tv_course_name);
-        tv_courseBatch = (TextView) contentView.findViewById(R.id.tv_course_batch);
-        tv_batchType = (TextView) contentView.findViewById(R.id.tv_course_type);
-        tv_electeDate = (TextView) contentView.findViewById(R.id.tv_course_date);
-        tv_score = (TextView) contentView.findViewById(R.id.tv_course_score);
+        iv_icon = contentView.findViewById(R.id.iv_course_icon);
+        tv_courseName = contentView.findViewById(R.id.tv_course_name);
+        tv_courseBatch = contentView.findViewById(R.id.tv_course_batch);
+        tv_batchType = contentView.findViewById(R.id.tv_course_type);
+        tv_electeDate = contentView.findViewById(R.id.tv_course_date);
+        tv_score = contentView.findViewById(R.id.tv_course_score);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

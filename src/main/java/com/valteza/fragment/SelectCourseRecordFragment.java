@@ -44,7 +44,7 @@ public class SelectCourseRecordFragment extends ProgressFragment implements Pull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_teachplans, container, false);
-        listView = ((PullToRefreshStickyListHeadersListView) contentView.findViewById(R.id.list));
+        listView = contentView.findViewById(R.id.list);
 
         myAdapter = new SelectCourseRecordAdapter(getActivity());
         listView.getRefreshableView().setAdapter(myAdapter);

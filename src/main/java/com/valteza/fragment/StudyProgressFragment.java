@@ -49,7 +49,7 @@ public class StudyProgressFragment extends ProgressFragment implements MainFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.listview_studyprogress, container, false);
-		pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+		pullToRefreshListView = contentView.findViewById(R.id.listView);
 		ListView listView = pullToRefreshListView.getRefreshableView();
 		listView.setFooterDividersEnabled(true);
 		listView.setOnItemClickListener(this);

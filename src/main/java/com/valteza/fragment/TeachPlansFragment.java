@@ -40,7 +40,7 @@ public class TeachPlansFragment extends ProgressFragment implements PullToRefres
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_teachplans, container, false);
-		listView = (PullToRefreshStickyListHeadersListView) contentView.findViewById(R.id.list);
+		listView = contentView.findViewById(R.id.list);
 		// A new adapter is made with each view, so it starts empty after the view is recreated until
 		// onActivityCreated draws the held result.
 		myAdapter = new TeachPlanAdapter(getActivity());
