@@ -72,7 +72,7 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle("申请答辩");
         mContentView = inflater.inflate(R.layout.fragment_thesis_defense_apply, null);
-        tv_dblw = (TextView) mContentView.findViewById(R.id.tv_dblw);
+        tv_dblw = mContentView.findViewById(R.id.tv_dblw);
         tv_dblw.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -99,7 +99,7 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
                 // title's tag holds the path that gets sent.
                 dblw.setVisibility(View.GONE);
                 dblw.setTag("");
-                ((TextView) dblw.findViewById(R.id.tv_title)).setTag("");
+                dblw.findViewById(R.id.tv_title).setTag("");
                 ((TextView) dblw.findViewById(R.id.tv_title)).setText("");
                 ((TextView) dblw.findViewById(R.id.tv_msg)).setText("");
             }
@@ -108,7 +108,7 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
         dblw.setVisibility(View.GONE);
 
 
-        tv_ckbg = (TextView) mContentView.findViewById(R.id.tv_ckbg);
+        tv_ckbg = mContentView.findViewById(R.id.tv_ckbg);
         tv_ckbg.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -131,7 +131,7 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
             public void onClick(View v) {
                 ckbg.setVisibility(View.GONE);
                 ckbg.setTag("");
-                ((TextView) ckbg.findViewById(R.id.tv_title)).setTag("");
+                ckbg.findViewById(R.id.tv_title).setTag("");
                 ((TextView) ckbg.findViewById(R.id.tv_title)).setText("");
                 ((TextView) ckbg.findViewById(R.id.tv_msg)).setText("");
             }
@@ -147,7 +147,7 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
                 // sets it, and the close button resets it to "".
                 if (dblw.getTag() != null && !"".equals(dblw.getTag().toString())) {
                     if (ckbg.getTag() != null && !"".equals(ckbg.getTag().toString())) {
-                        final TextView tv_cfl = (TextView) mContentView.findViewById(R.id.tv_cfl);
+                        final TextView tv_cfl = mContentView.findViewById(R.id.tv_cfl);
                         if (TextUtils.isEmpty(tv_cfl.getText())) {
                             Toast.makeText(getActivity(), "请填写重复率", Toast.LENGTH_LONG).show();
                             return;
@@ -175,9 +175,9 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
                                 // The paths sent are the tags on the title views, which setFile
                                 // sets to file.getPath(). The rate text is read again inside the
                                 // background call.
-                                final TextView tv_dblw = (TextView) dblw.findViewById(R.id.tv_title);
-                                final TextView tv_ckbg = (TextView) ckbg.findViewById(R.id.tv_title);
-                                TextView tv_cfl = (TextView) mContentView.findViewById(R.id.tv_cfl);
+                                final TextView tv_dblw = dblw.findViewById(R.id.tv_title);
+                                final TextView tv_ckbg = ckbg.findViewById(R.id.tv_title);
+                                TextView tv_cfl = mContentView.findViewById(R.id.tv_cfl);
                                 return courseService.applyDefense(thesisAllInfoResult.getData().getThesisTutor().getCourseBatchName(), tv_dblw.getTag().toString(), tv_ckbg.getTag().toString(), tv_cfl.getText().toString());
                             }
                         }, new AsyncHelper.UIRunnable<ApplyDefenseResult>() {
@@ -329,7 +329,7 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
             } else if (fj_name.endsWith(".zip") || fj_name.endsWith(".rar")) {
                 ((ImageView) chooseFileView.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
             }
-            ((TextView) chooseFileView.findViewById(R.id.tv_title)).setTag(file.getPath());
+            chooseFileView.findViewById(R.id.tv_title).setTag(file.getPath());
             ((TextView) chooseFileView.findViewById(R.id.tv_title)).setText(file.getName());
             ((TextView) chooseFileView.findViewById(R.id.tv_msg)).setText(android.text.format.Formatter.formatFileSize(getActivity(), file.length()));
         }

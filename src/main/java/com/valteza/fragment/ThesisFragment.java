@@ -223,10 +223,10 @@ public class ThesisFragment extends ProgressFragment {
         // text below is refreshed on every call.
         if(mContentView1 == null) {
             mContentView1 = inflater.inflate(R.layout.fragment_thesis1, null);
-            name = (TextView) mContentView1.findViewById(R.id.name);
-            phone = (TextView) mContentView1.findViewById(R.id.phone);
-            email = (TextView) mContentView1.findViewById(R.id.email);
-            checkBox = (CheckBox) mContentView1.findViewById(R.id.checkBox);
+            name = mContentView1.findViewById(R.id.name);
+            phone = mContentView1.findViewById(R.id.phone);
+            email = mContentView1.findViewById(R.id.email);
+            checkBox = mContentView1.findViewById(R.id.checkBox);
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
@@ -302,7 +302,7 @@ public class ThesisFragment extends ProgressFragment {
         if (mContentView2 == null) {
             mContentView2 = inflater.inflate(R.layout.fragment_thesis2, null);
 
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) mContentView2.findViewById(R.id.swipeRefreshLayout);
+            SwipeRefreshLayout swipeRefreshLayout = mContentView2.findViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -379,23 +379,23 @@ public class ThesisFragment extends ProgressFragment {
             }
 
             // 获取控件
-            step1_title = (TextView) mContentView2.findViewById(R.id.step1_title);
-            step2_title = (TextView) mContentView2.findViewById(R.id.step2_title);
-            step3_title = (TextView) mContentView2.findViewById(R.id.step3_title);
-            step4_title = (TextView) mContentView2.findViewById(R.id.step4_title);
-            step5_title = (TextView) mContentView2.findViewById(R.id.step5_title);
+            step1_title = mContentView2.findViewById(R.id.step1_title);
+            step2_title = mContentView2.findViewById(R.id.step2_title);
+            step3_title = mContentView2.findViewById(R.id.step3_title);
+            step4_title = mContentView2.findViewById(R.id.step4_title);
+            step5_title = mContentView2.findViewById(R.id.step5_title);
 
-            step1_msg = (TextView) mContentView2.findViewById(R.id.step1_msg);
-            step2_msg = (TextView) mContentView2.findViewById(R.id.step2_msg);
-            step3_msg = (TextView) mContentView2.findViewById(R.id.step3_msg);
-            step4_msg = (TextView) mContentView2.findViewById(R.id.step4_msg);
-            step4_btn = (TextView) mContentView2.findViewById(R.id.step4_btn);
-            step5_btn = (TextView) mContentView2.findViewById(R.id.step5_btn);
+            step1_msg = mContentView2.findViewById(R.id.step1_msg);
+            step2_msg = mContentView2.findViewById(R.id.step2_msg);
+            step3_msg = mContentView2.findViewById(R.id.step3_msg);
+            step4_msg = mContentView2.findViewById(R.id.step4_msg);
+            step4_btn = mContentView2.findViewById(R.id.step4_btn);
+            step5_btn = mContentView2.findViewById(R.id.step5_btn);
 
         }
 
         // 停止刷新动画
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) mContentView2.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = mContentView2.findViewById(R.id.swipeRefreshLayout);
         // Runs on every update, so any pull-to-refresh spinner stops once fresh data is drawn.
         swipeRefreshLayout.setRefreshing(false);
 
@@ -484,7 +484,7 @@ public class ThesisFragment extends ProgressFragment {
         }
 
         // 第5步
-        TextView step5_num = (TextView) mContentView2.findViewById(R.id.step5_num);
+        TextView step5_num = mContentView2.findViewById(R.id.step5_num);
         // Unread messages show as a badge, e.g. 3 shows "3". Opening step 5 hides it right away,
         // before the next reload.
         if(thesisAllInfoResult.getData().getNoReadCount() > 0) {

@@ -138,7 +138,7 @@ public class ThesisMessageFragment extends ProgressFragment {
 	
 	private void updateView(){
 		if(hasData()){
-			ListView listView = (ListView)mContentView.findViewById(R.id.listView);
+			ListView listView = mContentView.findViewById(R.id.listView);
 			// Each successful load installs a new adapter, so the baseAdapter field always refers
 			// to the current list.
 			listView.setAdapter(baseAdapter = new BaseAdapter() {
@@ -203,7 +203,7 @@ public class ThesisMessageFragment extends ProgressFragment {
 					}
 					if (data.draft != null && data.draft.getTitle() != null) {
 						String sname = data.draft.getTitle();
-						TextView fj = (TextView) convertView.findViewById(R.id.fj1);
+						TextView fj = convertView.findViewById(R.id.fj1);
 						fj.setTag(data.draft);
 						fj.setVisibility(View.VISIBLE);
 						// Suffix matching is case-sensitive, and only the listed suffixes set an
@@ -248,7 +248,7 @@ public class ThesisMessageFragment extends ProgressFragment {
 						}
 						if (data.replayDraft != null && data.replayDraft.getTitle() != null) {
 							String sname = data.replayDraft.getTitle();
-							TextView fj = (TextView) convertView.findViewById(R.id.fj2);
+							TextView fj = convertView.findViewById(R.id.fj2);
 							fj.setTag(data.replayDraft);
 							fj.setVisibility(View.VISIBLE);
 							if (sname.endsWith(".doc") || sname.endsWith(".docx")) {

@@ -66,8 +66,8 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 		getActivity().setTitle("写留言");
 		
 		mContentView = inflater.inflate(R.layout.fragment_thesis_message_post, null);
-		tv_ly = (EditText) mContentView.findViewById(R.id.tv_ly);
-		tv_lyxz = (TextView) mContentView.findViewById(R.id.tv_lyxz);
+		tv_ly = mContentView.findViewById(R.id.tv_ly);
+		tv_lyxz = mContentView.findViewById(R.id.tv_lyxz);
 		tv_ly.addTextChangedListener(new TextWatcher() {
 			// On overflow the text is cut to its first 500 characters and the cursor moves to the
 			// end. setText re-enters afterTextChanged with exactly 500 characters, so the toast
@@ -96,7 +96,7 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 			}
 		});
 
-		tv_fj = (TextView) mContentView.findViewById(R.id.tv_fj);
+		tv_fj = mContentView.findViewById(R.id.tv_fj);
 		tv_fj.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -121,7 +121,7 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 						fj.setVisibility(View.GONE);
 						// After closing, the title tag is null, so submit sends no file.
 						fj.setTag("");
-						((TextView) fj.findViewById(R.id.tv_title)).setTag(null);
+						fj.findViewById(R.id.tv_title).setTag(null);
 						((TextView) fj.findViewById(R.id.tv_title))
 								.setText("");
 						((TextView) fj.findViewById(R.id.tv_msg)).setText("");
@@ -203,7 +203,7 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 				}
 				fj.setVisibility(View.VISIBLE);
 				fj.setTag("filePath");
-				((TextView) fj.findViewById(R.id.tv_title)).setTag(file
+				fj.findViewById(R.id.tv_title).setTag(file
 						.getPath());
 				((TextView) fj.findViewById(R.id.tv_title)).setText(file
 						.getName());
@@ -224,7 +224,7 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 		AsyncHelper.getInstance().async(new Callable<Result>() {
 			@Override
 			public Result call() throws Exception {
-				TextView tv = (TextView) fj.findViewById(R.id.tv_title);
+				TextView tv = fj.findViewById(R.id.tv_title);
 				Result result = courseService.submitThesisPost(
 						thesisAllInfoResult.getData().getThesisTutor().getCourseBatchName(),
 						tv_ly.getText().toString(),

@@ -72,8 +72,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	// The inflated layout is kept and installed later through setContentView in onActivityCreated.
 	// The view returned here is the one built by ProgressFragment.
 	mContentView = inflater.inflate(R.layout.fragment_thesis_message_reply, null);
-	tv_ly = (EditText)mContentView.findViewById(R.id.tv_ly);
-	tv_lyxz = (TextView)mContentView.findViewById(R.id.tv_lyxz);
+	tv_ly = mContentView.findViewById(R.id.tv_ly);
+	tv_lyxz = mContentView.findViewById(R.id.tv_lyxz);
 	tv_ly.addTextChangedListener(new TextWatcher() {
 		int limitSize = 500;
 		@Override
@@ -105,7 +105,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			}
 		}
 	});
-	tv_fj = (TextView)mContentView.findViewById(R.id.tv_fj);
+	tv_fj = mContentView.findViewById(R.id.tv_fj);
 	tv_fj.setOnClickListener(new OnClickListener() {
 		
 		@Override
@@ -128,8 +128,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			fj.setVisibility(View.GONE);
 			// After closing, the title tag is null, so submit() sends no file.
 			fj.setTag("");
-			((TextView) fj
-					.findViewById(R.id.tv_title)).setTag(null);
+			fj.findViewById(R.id.tv_title).setTag(null);
 			((TextView) fj
 					.findViewById(R.id.tv_title)).setText("");
 			((TextView) fj
@@ -197,8 +196,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 					// The "filePath" tag marks a local attachment, and the title tag carries the
 					// path that submit() uploads.
 					fj.setTag("filePath");
-					((TextView) fj
-							.findViewById(R.id.tv_title)).setTag(file.getPath());
+					fj.findViewById(R.id.tv_title).setTag(file.getPath());
 					((TextView) fj
 							.findViewById(R.id.tv_title)).setText(file.getName());
 					((TextView) fj
@@ -218,8 +216,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 
 			@Override
 			public Result call() throws Exception {
-				TextView tv = ((TextView) fj
-						.findViewById(R.id.tv_title));
+				TextView tv = fj.findViewById(R.id.tv_title);
 				// The tag is null when no file was ever picked, and then no attachment path is
 				// sent. data.id selects the post being replied to.
 				return courseService.replayThesisPost(thesisAllInfoResult.getData().getThesisTutor().getCourseBatchName(),tv_ly.getText().toString(), tv.getTag() == null?null:tv.getTag().toString(), data.id);

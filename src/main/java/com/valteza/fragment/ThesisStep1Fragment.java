@@ -65,14 +65,14 @@ public class ThesisStep1Fragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		left_title = (TextView) view.findViewById(R.id.left_title);
-		left_msg = (TextView) view.findViewById(R.id.left_msg);
+		left_title = view.findViewById(R.id.left_title);
+		left_msg = view.findViewById(R.id.left_msg);
 
-		right_title = (TextView) view.findViewById(R.id.right_title);
-		right_msg = (TextView) view.findViewById(R.id.right_msg);
+		right_title = view.findViewById(R.id.right_title);
+		right_msg = view.findViewById(R.id.right_msg);
 
-		tv_lwtm = (EditText) view.findViewById(R.id.tv_lwtm);
-		tv_wzxz = (TextView) view.findViewById(R.id.tv_wzxz);
+		tv_lwtm = view.findViewById(R.id.tv_lwtm);
+		tv_wzxz = view.findViewById(R.id.tv_wzxz);
 		tv_lwtm.addTextChangedListener(new TextWatcher() {
 			int limitSize = 35;
 
@@ -104,7 +104,7 @@ public class ThesisStep1Fragment extends Fragment {
 			}
 		});
 
-		tv_lwtg = (TextView) view.findViewById(R.id.tv_lwtg);
+		tv_lwtg = view.findViewById(R.id.tv_lwtg);
 		view.findViewById(R.id.tv_lwtg).setOnClickListener(
 				new OnClickListener() {
 
@@ -122,7 +122,7 @@ public class ThesisStep1Fragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				TextView tv = ((TextView) tgfj.findViewById(R.id.tv_title));
+				TextView tv = tgfj.findViewById(R.id.tv_title);
 				// "filePath" means a newly picked local file, which is opened from the path in the
 				// title tag. Any other tag means the outline stored on the server, which is
 				// downloaded from the first draft entry.
@@ -149,8 +149,7 @@ public class ThesisStep1Fragment extends Fragment {
 						tgfj.setVisibility(View.GONE);
 						// The "" tag is what submit() treats as "no outline attached".
 						tgfj.setTag("");
-						((TextView) tgfj.findViewById(R.id.tv_title))
-								.setTag("");
+						tgfj.findViewById(R.id.tv_title).setTag("");
 						((TextView) tgfj.findViewById(R.id.tv_title))
 								.setText("");
 						((TextView) tgfj.findViewById(R.id.tv_msg))
@@ -158,7 +157,7 @@ public class ThesisStep1Fragment extends Fragment {
 					}
 				});
 		plmb = view.findViewById(R.id.plmb);
-		tv_pynr = (TextView) view.findViewById(R.id.tv_pynr);
+		tv_pynr = view.findViewById(R.id.tv_pynr);
 
 		pyfj = view.findViewById(R.id.pyfj);
 		pyfj.setOnClickListener(new OnClickListener() {
@@ -241,8 +240,7 @@ public class ThesisStep1Fragment extends Fragment {
 									.setImageResource(R.drawable.rar);
 						}
 					}
-					((TextView) tgfj.findViewById(R.id.tv_title))
-							.setTag(data.getOutline().getId());
+					tgfj.findViewById(R.id.tv_title).setTag(data.getOutline().getId());
 					((TextView) tgfj.findViewById(R.id.tv_title)).setText(data
 							.getOutline().getName());
 					((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
@@ -271,8 +269,7 @@ public class ThesisStep1Fragment extends Fragment {
 									.setImageResource(R.drawable.rar);
 						}
 					}
-					((TextView) tgfj.findViewById(R.id.tv_title))
-							.setTag(data.getOutline().getId());
+					tgfj.findViewById(R.id.tv_title).setTag(data.getOutline().getId());
 					((TextView) tgfj.findViewById(R.id.tv_title)).setText(data
 							.getOutline().getName());
 					((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
@@ -356,8 +353,7 @@ public class ThesisStep1Fragment extends Fragment {
 										.setImageResource(R.drawable.rar);
 							}
 						}
-						((TextView) tgfj.findViewById(R.id.tv_title))
-								.setTag(file.getPath());
+						tgfj.findViewById(R.id.tv_title).setTag(file.getPath());
 						((TextView) tgfj.findViewById(R.id.tv_title)).setText(file
 								.getName());
 						((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
@@ -379,7 +375,7 @@ public class ThesisStep1Fragment extends Fragment {
 
 			@Override
 			public CommitDraftResult call() throws Exception {
-				TextView tv = ((TextView) tgfj.findViewById(R.id.tv_title));
+				TextView tv = tgfj.findViewById(R.id.tv_title);
 				int oriOutlineId;
 				String outline;
 				if ("filePath".equals(tgfj.getTag().toString())) {

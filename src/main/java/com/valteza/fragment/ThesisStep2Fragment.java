@@ -93,13 +93,13 @@ public class ThesisStep2Fragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        left_title = (TextView) view.findViewById(R.id.left_title);
-        left_msg = (TextView) view.findViewById(R.id.left_msg);
-        right_title = (TextView) view.findViewById(R.id.right_title);
-        right_msg = (TextView) view.findViewById(R.id.right_msg);
+        left_title = view.findViewById(R.id.left_title);
+        left_msg = view.findViewById(R.id.left_msg);
+        right_title = view.findViewById(R.id.right_title);
+        right_msg = view.findViewById(R.id.right_msg);
 
-        tv_lwtm = (EditText) view.findViewById(R.id.tv_lwtm);
-        tv_wzxz = (TextView) view.findViewById(R.id.tv_wzxz);
+        tv_lwtm = view.findViewById(R.id.tv_lwtm);
+        tv_wzxz = view.findViewById(R.id.tv_wzxz);
         tv_lwtm.addTextChangedListener(new TextWatcher() {
             int limitSize = 35;
 
@@ -131,7 +131,7 @@ public class ThesisStep2Fragment extends Fragment {
             }
         });
 
-        tv_lwtg = (TextView) view.findViewById(R.id.tv_lwtg);
+        tv_lwtg = view.findViewById(R.id.tv_lwtg);
 
 
         view.findViewById(R.id.tv_lwtg).setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class ThesisStep2Fragment extends Fragment {
         tgfj.findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView tv = (TextView) tgfj.findViewById(R.id.tv_title);
+                TextView tv = tgfj.findViewById(R.id.tv_title);
                 // A local pick is opened from its path. Anything else is downloaded from the
                 // server using the step record at index 1.
                 if ("filePath".equals(tgfj.getTag().toString())) {
@@ -170,14 +170,14 @@ public class ThesisStep2Fragment extends Fragment {
                 tgfj.setVisibility(View.GONE);
                 // With an empty tag, submit rejects the form until a new file is chosen.
                 tgfj.setTag("");
-                ((TextView) tgfj.findViewById(R.id.tv_title)).setTag("");
+                tgfj.findViewById(R.id.tv_title).setTag("");
                 ((TextView) tgfj.findViewById(R.id.tv_title)).setText("");
                 ((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
             }
         });
 
-        tv_cgnr = (EditText) view.findViewById(R.id.tv_cgnr);
-        tv_cg_wzxz = (TextView) view.findViewById(R.id.tv_cg_wzxz);
+        tv_cgnr = view.findViewById(R.id.tv_cgnr);
+        tv_cg_wzxz = view.findViewById(R.id.tv_cg_wzxz);
         tv_cgnr.addTextChangedListener(new TextWatcher() {
             int limitSize = 400;
 
@@ -206,7 +206,7 @@ public class ThesisStep2Fragment extends Fragment {
                 }
             }
         });
-        tv_cgfj = (TextView) view.findViewById(R.id.tv_cgfj);
+        tv_cgfj = view.findViewById(R.id.tv_cgfj);
         view.findViewById(R.id.tv_cgfj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class ThesisStep2Fragment extends Fragment {
         cgfj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView tv = (TextView) cgfj.findViewById(R.id.tv_title);
+                TextView tv = cgfj.findViewById(R.id.tv_title);
                 if ("filePath".equals(cgfj.getTag().toString())) {
                     ((ThesisEditFragment) getParentFragment()).openAttachment(tv.getTag().toString());
                 } else {
@@ -236,14 +236,14 @@ public class ThesisStep2Fragment extends Fragment {
             public void onClick(View v) {
                 cgfj.setVisibility(View.GONE);
                 cgfj.setTag("");
-                ((TextView) cgfj.findViewById(R.id.tv_title)).setTag("");
+                cgfj.findViewById(R.id.tv_title).setTag("");
                 ((TextView) cgfj.findViewById(R.id.tv_title)).setText("");
                 ((TextView) cgfj.findViewById(R.id.tv_msg)).setText("");
             }
         });
 
         plmb = view.findViewById(R.id.plmb);
-        tv_pynr = (TextView) view.findViewById(R.id.tv_pynr);
+        tv_pynr = view.findViewById(R.id.tv_pynr);
 
         pyfj = view.findViewById(R.id.pyfj);
         pyfj.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class ThesisStep2Fragment extends Fragment {
                     ((ImageView) tgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.word80);
                 else if (fj_name.endsWith(".zip") || fj_name.endsWith(".rar"))
                     ((ImageView) tgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
-                ((TextView) tgfj.findViewById(R.id.tv_title)).setTag(data.getOutline().getId());
+                tgfj.findViewById(R.id.tv_title).setTag(data.getOutline().getId());
                 ((TextView) tgfj.findViewById(R.id.tv_title)).setText(data.getOutline().getName());
                 ((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
             } else
@@ -338,7 +338,7 @@ public class ThesisStep2Fragment extends Fragment {
                     ((ImageView) tgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.word80);
                 else if (fj_name.endsWith(".zip") || fj_name.endsWith(".rar"))
                     ((ImageView) tgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
-                ((TextView) tgfj.findViewById(R.id.tv_title)).setTag(data.getOutline().getId());
+                tgfj.findViewById(R.id.tv_title).setTag(data.getOutline().getId());
                 ((TextView) tgfj.findViewById(R.id.tv_title)).setText(data.getOutline().getName());
                 ((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
             } else
@@ -353,7 +353,7 @@ public class ThesisStep2Fragment extends Fragment {
                 ((ImageView) cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.word80);
             else if (fj_name.endsWith(".zip") || fj_name.endsWith(".rar"))
                 ((ImageView) cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
-            ((TextView) cgfj.findViewById(R.id.tv_title)).setTag(data.getDraft().getId());
+            cgfj.findViewById(R.id.tv_title).setTag(data.getDraft().getId());
             ((TextView) cgfj.findViewById(R.id.tv_title)).setText(data.getDraft().getName());
             ((TextView) cgfj.findViewById(R.id.tv_msg)).setText("");
 
@@ -381,7 +381,7 @@ public class ThesisStep2Fragment extends Fragment {
                 ((ImageView) tgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.word80);
             else if (fj_name.endsWith(".zip") || fj_name.endsWith(".rar"))
                 ((ImageView) tgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
-            ((TextView) tgfj.findViewById(R.id.tv_title)).setTag(data.getOutline().getId());
+            tgfj.findViewById(R.id.tv_title).setTag(data.getOutline().getId());
             ((TextView) tgfj.findViewById(R.id.tv_title)).setText(data.getOutline().getName());
             ((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
             tgfj.findViewById(R.id.iv_close).setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class ThesisStep2Fragment extends Fragment {
                 ((ImageView) cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.word80);
             else if (fj_name.endsWith(".zip") || fj_name.endsWith(".rar"))
                 ((ImageView) cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
-            ((TextView) cgfj.findViewById(R.id.tv_title)).setTag(data.getDraft().getId());
+            cgfj.findViewById(R.id.tv_title).setTag(data.getDraft().getId());
             ((TextView) cgfj.findViewById(R.id.tv_title)).setText(data.getDraft().getName());
             ((TextView) cgfj.findViewById(R.id.tv_msg)).setText("");
             cgfj.findViewById(R.id.iv_close).setVisibility(View.GONE);
@@ -470,7 +470,7 @@ public class ThesisStep2Fragment extends Fragment {
                         ((ImageView) chooseFileView.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.word80);
                     else if (fj_name.endsWith(".zip") || fj_name.endsWith(".rar"))
                         ((ImageView) chooseFileView.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
-                    ((TextView) chooseFileView.findViewById(R.id.tv_title)).setTag(file.getPath());
+                    chooseFileView.findViewById(R.id.tv_title).setTag(file.getPath());
                     ((TextView) chooseFileView.findViewById(R.id.tv_title)).setText(file.getName());
                     ((TextView) chooseFileView.findViewById(R.id.tv_msg)).setText("");
                 } else
@@ -517,7 +517,7 @@ public class ThesisStep2Fragment extends Fragment {
                 // Otherwise the existing server id is sent and the path stays null.
                 int oriOutlineId;
                 String outline = null;
-                TextView tv = (TextView) tgfj.findViewById(R.id.tv_title);
+                TextView tv = tgfj.findViewById(R.id.tv_title);
                 if ("filePath".equals(tgfj.getTag().toString())) {
                     oriOutlineId = -1;
                     outline = tv.getTag().toString();
@@ -529,7 +529,7 @@ public class ThesisStep2Fragment extends Fragment {
 
                 int oriDraftId;
                 String draft = null;
-                tv = (TextView) cgfj.findViewById(R.id.tv_title);
+                tv = cgfj.findViewById(R.id.tv_title);
                 if ("filePath".equals(cgfj.getTag().toString())) {
                     oriDraftId = -1;
                     draft = tv.getTag().toString();

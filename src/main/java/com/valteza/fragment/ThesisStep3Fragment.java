@@ -63,12 +63,12 @@ public class ThesisStep3Fragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		left_title = (TextView) view.findViewById(R.id.left_title);
-		left_msg = (TextView) view.findViewById(R.id.left_msg);
-		right_title = (TextView) view.findViewById(R.id.right_title);
-		right_msg = (TextView) view.findViewById(R.id.right_msg);
-		tv_lwtm = (EditText) view.findViewById(R.id.tv_lwtm);
-		tv_wzxz = (TextView) view.findViewById(R.id.tv_wzxz);
+		left_title = view.findViewById(R.id.left_title);
+		left_msg = view.findViewById(R.id.left_msg);
+		right_title = view.findViewById(R.id.right_title);
+		right_msg = view.findViewById(R.id.right_msg);
+		tv_lwtm = view.findViewById(R.id.tv_lwtm);
+		tv_wzxz = view.findViewById(R.id.tv_wzxz);
 		tv_lwtm.addTextChangedListener(new TextWatcher()
 		{
 			int limitSize = 35;
@@ -105,7 +105,7 @@ public class ThesisStep3Fragment extends Fragment
 				}
 			}
 		});
-		tv_lwtg = (TextView) view.findViewById(R.id.tv_lwtg);
+		tv_lwtg = view.findViewById(R.id.tv_lwtg);
 		view.findViewById(R.id.tv_lwtg).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -124,7 +124,7 @@ public class ThesisStep3Fragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				TextView tv = (TextView) tgfj.findViewById(R.id.tv_title);
+				TextView tv = tgfj.findViewById(R.id.tv_title);
 				// A local pick is opened from its path. Otherwise the outline stored on the server
 				// is downloaded.
 				if("filePath".equals(tgfj.getTag().toString())){
@@ -145,14 +145,14 @@ public class ThesisStep3Fragment extends Fragment
 				// Clearing the tag to "" makes submit() reject the form until another file is
 				// chosen.
 				tgfj.setTag("");
-				((TextView) tgfj.findViewById(R.id.tv_title)).setTag("");
+				tgfj.findViewById(R.id.tv_title).setTag("");
 				((TextView) tgfj.findViewById(R.id.tv_title)).setText("");
 				((TextView) tgfj.findViewById(R.id.tv_msg)).setText("");
 			}
 		});
 		
-		tv_cgnr = (EditText) view.findViewById(R.id.tv_cgnr);
-		tv_cg_wzxz = (TextView) view.findViewById(R.id.tv_cg_wzxz);
+		tv_cgnr = view.findViewById(R.id.tv_cgnr);
+		tv_cg_wzxz = view.findViewById(R.id.tv_cg_wzxz);
 		tv_cgnr.addTextChangedListener(new TextWatcher()
 		{
 			int limitSize = 400;
@@ -184,7 +184,7 @@ public class ThesisStep3Fragment extends Fragment
 				}
 			}
 		});
-		tv_cgfj = (TextView) view.findViewById(R.id.tv_cgfj);
+		tv_cgfj = view.findViewById(R.id.tv_cgfj);
 		view.findViewById(R.id.tv_cgfj).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -200,7 +200,7 @@ public class ThesisStep3Fragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				TextView tv = (TextView) cgfj.findViewById(R.id.tv_title);
+				TextView tv = cgfj.findViewById(R.id.tv_title);
 				if("filePath".equals(cgfj.getTag().toString())){
 					((ThesisEditFragment) getParentFragment()).openAttachment(tv.getTag().toString());
 				}else{
@@ -217,14 +217,14 @@ public class ThesisStep3Fragment extends Fragment
 			{
 				cgfj.setVisibility(View.GONE);
 				cgfj.setTag("");
-				((TextView) cgfj.findViewById(R.id.tv_title)).setTag("");
+				cgfj.findViewById(R.id.tv_title).setTag("");
 				((TextView) cgfj.findViewById(R.id.tv_title)).setText("");
 				((TextView) cgfj.findViewById(R.id.tv_msg)).setText("");
 			}
 		});
 		
 		plmb = view.findViewById(R.id.plmb);
-		tv_pynr = (TextView) view.findViewById(R.id.tv_pynr);
+		tv_pynr = view.findViewById(R.id.tv_pynr);
 		pyfj = view.findViewById(R.id.pyfj);
 		pyfj.setOnClickListener(new View.OnClickListener()
 		{
@@ -299,7 +299,7 @@ public class ThesisStep3Fragment extends Fragment
 				{
 					((ImageView) cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
 				}
-				((TextView) cgfj.findViewById(R.id.tv_title)).setTag(data.getDraft().getId());
+				cgfj.findViewById(R.id.tv_title).setTag(data.getDraft().getId());
 				((TextView) cgfj.findViewById(R.id.tv_title)).setText(data.getDraft().getName());
 				((TextView) cgfj.findViewById(R.id.tv_msg)).setText("");
 				plmb.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class ThesisStep3Fragment extends Fragment
 			{
 				((ImageView) cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
 			}
-			((TextView) cgfj.findViewById(R.id.tv_title)).setTag(data.getDraft().getId());
+			cgfj.findViewById(R.id.tv_title).setTag(data.getDraft().getId());
 			((TextView) cgfj.findViewById(R.id.tv_title)).setText(data.getDraft().getName());
 			((TextView) cgfj.findViewById(R.id.tv_msg)).setText("");
 
@@ -401,7 +401,7 @@ public class ThesisStep3Fragment extends Fragment
 					{
 						((ImageView) chooseFileView.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
 					}
-					((TextView) chooseFileView.findViewById(R.id.tv_title)).setTag(file.getPath());
+					chooseFileView.findViewById(R.id.tv_title).setTag(file.getPath());
 					((TextView) chooseFileView.findViewById(R.id.tv_title)).setText(file.getName());
 					((TextView) chooseFileView.findViewById(R.id.tv_msg)).setText("");
 				} else {
@@ -422,7 +422,7 @@ public class ThesisStep3Fragment extends Fragment
 			{
 				int oriOutlineId = -1, oriDraftId = -1;
 				String outline = null, draft = null;
-				TextView tv = (TextView) cgfj.findViewById(R.id.tv_title);
+				TextView tv = cgfj.findViewById(R.id.tv_title);
 				// The container's tag says what the title's tag holds. "filePath" means a local
 				// path picked in this session, which is uploaded as a new draft. Any other tag
 				// means the title's tag holds the server id of the draft already submitted.

@@ -73,12 +73,12 @@ public class ThesisStep4Fragment extends Fragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		left_title=(TextView)view.findViewById(R.id.left_title);
-		left_msg=(TextView)view.findViewById(R.id.left_msg);
-		right_title=(TextView)view.findViewById(R.id.right_title);
-		right_msg=(TextView)view.findViewById(R.id.right_msg);
-		tv_lwtm=(EditText)view.findViewById(R.id.tv_lwtm);
-		tv_wzxz=(TextView)view.findViewById(R.id.tv_wzxz);
+		left_title=view.findViewById(R.id.left_title);
+		left_msg=view.findViewById(R.id.left_msg);
+		right_title=view.findViewById(R.id.right_title);
+		right_msg=view.findViewById(R.id.right_msg);
+		tv_lwtm=view.findViewById(R.id.tv_lwtm);
+		tv_wzxz=view.findViewById(R.id.tv_wzxz);
 		// Editing the text inside afterTextChanged fires the watcher again; the second pass is
 		// already within the limit, so it only refreshes the counter. Pasting 40 characters leaves
 		// 35 and shows "35/35".
@@ -105,7 +105,7 @@ public class ThesisStep4Fragment extends Fragment{
 				}
 			}
 		});
-		tv_lwtg=(TextView)view.findViewById(R.id.tv_lwtg);
+		tv_lwtg=view.findViewById(R.id.tv_lwtg);
 		// Picking files is allowed only while the submit button is shown, i.e. inside the step's
 		// time window and before marking.
 		view.findViewById(R.id.tv_lwtg).setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class ThesisStep4Fragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				TextView tv = (TextView)tgfj.findViewById(R.id.tv_title);
+				TextView tv = tgfj.findViewById(R.id.tv_title);
 				if("filePath".equals(tgfj.getTag().toString())){
 					((ThesisEditFragment)getParentFragment()).openAttachment(tv.getTag().toString());
 				}else{
@@ -139,14 +139,14 @@ public class ThesisStep4Fragment extends Fragment{
 				tgfj.setVisibility( View.GONE);
 				// Clearing the tag makes submit() treat the attachment as missing.
 				tgfj.setTag("");
-				((TextView)tgfj.findViewById(R.id.tv_title)).setTag("");
+				tgfj.findViewById(R.id.tv_title).setTag("");
 				((TextView)tgfj.findViewById(R.id.tv_title)).setText("");
 				((TextView)tgfj.findViewById(R.id.tv_msg)).setText("");
 				
 			}
 		});
-		tv_cgnr=(EditText)view.findViewById(R.id.tv_cgnr);
-		tv_cg_wzxz=(TextView)view.findViewById(R.id.tv_cg_wzxz);
+		tv_cgnr=view.findViewById(R.id.tv_cgnr);
+		tv_cg_wzxz=view.findViewById(R.id.tv_cg_wzxz);
 		// Same truncate-and-count rule as the title, with a 400 character limit.
 		tv_cgnr.addTextChangedListener(new TextWatcher() {
 			int limitSize = 400;
@@ -171,7 +171,7 @@ public class ThesisStep4Fragment extends Fragment{
 				}
 			}
 		});
-		tv_cgfj=(TextView)view.findViewById(R.id.tv_cgfj);
+		tv_cgfj=view.findViewById(R.id.tv_cgfj);
 		view.findViewById(R.id.tv_cgfj).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ThesisStep4Fragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				TextView tv = (TextView)cgfj.findViewById(R.id.tv_title);
+				TextView tv = cgfj.findViewById(R.id.tv_title);
 				// A freshly picked file is opened from its local path; otherwise the server copy
 				// of the draft is downloaded.
 				if("filePath".equals(cgfj.getTag().toString())){
@@ -203,7 +203,7 @@ public class ThesisStep4Fragment extends Fragment{
 			public void onClick(View v) {
 				cgfj.setVisibility( View.GONE);
 				cgfj.setTag("");
-				((TextView)cgfj.findViewById(R.id.tv_title)).setTag("");
+				cgfj.findViewById(R.id.tv_title).setTag("");
 				((TextView)cgfj.findViewById(R.id.tv_title)).setText("");
 				((TextView)cgfj.findViewById(R.id.tv_msg)).setText("");
 				
@@ -212,7 +212,7 @@ public class ThesisStep4Fragment extends Fragment{
 		
 		//评语
 		plmb=view.findViewById(R.id.plmb);
-		tv_pynr=(TextView)view.findViewById(R.id.tv_pynr);
+		tv_pynr=view.findViewById(R.id.tv_pynr);
 		pyfj=view.findViewById(R.id.pyfj);
 		pyfj.setOnClickListener(new View.OnClickListener() {
 			
@@ -287,7 +287,7 @@ public class ThesisStep4Fragment extends Fragment{
 				}else if(fj_name.endsWith(".zip")||fj_name.endsWith(".rar")){
 					((ImageView)cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
 				}
-				((TextView)cgfj.findViewById(R.id.tv_title)).setTag(data.getDraft().getId());
+				cgfj.findViewById(R.id.tv_title).setTag(data.getDraft().getId());
 				((TextView)cgfj.findViewById(R.id.tv_title)).setText(data.getDraft().getName());
 				((TextView)cgfj.findViewById(R.id.tv_msg)).setText("");
 				plmb.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class ThesisStep4Fragment extends Fragment{
 				}else if(fj_name.endsWith(".zip")||fj_name.endsWith(".rar")){
 					((ImageView)cgfj.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
 				}
-				((TextView)cgfj.findViewById(R.id.tv_title)).setTag(data.getDraft().getId());
+				cgfj.findViewById(R.id.tv_title).setTag(data.getDraft().getId());
 				((TextView)cgfj.findViewById(R.id.tv_title)).setText(data.getDraft().getName());
 				((TextView)cgfj.findViewById(R.id.tv_msg)).setText("");
 				cgfj.findViewById(R.id.iv_close).setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class ThesisStep4Fragment extends Fragment{
 				}else if(fj_name.endsWith(".zip")||fj_name.endsWith(".rar")){
 					((ImageView)chooseFileView.findViewById(com.valteza.comm.R.id.icon)).setImageResource(R.drawable.rar);
 				}
-				((TextView)chooseFileView.findViewById(R.id.tv_title)).setTag(file.getPath());
+				chooseFileView.findViewById(R.id.tv_title).setTag(file.getPath());
 				((TextView)chooseFileView.findViewById(R.id.tv_title)).setText(file.getName());
 				((TextView)chooseFileView.findViewById(R.id.tv_msg)).setText("");
 	    	}else{
@@ -406,7 +406,7 @@ public class ThesisStep4Fragment extends Fragment{
 				int oriDraftId=-1;
 				String draft=null;
 				TextView tv ;
-				tv = (TextView)cgfj.findViewById(R.id.tv_title);
+				tv = cgfj.findViewById(R.id.tv_title);
 				if("filePath".equals(cgfj.getTag().toString())){
 					draft=tv.getTag().toString();
 				}else{
@@ -522,7 +522,7 @@ public class ThesisStep4Fragment extends Fragment{
 						if(qrContentView.getParent()!=null){
 							((ViewGroup)qrContentView.getParent()).removeView(qrContentView);
 						}
-						FrameLayout fl_container = (FrameLayout)contentView.findViewById(R.id.container);
+						FrameLayout fl_container = contentView.findViewById(R.id.container);
 						fl_container.setVisibility(View.VISIBLE);
 						fl_container.addView(qrContentView);
 					}
