@@ -268,8 +268,7 @@ public class DegreeApplicationFragment extends ProgressFragment implements Adapt
 			// footers. Only one of the two is shown for any status.
 			listView.removeFooterView(bottomView1);
 			listView.removeFooterView(bottomView2);
-			@SuppressWarnings("unchecked")
-			List<DegreeApplicationResult.DegreeApplication> list = (List<DegreeApplicationResult.DegreeApplication>) degreeApplicationResult.getData();
+			List<DegreeApplicationResult.DegreeApplication> list = degreeApplicationResult.getData();
 			String code = degreeApplicationResult.status;
 			// NO_UP_TO and NO_APPLY give CODE_HAS_BUTTON, and the five review states give
 			// CODE_NO_BUTTON. CODE_DATA_NULL and the -1 returned for null or unknown codes both

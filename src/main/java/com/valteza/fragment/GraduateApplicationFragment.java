@@ -289,7 +289,7 @@ public class GraduateApplicationFragment extends ProgressFragment implements Ada
             // footers.
             listView.removeFooterView(bottomView1);
             listView.removeFooterView(bottomView2);
-            List<LearnProcessResult.LearnProcess> data = (List) learnProcessResult.getData();
+            List<LearnProcessResult.LearnProcess> data = learnProcessResult.getData();
             String status = learnProcessResult.status;
             switch (getStateCode(status)) {
                 case CODE_HAS_BUTTON:

@@ -186,7 +186,7 @@ public class LearnProcessFragment extends ProgressFragment implements
 		}
 		if (hasData()) {
 			String status = learnProcessResult.status;
-			List<LearnProcessResult.LearnProcess> list = (List) learnProcessResult.getData();
+			List<LearnProcessResult.LearnProcess> list = learnProcessResult.getData();
 			if (learnProcessResult.resultCode == 0 && list != null
 					&& list.size() > 0) {
 				myAdapter.setLearnProcessResult(learnProcessResult);

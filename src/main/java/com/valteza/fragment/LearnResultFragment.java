@@ -61,7 +61,7 @@ public class LearnResultFragment extends ProgressFragment {
 		}
 		// A null reply or a non-zero resultCode is treated as a network error, not as empty data.
 		if (hasData()) {
-			List<AcademicRecordResult.AcademicRecord> list = (List) recordResult.getData();
+			List<AcademicRecordResult.AcademicRecord> list = recordResult.getData();
 			if (recordResult.resultCode == 0 && list != null && list.size() > 0) {
 				myAdapter.setResult(recordResult);
 				myAdapter.notifyDataSetChanged();

@@ -16,7 +16,6 @@ import com.valteza.service.impl.AbstractUserService;
 import com.valteza.tools.HelpTools;
 import com.valteza.xmuedu.R;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -70,7 +69,7 @@ public class PassExamFragment extends ProgressFragment implements PullToRefreshB
             return;
         }
         if (hasData()) {
-            List<ExamPlanResult.ExamPlan> examPlans = (List) examPlanResult.getData();
+            List<ExamPlanResult.ExamPlan> examPlans = examPlanResult.getData();
             if (examPlanResult.resultCode == 0 && examPlans != null && examPlans.size() > 0) {
                 pullToRefreshListView.onRefreshComplete();
                 myAdapter.setResult(examPlanResult);
@@ -155,7 +154,7 @@ public class PassExamFragment extends ProgressFragment implements PullToRefreshB
                 // the newest dataCount.
                 if (result != null && result.resultCode == 0) {
                     page++;
-                    ((List) examPlanResult.getData()).addAll((Collection) result.getData());
+                    examPlanResult.getData().addAll(result.getData());
                     examPlanResult.pageCount += result.pageCount;
                     examPlanResult.dataCount = result.dataCount;
                 }

@@ -17,7 +17,6 @@ import com.valteza.comm.test.fragment.ProgressFragment;
 import com.valteza.service.impl.AbstractCourseService;
 import com.valteza.xmuedu.R;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -84,7 +83,6 @@ public class StudyProgressFragment extends ProgressFragment implements MainFragm
 			}else{
 				this.pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
-			List<StudyProgressResult.StudyProgress> data = (List<StudyProgressResult.StudyProgress>) studyProgressResult.getData();
 			setContentEmpty(false);
 			setContentShown(true);
 		} else {

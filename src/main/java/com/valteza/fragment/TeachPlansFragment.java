@@ -95,7 +95,7 @@ public class TeachPlansFragment extends ProgressFragment implements PullToRefres
             if(!createView)
                 return;
 		if (this.hasData()) {
-			List<TeachPlanResult.TeachPlan> data = (List<TeachPlanResult.TeachPlan>) teachPlanResult.getData();
+			List<TeachPlanResult.TeachPlan> data = teachPlanResult.getData();
 			// A successful result with null data leaves the adapter unchanged, but the content is
 			// still shown.
 			if (teachPlanResult.resultCode == 0 && data != null) {

@@ -263,16 +263,16 @@ public class ThesisDefenseFragment  extends ProgressFragment   {
                 String[] scores = new String[]{"", "不及格","及格", "良好", "优秀"};
                 // grade indexes scores directly: 0 gives an empty label and 1 to 4 give the four
                 // grades. Any other value throws ArrayIndexOutOfBoundsException.
-                String dbzt = scores[((DefenseApplyInfoResult.Data)defenseApplyInfoResult.getData()).draftingGrade.grade];
-                String sxsj = ((DefenseApplyInfoResult.Data)defenseApplyInfoResult.getData()).period.defenseReqBegin + " - " + ((DefenseApplyInfoResult.Data)defenseApplyInfoResult.getData()).period.defenseReqEnd;
-                contents = new String[] {((DefenseApplyInfoResult.Data)defenseApplyInfoResult.getData()).finalDraft.title,((DefenseApplyInfoResult.Data)defenseApplyInfoResult.getData()).finalDraft.draft.title, dbzt, sxsj, "未申请", null, null, null, null,null,null,null,null};
+                String dbzt = scores[defenseApplyInfoResult.getData().draftingGrade.grade];
+                String sxsj = defenseApplyInfoResult.getData().period.defenseReqBegin + " - " + defenseApplyInfoResult.getData().period.defenseReqEnd;
+                contents = new String[] {defenseApplyInfoResult.getData().finalDraft.title,defenseApplyInfoResult.getData().finalDraft.draft.title, dbzt, sxsj, "未申请", null, null, null, null,null,null,null,null};
 
                 try {
                     // The window runs from the start of the begin day to 23:59:59 on the end day.
                     // The end is exclusive, so that final second is already outside. The period
                     // fields must be yyyy-MM-dd strings; adding " 00:00:00" turns one into a full
                     // yyyy-MM-dd HH:mm:ss value for simpleDateFormat.
-                    canOpt = now >= simpleDateFormat.parse(((DefenseApplyInfoResult.Data)defenseApplyInfoResult.getData()).period.defenseReqBegin + " 00:00:00").getTime() && now < simpleDateFormat.parse(((DefenseApplyInfoResult.Data)defenseApplyInfoResult.getData()).period.defenseReqEnd + " 23:59:59").getTime();
+                    canOpt = now >= simpleDateFormat.parse(defenseApplyInfoResult.getData().period.defenseReqBegin + " 00:00:00").getTime() && now < simpleDateFormat.parse(defenseApplyInfoResult.getData().period.defenseReqEnd + " 23:59:59").getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -290,16 +290,16 @@ public class ThesisDefenseFragment  extends ProgressFragment   {
                 cons = new int[] { R.id.tv_content1, R.id.tv_content2, R.id.tv_content3, R.id.tv_content4, R.id.tv_content5, R.id.tv_content6, R.id.tv_content7,  R.id.confirm,
                     R.id.dbap_line1, R.id.dbap, R.id.dbap_line2 };
                 String[] scores = new String[]{"", "不及格","及格", "良好", "优秀"};
-                String dbzt = scores[((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).draftingGrade.grade];
-                String sxsj = ((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).period.defenseReqBegin+ " - " + ((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).period.defenseReqEnd;
-                contents = new String[] {((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).finalDraft.title,((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).finalDraft.draft.title, dbzt,sxsj, ((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).defenseState,((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).defenseThesis.title,((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).repetitionReport.title, null, null,null,null};
+                String dbzt = scores[defenseCancelInfoResult.getData().draftingGrade.grade];
+                String sxsj = defenseCancelInfoResult.getData().period.defenseReqBegin+ " - " + defenseCancelInfoResult.getData().period.defenseReqEnd;
+                contents = new String[] {defenseCancelInfoResult.getData().finalDraft.title,defenseCancelInfoResult.getData().finalDraft.draft.title, dbzt,sxsj, defenseCancelInfoResult.getData().defenseState,defenseCancelInfoResult.getData().defenseThesis.title,defenseCancelInfoResult.getData().repetitionReport.title, null, null,null,null};
 
                 mContentView.findViewById(R.id.tv_content5).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This listener stays on the view after step changes, so it checks step
                         // again before using defenseCancelInfoResult.
-                        if (step == 1 && ((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).unpassReason != null) {
+                        if (step == 1 && defenseCancelInfoResult.getData().unpassReason != null) {
                             showUnpassReason();
                         }
                     }
@@ -307,11 +307,11 @@ public class ThesisDefenseFragment  extends ProgressFragment   {
 
                 // canCancel must be exactly 1 to show the cancel button. Outside the request
                 // window it is still hidden further down.
-                mContentView.findViewById(R.id.cancel).setVisibility(((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).canCancel == 1? View.VISIBLE : View.GONE);
+                mContentView.findViewById(R.id.cancel).setVisibility(defenseCancelInfoResult.getData().canCancel == 1? View.VISIBLE : View.GONE);
 
 
                 try {
-                    canOpt = now >= simpleDateFormat.parse(((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).period.defenseReqBegin + " 00:00:00").getTime() && now < simpleDateFormat.parse(((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).period.defenseReqEnd + " 23:59:59").getTime();
+                    canOpt = now >= simpleDateFormat.parse(defenseCancelInfoResult.getData().period.defenseReqBegin + " 00:00:00").getTime() && now < simpleDateFormat.parse(defenseCancelInfoResult.getData().period.defenseReqEnd + " 23:59:59").getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -320,10 +320,10 @@ public class ThesisDefenseFragment  extends ProgressFragment   {
                 cons = new int[] { R.id.tv_content1, R.id.tv_content2, R.id.tv_content3, R.id.tv_content4, R.id.tv_content5,R.id.tv_content6,R.id.tv_content7,  R.id.confirm,
                         R.id.cancel, R.id.tv_content9, R.id.tv_content10,R.id.tv_content11};
                 String[] scores = new String[]{"", "不及格","及格", "良好", "优秀"};
-                String dbzt = scores[((DefenseInfoResult.Data)defenseInfoResult.getData()).draftingGrade.grade];
-                String sxsj = ((DefenseInfoResult.Data)defenseInfoResult.getData()).period.defenseReqBegin+ " - " + ((DefenseInfoResult.Data)defenseInfoResult.getData()).period.defenseReqEnd;
-                contents = new String[] {((DefenseInfoResult.Data)defenseInfoResult.getData()).finalDraft.title,((DefenseInfoResult.Data)defenseInfoResult.getData()).finalDraft.draft.title, dbzt,sxsj, "答辩已安排",((DefenseInfoResult.Data)defenseInfoResult.getData()).defenseThesis.title,((DefenseInfoResult.Data)defenseInfoResult.getData()).repetitionReport.title, null, null,((DefenseInfoResult.Data)defenseInfoResult.getData()).defenseTime,
-                        "SPOT".equals(((DefenseInfoResult.Data)defenseInfoResult.getData()).defenseWay)?"现场答辩":"视频答辩",((DefenseInfoResult.Data)defenseInfoResult.getData()).degfenseLocal};
+                String dbzt = scores[defenseInfoResult.getData().draftingGrade.grade];
+                String sxsj = defenseInfoResult.getData().period.defenseReqBegin+ " - " + defenseInfoResult.getData().period.defenseReqEnd;
+                contents = new String[] {defenseInfoResult.getData().finalDraft.title,defenseInfoResult.getData().finalDraft.draft.title, dbzt,sxsj, "答辩已安排",defenseInfoResult.getData().defenseThesis.title,defenseInfoResult.getData().repetitionReport.title, null, null,defenseInfoResult.getData().defenseTime,
+                        "SPOT".equals(defenseInfoResult.getData().defenseWay)?"现场答辩":"视频答辩",defenseInfoResult.getData().degfenseLocal};
 
             }
 
@@ -395,7 +395,7 @@ public class ThesisDefenseFragment  extends ProgressFragment   {
 
         MyDialog.DialogBean update = new MyDialog.DialogBean();
         update.title = "答辩审核不通过原因";
-        update.content = ((DefenseCancelInfoResult.Data)defenseCancelInfoResult.getData()).unpassReason;
+        update.content = defenseCancelInfoResult.getData().unpassReason;
 
         update.neutral = "关闭";
         unpassReasonDialog.show(update, getActivity().getWindow().getDecorView().findViewById(android.R.id.content));
