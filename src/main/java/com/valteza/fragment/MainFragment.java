@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -58,8 +59,7 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 		}
 		
 		mTabHost.setOnTabChangedListener(this);
-		// 0 turns off the dividers between tabs.
-		mTabHost.getTabWidget().setShowDividers(0);
+		mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		// The current tab at this point is the first one added; its page gets its menu here
 		// because onTabChanged is not called for it.
 		mLastTabId = mTabHost.getCurrentTabTag();

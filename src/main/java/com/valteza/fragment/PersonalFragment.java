@@ -102,9 +102,9 @@ public class PersonalFragment extends Fragment implements MainFragment.CallBack,
             case R.id.rlyt_personalinfo_edit:
                 return;
             case R.id.tv_mine_degree_application:
-                // The literal 1 equals Toast.LENGTH_LONG. Entries handled this way only show a
-                // toast and return without starting an activity.
-                Toast.makeText(getActivity(), "建设中…", 1).show();
+                // Entries handled this way only show a toast and return without starting an
+                // activity.
+                Toast.makeText(getActivity(), "建设中…", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tv_mine_elective_record:
                 title = getString(R.string.elective_record);
@@ -119,7 +119,7 @@ public class PersonalFragment extends Fragment implements MainFragment.CallBack,
                 className = GraduateApplicationFragment.class.getName();
                 break;
             case R.id.tv_mine_homework_record:
-                Toast.makeText(getActivity(), "建设中…", 1).show();
+                Toast.makeText(getActivity(), "建设中…", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tv_mine_learn_progress:
                 title = getString(R.string.learn_progress);
@@ -130,7 +130,7 @@ public class PersonalFragment extends Fragment implements MainFragment.CallBack,
                 className = LearnResultFragment.class.getName();
                 break;
             case R.id.tv_mine_play_record:
-                Toast.makeText(getActivity(), "建设中…", 1).show();
+                Toast.makeText(getActivity(), "建设中…", Toast.LENGTH_LONG).show();
                 return;
             case R.id.tv_mine_personal_information:
                 title = getString(R.string.personal_information);

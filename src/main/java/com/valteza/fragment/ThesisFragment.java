@@ -1,5 +1,6 @@
 package com.valteza.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -670,9 +671,8 @@ public class ThesisFragment extends ProgressFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 答辩页面返回成功后重新加载
-        if(requestCode == 1001 && resultCode == -1) {
-            // -1 is Activity.RESULT_OK. The data is dropped so refresh shows progress instead of
-            // the old defense state.
+        if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            // The data is dropped so refresh shows progress instead of the old defense state.
             thesisAllInfoResult = null;
             refresh();
         }

@@ -85,7 +85,7 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 			public void afterTextChanged(Editable editable) {
 				if(editable != null){
 					if(editable.length() > limitSize ){
-						Toast.makeText(getActivity(), "不能超过"+limitSize+"字", 0).show();
+						Toast.makeText(getActivity(), "不能超过"+limitSize+"字", Toast.LENGTH_SHORT).show();
 						tv_ly.setText(editable.toString().substring(0, limitSize));
 						tv_ly.setSelection(limitSize);
 					}

@@ -178,7 +178,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			String name = file.getName().toLowerCase();
 			// A path that cannot be resolved or no longer exists leaves the attachment unchanged.
 			if(!file.exists()) {
-				Toast.makeText(getActivity(),"找不到文件路径", 1).show();
+				Toast.makeText(getActivity(),"找不到文件路径", Toast.LENGTH_LONG).show();
 			}else if(!(name.endsWith(".doc") 
 					|| name.endsWith(".docx") 
 					|| name.endsWith(".zip")
@@ -186,11 +186,11 @@ public void onActivityCreated(Bundle savedInstanceState) {
 					|| name.endsWith(".bmp") 
 					|| name.endsWith(".png") 
 					|| name.endsWith(".jpg"))) {
-				Toast.makeText(getActivity(),"请选word文档(doc、docx),或者压缩文档(zip、rar),以及图片(bmp,png,jpg)", 1).show();
+				Toast.makeText(getActivity(),"请选word文档(doc、docx),或者压缩文档(zip、rar),以及图片(bmp,png,jpg)", Toast.LENGTH_LONG).show();
 			}else {
 				// 1024*1024*30 = 31,457,280 bytes.
 				if(file.length()>1024*1024*30) {
-					Toast.makeText(getActivity(),"文件必须小于30M", 1).show();
+					Toast.makeText(getActivity(),"文件必须小于30M", Toast.LENGTH_LONG).show();
 				}else {
 					fj.setVisibility(View.VISIBLE);
 					// The "filePath" tag marks a local attachment, and the title tag carries the
@@ -208,7 +208,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 	
 	void submit() {
 		if(TextUtils.isEmpty(tv_ly.getText())) {
-			Toast.makeText(getActivity(),"请填写回复内容", 1).show();
+			Toast.makeText(getActivity(),"请填写回复内容", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -240,18 +240,18 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				// server error.
 				if (t == null) {
 					Toast.makeText(getActivity(),
-							R.string.networkErr, 1).show();
+							R.string.networkErr, Toast.LENGTH_LONG).show();
 				} else {
 					if (t.resultCode == 0) {
 						Toast.makeText(getActivity(),
-								"回复成功", 1).show();
+								"回复成功", Toast.LENGTH_LONG).show();
 						// On success, RESULT_OK goes back to the launching activity, which is then
 						// finished.
 						getActivity().setResult(Activity.RESULT_OK);
 						getActivity().finish();
 					} else {
 						Toast.makeText(getActivity(),
-								R.string.serverErr, 1).show();
+								R.string.serverErr, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -360,7 +360,7 @@ public class ThesisStep1Fragment extends Fragment {
 					}
 				}
 			}else {
-				Toast.makeText(getActivity(),"找不到文件路径",1).show();
+				Toast.makeText(getActivity(),"找不到文件路径",Toast.LENGTH_LONG).show();
 			}
 		}
 	}
