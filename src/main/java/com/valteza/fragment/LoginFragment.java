@@ -46,8 +46,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_login, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_login, container, false);
 	}
 
 	@Override

@@ -137,8 +137,7 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
 
 			@Override
 			public Result call() throws Exception {
-				Result result = mUserService.modifyPassword(oldPassword, newPassword);
-				return result;
+				return mUserService.modifyPassword(oldPassword, newPassword);
 			}
 		}, new AsyncHelper.UIRunnable<Result>() {
 			@Override

@@ -70,8 +70,7 @@ public class ThesisDefenseFragment  extends ProgressFragment   {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle("毕业论文答辩");
         rightMenu = inflater.inflate(R.layout.exam_rule_button, null);
-        TextView name= rightMenu.findViewById(R.id.btn_rule);
-        name.setText("答辩说明");
+        ((TextView) rightMenu.findViewById(R.id.btn_rule)).setText("答辩说明");
         rightMenu.findViewById(R.id.btn_rule).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

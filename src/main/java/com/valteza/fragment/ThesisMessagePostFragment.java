@@ -225,11 +225,10 @@ public class ThesisMessagePostFragment extends ProgressFragment {
 			@Override
 			public Result call() throws Exception {
 				TextView tv = fj.findViewById(R.id.tv_title);
-				Result result = courseService.submitThesisPost(
+				return courseService.submitThesisPost(
 						thesisAllInfoResult.getData().getThesisTutor().getCourseBatchName(),
 						tv_ly.getText().toString(),
 						tv.getTag() == null ? null : tv.getTag().toString());
-				return result;
 			}
 
 		}, new AsyncHelper.UIRunnable<Result>() {
