@@ -38,8 +38,8 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 	private long currentTimeMillis;
 	private String date;
 	private List<Button> englishs;
-	private List<Button> isCrime;
-	private List<Button> isCheat;
+	private List<Button> crimeButtons;
+	private List<Button> cheatButtons;
 	private WindowManager.LayoutParams lp;
 	
 	private Button english1,english2,english3,english4,english5;
@@ -60,8 +60,8 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 		calendar.setTimeInMillis(currentTimeMillis);
 		date = format.format(new Date(currentTimeMillis));
 		englishs = new ArrayList<>();
-		isCrime = new ArrayList<>();
-		isCheat = new ArrayList<>();
+		crimeButtons = new ArrayList<>();
+		cheatButtons = new ArrayList<>();
 		
 		// This holds the activity window's own attributes. Alpha is changed on it and reapplied
 		// with setAttributes.
@@ -73,11 +73,11 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 		contentView = inflater.inflate(R.layout.fragment_degreeapp_edit, container, false);// 加载布局
 		// The lists are created once in onCreate and outlive the view. They are cleared so buttons
 		// from a destroyed view are not kept beside the new ones.
-		if(englishs!=null&&isCrime!=null&&isCheat!=null)
+		if(englishs!=null&&crimeButtons!=null&&cheatButtons!=null)
 		{
 			englishs.clear();
-			isCrime.clear();
-			isCheat.clear();
+			crimeButtons.clear();
+			cheatButtons.clear();
 		}
 		
 		et_date = contentView.findViewById(R.id.et_englist_time);
@@ -100,16 +100,16 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 		englishs.add(english5);		
 		crime1 = contentView.findViewById(R.id.btn_crime_no);
 		crime1.setOnClickListener(this);
-		isCrime.add(crime1);
+		crimeButtons.add(crime1);
 		crime2 = contentView.findViewById(R.id.btn_crime_yes);
 		crime2.setOnClickListener(this);
-		isCrime.add(crime2);
+		crimeButtons.add(crime2);
 		cheat1 = contentView.findViewById(R.id.btn_cheat_no);
 		cheat1.setOnClickListener(this);
-		isCheat.add(cheat1);
+		cheatButtons.add(cheat1);
 		cheat2 = contentView.findViewById(R.id.btn_cheat_yes);
 		cheat2.setOnClickListener(this);
-		isCheat.add(cheat2);
+		cheatButtons.add(cheat2);
 		
 		et_date.setText(format.format(new Date(currentTimeMillis)));
 		et_date.setOnClickListener(this);
@@ -117,8 +117,8 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 		// Defaults are the first English level and "no" for crime and cheating. As a result
 		// getEnglishLevel returns "" only if every level is deselected.
 		selectButton(english1,englishs);
-		selectButton(crime1,isCrime);
-		selectButton(cheat1,isCheat);
+		selectButton(crime1,crimeButtons);
+		selectButton(cheat1,cheatButtons);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	@Override
@@ -191,16 +191,16 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 				selectButton(english5,englishs);
 				break;
 			case R.id.btn_crime_no:
-				selectButton(crime1,isCrime);
+				selectButton(crime1,crimeButtons);
 				break;
 			case R.id.btn_crime_yes:
-				selectButton(crime2,isCrime);
+				selectButton(crime2,crimeButtons);
 				break;
 			case R.id.btn_cheat_no:
-				selectButton(cheat1,isCheat);
+				selectButton(cheat1,cheatButtons);
 				break;
 			case R.id.btn_cheat_yes:
-				selectButton(cheat2,isCheat);
+				selectButton(cheat2,cheatButtons);
 				break;
 			default:
 				break;
@@ -330,13 +330,13 @@ public class DegreeEditFragment extends ProgressFragment implements View.OnClick
 	 * This makes the group single-choice: every button in the list is cleared, then click is
 	 * selected. A null list is ignored.
 	 */
-	private void selectButton(View click,List<Button> isSelected)
+	private void selectButton(View click,List<Button> buttons)
 	{
-		if(isSelected==null)
+		if(buttons==null)
 			return;
-		for(int i=0;i<isSelected.size();i++)
+		for(int i=0;i<buttons.size();i++)
 		{
-			isSelected.get(i).setSelected(false);
+			buttons.get(i).setSelected(false);
 		}
 		click.setSelected(true);
 	}
