@@ -127,12 +127,12 @@ public class LearnProcessFragment extends ProgressFragment implements
 		if (llyt == null || iv == null) {
 			return;
 		}
-		String is = (String) llyt.getTag();
-		if (ON.equals(is)) {
+		String tag = (String) llyt.getTag();
+		if (ON.equals(tag)) {
 			llyt.setTag(OFF);
 			iv.setImageResource(R.drawable.graduate_application_item_down);
 			llyt.setVisibility(View.GONE);
-		} else if (OFF.equals(is)) {
+		} else if (OFF.equals(tag)) {
 			llyt.setTag(ON);
 			llyt.setVisibility(View.VISIBLE);
 			iv.setImageResource(R.drawable.graduate_application_item_up);
