@@ -183,15 +183,15 @@ public class ThesisMessageFragment extends ProgressFragment {
 					
 					// Ids and values are paired by index. A null value writes "" so a recycled row
 					// never keeps text from an earlier post. Values are rendered as HTML.
-					int array[] = { R.id.name1, R.id.tag1, R.id.time1, R.id.content1, R.id.fj1 };
-					String arrayS[] = { data.posterName, data.postRoleName, data.posted, data.content,
+					int ids[] = { R.id.name1, R.id.tag1, R.id.time1, R.id.content1, R.id.fj1 };
+					String texts[] = { data.posterName, data.postRoleName, data.posted, data.content,
 							data.draft == null ? null : data.draft.getTitle() };
-					for (int i = array.length - 1; i >= 0; i--) {
-						if (arrayS[i] == null) {
-							((TextView) convertView.findViewById(array[i])).setText("");
+					for (int i = ids.length - 1; i >= 0; i--) {
+						if (texts[i] == null) {
+							((TextView) convertView.findViewById(ids[i])).setText("");
 						} else {
-							((TextView) convertView.findViewById(array[i]))
-									.setText(Html.fromHtml(arrayS[i]));
+							((TextView) convertView.findViewById(ids[i]))
+									.setText(Html.fromHtml(texts[i]));
 						}
 					}
 					// Only the exact role "学生" gets the student badge. Any other role, including
@@ -230,15 +230,15 @@ public class ThesisMessageFragment extends ProgressFragment {
 					if(data.replayId > 0){
 						convertView.findViewById(R.id.replay).setVisibility(View.GONE);
 						convertView.findViewById(R.id.llyt_reply).setVisibility(View.VISIBLE);
-						int array2[] = { R.id.name2, R.id.tag2, R.id.time2, R.id.content2, R.id.fj2 };
-						String arrayS2[] = { data.replayName, data.replayRoleName, data.replayed, data.replayContent,
+						int replyIds[] = { R.id.name2, R.id.tag2, R.id.time2, R.id.content2, R.id.fj2 };
+						String replyTexts[] = { data.replayName, data.replayRoleName, data.replayed, data.replayContent,
 								data.replayDraft == null ? null : data.replayDraft.getTitle() };
-						for (int i = array2.length - 1; i >= 0; i--) {
-							if (arrayS2[i] != null) {
-								((TextView) convertView.findViewById(array2[i]))
-										.setText(Html.fromHtml(arrayS2[i]));
+						for (int i = replyIds.length - 1; i >= 0; i--) {
+							if (replyTexts[i] != null) {
+								((TextView) convertView.findViewById(replyIds[i]))
+										.setText(Html.fromHtml(replyTexts[i]));
 							} else {
-								((TextView) convertView.findViewById(array2[i])).setText("");
+								((TextView) convertView.findViewById(replyIds[i])).setText("");
 							}
 						}
 						if("学生".equals(data.replayRoleName)){
@@ -336,18 +336,18 @@ public class ThesisMessageFragment extends ProgressFragment {
 	 * 
 	 * @param fileUrl
 	 * @param fileName
-	 * @param isId
+	 * @param id
 	 */
-	public void downloadAttachment(String fileUrl, String fileName,int isId) {
+	public void downloadAttachment(String fileUrl, String fileName,int id) {
 		Intent intent = new Intent(getActivity(), ContainerActivity.class);
 		intent.putExtra("className", AttachmentDetailFragment.class.getName());
 		intent.putExtra("title", fileName);
-		// Inserts isId before the suffix. If getFileSuffix gives "doc" for "plan.doc" and isId is
-		// 12, the name becomes "plan12.doc". String.replace changes every occurrence of ".doc" in
+		// Inserts id before the suffix. If getFileSuffix gives "doc" for "plan.doc" and id is 12,
+		// the name becomes "plan12.doc". String.replace changes every occurrence of ".doc" in
 		// the name.
-		String n = fileName.replace("."+FileUtils.getFileSuffix(fileName), isId+"."+FileUtils.getFileSuffix(fileName));
+		String name = fileName.replace("."+FileUtils.getFileSuffix(fileName), id+"."+FileUtils.getFileSuffix(fileName));
 		intent.putExtra("bundleExtra1",
-				AttachmentDetailFragment.getBundle(fileUrl,n));
+				AttachmentDetailFragment.getBundle(fileUrl,name));
 		startActivity(intent);
 	}
 }
