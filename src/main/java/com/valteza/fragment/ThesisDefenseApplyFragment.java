@@ -175,10 +175,10 @@ public class ThesisDefenseApplyFragment extends ProgressFragment {
                                 // The paths sent are the tags on the title views, which setFile
                                 // sets to file.getPath(). The rate text is read again inside the
                                 // background call.
-                                final TextView tv_dblw = dblw.findViewById(R.id.tv_title);
-                                final TextView tv_ckbg = ckbg.findViewById(R.id.tv_title);
+                                final TextView tv_dblw_title = dblw.findViewById(R.id.tv_title);
+                                final TextView tv_ckbg_title = ckbg.findViewById(R.id.tv_title);
                                 TextView tv_cfl = mContentView.findViewById(R.id.tv_cfl);
-                                return courseService.applyDefense(thesisAllInfoResult.getData().getThesisTutor().getCourseBatchName(), tv_dblw.getTag().toString(), tv_ckbg.getTag().toString(), tv_cfl.getText().toString());
+                                return courseService.applyDefense(thesisAllInfoResult.getData().getThesisTutor().getCourseBatchName(), tv_dblw_title.getTag().toString(), tv_ckbg_title.getTag().toString(), tv_cfl.getText().toString());
                             }
                         }, new AsyncHelper.UIRunnable<ApplyDefenseResult>() {
                             // Created along with the callback, shown in onPreExecute and dismissed
