@@ -111,9 +111,8 @@ public class LearnProcessFragment extends ProgressFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		LinearLayout llyt_content = (LinearLayout) view
-				.findViewById(R.id.llyt_graduate_application_content);
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_graduate_up);
+		LinearLayout llyt_content = view.findViewById(R.id.llyt_graduate_application_content);
+		ImageView iv = view.findViewById(R.id.iv_graduate_up);
 		setIsShow(llyt_content, iv);
 	}
 
@@ -128,12 +127,12 @@ public class LearnProcessFragment extends ProgressFragment implements
 		if (llyt == null || iv == null) {
 			return;
 		}
-		String is = (String) llyt.getTag();
-		if (ON.equals(is)) {
+		String tag = (String) llyt.getTag();
+		if (ON.equals(tag)) {
 			llyt.setTag(OFF);
 			iv.setImageResource(R.drawable.graduate_application_item_down);
 			llyt.setVisibility(View.GONE);
-		} else if (OFF.equals(is)) {
+		} else if (OFF.equals(tag)) {
 			llyt.setTag(ON);
 			llyt.setVisibility(View.VISIBLE);
 			iv.setImageResource(R.drawable.graduate_application_item_up);
@@ -187,7 +186,7 @@ public class LearnProcessFragment extends ProgressFragment implements
 		}
 		if (hasData()) {
 			String status = learnProcessResult.status;
-			List<LearnProcessResult.LearnProcess> list = (List) learnProcessResult.getData();
+			List<LearnProcessResult.LearnProcess> list = learnProcessResult.getData();
 			if (learnProcessResult.resultCode == 0 && list != null
 					&& list.size() > 0) {
 				myAdapter.setLearnProcessResult(learnProcessResult);

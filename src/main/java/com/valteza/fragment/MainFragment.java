@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main, container, false);
-		mTabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+		mTabHost = view.findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		// Each tab tag is this localized string, and the same string is used to find the page
 		// fragment. tags, imageIds and contentIds must stay the same length and in the same order.
@@ -58,8 +59,7 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 		}
 		
 		mTabHost.setOnTabChangedListener(this);
-		// 0 turns off the dividers between tabs.
-		mTabHost.getTabWidget().setShowDividers(0);
+		mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		// The current tab at this point is the first one added; its page gets its menu here
 		// because onTabChanged is not called for it.
 		mLastTabId = mTabHost.getCurrentTabTag();
@@ -79,8 +79,8 @@ public class MainFragment extends Fragment implements TabHost.OnTabChangeListene
 	private View getIndicatorView(LayoutInflater inflater, String tag,
 			int layoutId, int imageId) {
 		View v = inflater.inflate(layoutId, null);
-		ImageView iv = (ImageView) v.findViewById(R.id.iv_icon);
-		TextView tv = (TextView) v.findViewById(R.id.tv_title);
+		ImageView iv = v.findViewById(R.id.iv_icon);
+		TextView tv = v.findViewById(R.id.tv_title);
 		tv.setText(tag);
 		iv.setImageResource(imageId);
 		return v;

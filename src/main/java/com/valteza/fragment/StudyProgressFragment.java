@@ -17,7 +17,6 @@ import com.valteza.comm.test.fragment.ProgressFragment;
 import com.valteza.service.impl.AbstractCourseService;
 import com.valteza.xmuedu.R;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,7 +48,7 @@ public class StudyProgressFragment extends ProgressFragment implements MainFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.listview_studyprogress, container, false);
-		pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+		pullToRefreshListView = contentView.findViewById(R.id.listView);
 		ListView listView = pullToRefreshListView.getRefreshableView();
 		listView.setFooterDividersEnabled(true);
 		listView.setOnItemClickListener(this);
@@ -84,7 +83,6 @@ public class StudyProgressFragment extends ProgressFragment implements MainFragm
 			}else{
 				this.pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
-			List<StudyProgressResult.StudyProgress> data = (List<StudyProgressResult.StudyProgress>) studyProgressResult.getData();
 			setContentEmpty(false);
 			setContentShown(true);
 		} else {

@@ -40,7 +40,7 @@ public class TeachPlansFragment extends ProgressFragment implements PullToRefres
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.fragment_teachplans, container, false);
-		listView = (PullToRefreshStickyListHeadersListView) contentView.findViewById(R.id.list);
+		listView = contentView.findViewById(R.id.list);
 		// A new adapter is made with each view, so it starts empty after the view is recreated until
 		// onActivityCreated draws the held result.
 		myAdapter = new TeachPlanAdapter(getActivity());
@@ -95,7 +95,7 @@ public class TeachPlansFragment extends ProgressFragment implements PullToRefres
             if(!createView)
                 return;
 		if (this.hasData()) {
-			List<TeachPlanResult.TeachPlan> data = (List<TeachPlanResult.TeachPlan>) teachPlanResult.getData();
+			List<TeachPlanResult.TeachPlan> data = teachPlanResult.getData();
 			// A successful result with null data leaves the adapter unchanged, but the content is
 			// still shown.
 			if (teachPlanResult.resultCode == 0 && data != null) {

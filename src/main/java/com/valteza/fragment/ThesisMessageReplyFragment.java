@@ -72,8 +72,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	// The inflated layout is kept and installed later through setContentView in onActivityCreated.
 	// The view returned here is the one built by ProgressFragment.
 	mContentView = inflater.inflate(R.layout.fragment_thesis_message_reply, null);
-	tv_ly = (EditText)mContentView.findViewById(R.id.tv_ly);
-	tv_lyxz = (TextView)mContentView.findViewById(R.id.tv_lyxz);
+	tv_ly = mContentView.findViewById(R.id.tv_ly);
+	tv_lyxz = mContentView.findViewById(R.id.tv_lyxz);
 	tv_ly.addTextChangedListener(new TextWatcher() {
 		int limitSize = 500;
 		@Override
@@ -105,7 +105,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			}
 		}
 	});
-	tv_fj = (TextView)mContentView.findViewById(R.id.tv_fj);
+	tv_fj = mContentView.findViewById(R.id.tv_fj);
 	tv_fj.setOnClickListener(new OnClickListener() {
 		
 		@Override
@@ -128,8 +128,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			fj.setVisibility(View.GONE);
 			// After closing, the title tag is null, so submit() sends no file.
 			fj.setTag("");
-			((TextView) fj
-					.findViewById(R.id.tv_title)).setTag(null);
+			fj.findViewById(R.id.tv_title).setTag(null);
 			((TextView) fj
 					.findViewById(R.id.tv_title)).setText("");
 			((TextView) fj
@@ -179,7 +178,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			String name = file.getName().toLowerCase();
 			// A path that cannot be resolved or no longer exists leaves the attachment unchanged.
 			if(!file.exists()) {
-				Toast.makeText(getActivity(),"找不到文件路径", 1).show();
+				Toast.makeText(getActivity(),"找不到文件路径", Toast.LENGTH_LONG).show();
 			}else if(!(name.endsWith(".doc") 
 					|| name.endsWith(".docx") 
 					|| name.endsWith(".zip")
@@ -187,18 +186,17 @@ public void onActivityCreated(Bundle savedInstanceState) {
 					|| name.endsWith(".bmp") 
 					|| name.endsWith(".png") 
 					|| name.endsWith(".jpg"))) {
-				Toast.makeText(getActivity(),"请选word文档(doc、docx),或者压缩文档(zip、rar),以及图片(bmp,png,jpg)", 1).show();
+				Toast.makeText(getActivity(),"请选word文档(doc、docx),或者压缩文档(zip、rar),以及图片(bmp,png,jpg)", Toast.LENGTH_LONG).show();
 			}else {
 				// 1024*1024*30 = 31,457,280 bytes.
 				if(file.length()>1024*1024*30) {
-					Toast.makeText(getActivity(),"文件必须小于30M", 1).show();
+					Toast.makeText(getActivity(),"文件必须小于30M", Toast.LENGTH_LONG).show();
 				}else {
 					fj.setVisibility(View.VISIBLE);
 					// The "filePath" tag marks a local attachment, and the title tag carries the
 					// path that submit() uploads.
 					fj.setTag("filePath");
-					((TextView) fj
-							.findViewById(R.id.tv_title)).setTag(file.getPath());
+					fj.findViewById(R.id.tv_title).setTag(file.getPath());
 					((TextView) fj
 							.findViewById(R.id.tv_title)).setText(file.getName());
 					((TextView) fj
@@ -210,7 +208,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 	
 	void submit() {
 		if(TextUtils.isEmpty(tv_ly.getText())) {
-			Toast.makeText(getActivity(),"请填写回复内容", 1).show();
+			Toast.makeText(getActivity(),"请填写回复内容", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -218,8 +216,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 
 			@Override
 			public Result call() throws Exception {
-				TextView tv = ((TextView) fj
-						.findViewById(R.id.tv_title));
+				TextView tv = fj.findViewById(R.id.tv_title);
 				// The tag is null when no file was ever picked, and then no attachment path is
 				// sent. data.id selects the post being replied to.
 				return courseService.replayThesisPost(thesisAllInfoResult.getData().getThesisTutor().getCourseBatchName(),tv_ly.getText().toString(), tv.getTag() == null?null:tv.getTag().toString(), data.id);
@@ -243,18 +240,18 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				// server error.
 				if (t == null) {
 					Toast.makeText(getActivity(),
-							R.string.networkErr, 1).show();
+							R.string.networkErr, Toast.LENGTH_LONG).show();
 				} else {
 					if (t.resultCode == 0) {
 						Toast.makeText(getActivity(),
-								"回复成功", 1).show();
+								"回复成功", Toast.LENGTH_LONG).show();
 						// On success, RESULT_OK goes back to the launching activity, which is then
 						// finished.
 						getActivity().setResult(Activity.RESULT_OK);
 						getActivity().finish();
 					} else {
 						Toast.makeText(getActivity(),
-								R.string.serverErr, 1).show();
+								R.string.serverErr, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
