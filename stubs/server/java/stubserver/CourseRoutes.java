@@ -117,7 +117,7 @@ public class CourseRoutes {
         return (int) Math.round(sum / l.size());
     }
 
-    // ---- C1, C2: courses ----
+    // ---- courses ----
 
     static Object courses(Req r) {
         int uid = userId(r);
@@ -178,7 +178,7 @@ public class CourseRoutes {
         return Json.page(all, r);
     }
 
-    // ---- C3, C4: comments ----
+    // ---- comments ----
 
     static Object comments(Req r) {
         userId(r);
@@ -234,7 +234,7 @@ public class CourseRoutes {
         return withInfo(Json.ok(new JsonPrimitive("评论成功")), "评论成功");
     }
 
-    // ---- C5 - C8: play and download records ----
+    // ---- play and download records ----
 
     static Object recordPlay(Req r) {
         int uid = userId(r);
@@ -326,7 +326,7 @@ public class CourseRoutes {
         return Json.page(all, r);
     }
 
-    // ---- C10: review questions ----
+    // ---- review questions ----
 
     static Object reviews(Req r) {
         userId(r);
@@ -347,7 +347,7 @@ public class CourseRoutes {
         return Json.page(all, r);
     }
 
-    // ---- C11 - C13: offline works ----
+    // ---- offline works ----
 
     static JsonObject submission(Req r, int uid, int workId) {
         for (JsonObject s : where(r, "courseOfflineSubmissions", "userId", uid)) if (num(s, "offlineWorkId") == workId) return s;

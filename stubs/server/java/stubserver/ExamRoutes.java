@@ -148,7 +148,7 @@ public class ExamRoutes {
 
     // ---- routes ----
 
-    /** E1: the course's homework or tests with the caller's best score (-1 = 未测试). */
+    /** The course's homework or tests with the caller's best score (-1 = 未测试). */
     static Object exams(Req r, String kind) {
         int userId = i(r.user(), "userId");
         int courseId = r.intParam("courseId", -1);
@@ -177,7 +177,7 @@ public class ExamRoutes {
         return Json.page(all, r);
     }
 
-    /** E2: the paper with questions, options and their valid flags. */
+    /** The paper with questions, options and their valid flags. */
     static Object exam(Req r) {
         r.user();
         JsonObject it = item(r);
@@ -219,7 +219,7 @@ public class ExamRoutes {
         return Json.ok(d);
     }
 
-    /** E3: scores the answers, stores a record and returns its id as top-level recordId. */
+    /** Scores the answers, stores a record and returns its id as top-level recordId. */
     static Object submit(Req r) {
         JsonObject user = r.user();
         JsonObject it = item(r);
@@ -250,7 +250,7 @@ public class ExamRoutes {
         rec.addProperty("submitDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         rec.addProperty("duration", r.param("duration"));
         score(rec, paper(r, it));
-        // the stored answer ids are ints (E4 hands them back as int[]); they were scored as given
+        // the stored answer ids are ints (answer() hands them back as int[]); they were scored as given
         for (JsonElement e : answer) {
             JsonArray ints = new JsonArray();
             for (String v : ids(e.getAsJsonObject().getAsJsonArray("answerIds"))) {
@@ -267,7 +267,7 @@ public class ExamRoutes {
         return reply;
     }
 
-    /** E4: the caller's own record; answers in a top-level "answer" array. */
+    /** The caller's own record; answers in a top-level "answer" array. */
     static Object answer(Req r) {
         int userId = i(r.user(), "userId");
         JsonObject rec = find(records(r), "recordId", r.intParam("recordId", -1));
@@ -280,7 +280,7 @@ public class ExamRoutes {
         return reply;
     }
 
-    /** E5: dense ranking of all records of the same homework/test, best first; localUserPage=1 gives the caller's page. */
+    /** Dense ranking of all records of the same homework/test, best first; localUserPage=1 gives the caller's page. */
     static Object ranking(Req r) {
         int userId = i(r.user(), "userId");
         JsonArray recs = records(r);
@@ -325,7 +325,7 @@ public class ExamRoutes {
         return reply;
     }
 
-    /** E6/E7: the caller's records (homework and tests) grouped by course, newest first; wrongOnly keeps wrongCount>0. */
+    /** The caller's records (homework and tests) grouped by course, newest first; wrongOnly keeps wrongCount>0. */
     static Object history(Req r, boolean wrongOnly) {
         int userId = i(r.user(), "userId");
         List<JsonObject> mine = new ArrayList<>();

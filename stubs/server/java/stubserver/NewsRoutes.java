@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * News channels and items, notices (N1..N3). Seed keys (news.json): newsNoticeCategories [{id, name}],
+ * News channels and items, notices. Seed keys (news.json): newsNoticeCategories [{id, name}],
  * newsNotices [{id, categoryId, title, publishDate, content, attachments:[{id, name, file}]}] where content may hold
  * {file:NAME} placeholders (replaced by absolute file URLs), newsGroups [{id, parentId, name}],
  * newsItems [{id, groupId, title, about, createTime, page, image?, banner?, replyCont}].
@@ -69,7 +69,7 @@ public class NewsRoutes {
         return o;
     }
 
-    /** N1: the news channels. */
+    /** The news channels. */
     static Object groups(Req r) {
         r.user();
         JsonArray out = new JsonArray();
@@ -84,7 +84,7 @@ public class NewsRoutes {
     }
 
     /**
-     * N2: notices of a notice category (all notices when categoryId is absent, unpaged unless paging is sent), or the
+     * Notices of a notice category (all notices when categoryId is absent, unpaged unless paging is sent), or the
      * items of a news channel. Items carry the union of both beans' fields; the envelope suits both.
      */
     static Object list(Req r) {
@@ -134,7 +134,7 @@ public class NewsRoutes {
         return reply;
     }
 
-    /** N3: one notice with its HTML body and attachments. */
+    /** One notice with its HTML body and attachments. */
     static Object detail(Req r) {
         if (!tokenOk(r)) return expired(null);
         JsonObject n = byId(all(r, "newsNotices"), r.intParam("newsId", -1));

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Graduation thesis (T1..T14). Seed key (thesis.json): thesisStudents, an object keyed by username:
+ * Graduation thesis. Seed key (thesis.json): thesisStudents, an object keyed by username:
  * {electiveState, publishFinalGradeState, phone, email, profile, tutor, period, draftingGrade, defense, finalGrades,
  * drafts[4], posts}. File objects are {id, name, file} where file is a data/files name or an upload URL.
  * The period's dates are day offsets from today (see period(rec)).
@@ -177,7 +177,7 @@ public class ThesisRoutes {
         return n;
     }
 
-    // ---- T1 ----
+    // ---- thesis status ----
 
     static Object allInfo(Req r) {
         JsonObject user = r.userByName();
@@ -249,7 +249,7 @@ public class ThesisRoutes {
         return Json.ok(d);
     }
 
-    // ---- T2, T5, T11: draft slots ----
+    // ---- draft slots ----
 
     static Object draftInfo(Req r) {
         JsonObject rec = batchRecord(r);
@@ -323,7 +323,7 @@ public class ThesisRoutes {
         return Json.ok(d);
     }
 
-    // ---- T3, T4 ----
+    // ---- info confirmation and pre-defense ----
 
     static Object infoConfirm(Req r) {
         JsonObject rec = batchRecord(r);
@@ -345,7 +345,7 @@ public class ThesisRoutes {
         return Json.ok(new JsonPrimitive("提交成功"));
     }
 
-    // ---- T6..T10: defense ----
+    // ---- defense ----
 
     /** step 0 = apply info, 1 = cancel info (applied), 2 = arranged defense info. */
     static Object defenseInfo(Req r, int step) {
@@ -414,7 +414,7 @@ public class ThesisRoutes {
         return Json.ok(new JsonPrimitive("取消成功"));
     }
 
-    // ---- T12..T14: messages ----
+    // ---- messages ----
 
     static JsonObject wirePost(Req r, JsonObject p, String studentName, String tutorName) {
         JsonObject o = new JsonObject();
@@ -466,7 +466,7 @@ public class ThesisRoutes {
         return Json.ok(out);
     }
 
-    /** T13 (new student post) or T14 (student reply to post parentId). */
+    /** A new student post, or a student reply to post parentId. */
     static Object post(Req r, boolean reply) {
         JsonObject rec = batchRecord(r);
         if (rec == null) return noBatch();

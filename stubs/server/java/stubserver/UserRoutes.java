@@ -106,7 +106,7 @@ public class UserRoutes {
         return o;
     }
 
-    // ---- U2 profile ----
+    // ---- profile ----
 
     static Object userInfo(Req r) {
         JsonObject user = r.user();
@@ -116,7 +116,7 @@ public class UserRoutes {
         return Json.ok(p);
     }
 
-    // ---- U3 password ----
+    // ---- password ----
 
     static Object password(Req r) {
         JsonObject user = r.userByName();
@@ -128,7 +128,7 @@ public class UserRoutes {
         return Json.ok(new JsonPrimitive("修改成功"));
     }
 
-    // ---- U4 grades ----
+    // ---- grades ----
 
     static Object grades(Req r) {
         JsonArray out = new JsonArray();
@@ -167,7 +167,7 @@ public class UserRoutes {
         return whole(out);
     }
 
-    // ---- U5 / U10 graduation ----
+    // ---- graduation ----
 
     static Object myStudies(Req r) {
         JsonObject g = obj(record(r, r.user()), "graduation");
@@ -189,7 +189,7 @@ public class UserRoutes {
         return done("毕业申请成功，待审核");
     }
 
-    // ---- U11 / U12 degree ----
+    // ---- degree ----
 
     static Object degreeInfo(Req r) {
         JsonObject d = obj(record(r, r.user()), "degree");
@@ -233,7 +233,7 @@ public class UserRoutes {
         return done("学位申请成功，待审核");
     }
 
-    // ---- U6 / U7 electives ----
+    // ---- electives ----
 
     static Object electives(Req r) {
         JsonArray out = new JsonArray();
@@ -288,7 +288,7 @@ public class UserRoutes {
         return Json.error(1, "选课记录不存在");
     }
 
-    // ---- U8 exam plans ----
+    // ---- exam plans ----
 
     /** Exam dates are seeded as days from today, so past and upcoming stay so; hasPassExamDate=true gives the past ones, newest first. */
     static Object exams(Req r) {
@@ -332,7 +332,7 @@ public class UserRoutes {
         return Json.page(all, r);
     }
 
-    // ---- U9 teaching plan ----
+    // ---- teaching plan ----
 
     static Object teachingPlan(Req r) {
         JsonObject profile = obj(record(r, r.user()), "profile");
@@ -358,7 +358,7 @@ public class UserRoutes {
         return whole(out);
     }
 
-    // ---- C9 study progress ----
+    // ---- study progress ----
 
     /**
      * Seeded scores per course; coursewareCount is the larger of the seeded count and the number of distinct coursewares
