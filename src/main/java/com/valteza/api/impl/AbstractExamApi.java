@@ -106,7 +106,7 @@ public abstract class AbstractExamApi extends AbstractApi implements ExamApi {
 		public SubmitExamResult submitExam(String answerJson, int userId, int courseId, int practiceId, int paperId,
 										   String startTime, String duration, String token) {
 			// The only POST request; all other calls use GET.
-			return (SubmitExamResult) HttpHelper.getInstance()
+			return HttpHelper.getInstance()
 					.build(getFullUrl(URL_SUBMITEXAM))
 					.addVariable(URL_SUBMITEXAM_ANSWER, answerJson)
 					.addVariable(URL_COURSEID, courseId)

@@ -77,8 +77,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
 
         @Override
         public ExamResult getExam(int typeId, int paperId, int repositoryId) {
-            ExamResult result = AbstractCourseTestApi.getInstance().getExam(typeId, paperId, repositoryId, this.getToken());
-            return result;
+            return AbstractCourseTestApi.getInstance().getExam(typeId, paperId, repositoryId, this.getToken());
         }
 
         @Override

@@ -66,9 +66,7 @@ public abstract class AbstractExamService extends AbstractUserService._UserServi
 
         @Override
         public ExamResult getExam(int courseId, int paperId, int paperNum) {
-            ExamResult examResult = null;
-            examResult = AbstractExamApi.getInstance().getExam(courseId, paperId, paperNum, getToken());
-            return examResult;
+            return AbstractExamApi.getInstance().getExam(courseId, paperId, paperNum, getToken());
         }
 
         @Override

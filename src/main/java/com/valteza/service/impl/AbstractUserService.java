@@ -99,7 +99,7 @@ public abstract class AbstractUserService extends AbstractService implements Use
             UserLoginResult loginResult = AbstractUserApi.getInstance().login(username, password);
             if (loginResult != null && loginResult.resultCode == 0) {
                 UserBean userBean = new UserBean();
-                userBean.userId = ((UserBean) loginResult.getData()).userId;
+                userBean.userId = loginResult.getData().userId;
                 List<UserBean> queryForDB = userDao.queryForDB(userBean);
                 if (queryForDB.size() > 0) {
                     userBean = queryForDB.get(0);
@@ -108,8 +108,8 @@ public abstract class AbstractUserService extends AbstractService implements Use
                 userBean.password = password;
                 userBean.token = loginResult.token;
                 userBean.isAutoLogin = isAutoLogin;
-                userBean.photo = ((UserBean) loginResult.getData()).photo;
-                userBean.realName = ((UserBean) loginResult.getData()).realName;
+                userBean.photo = loginResult.getData().photo;
+                userBean.realName = loginResult.getData().realName;
                 userDao.saveForDB(userBean);
                 SPUtils.put(getContext(), LOGIN_OUT, false);
             }
