@@ -440,7 +440,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 
 			// Like submitOfflineWork, this returns null on any caught exception or on a non-200
 			// status.
-			CommitDraftResult preDefenseResult = null;
+			CommitDraftResult result = null;
 
 			try {
 				Charset charset = Charset.forName("UTF-8");
@@ -499,7 +499,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 					String resultStr = EntityUtils.toString(response
 							.getEntity());
 					Log.d("AbstractCourseApi", "result=" + resultStr);
-					preDefenseResult = new Gson().fromJson(resultStr,
+					result = new Gson().fromJson(resultStr,
 							CommitDraftResult.class);
 				} else {
 					Log.d("AbstractCourseApi",
@@ -517,7 +517,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return preDefenseResult;
+			return result;
 		}
 
 		@Override

@@ -275,13 +275,13 @@ public abstract class AbstractCourseService extends AbstractUserService._UserSer
             playRecordBeans = playRecordDao.queryForDB(playRecordBeanQ);
             if (playRecordBeans != null) {
                 System.out.println("111记录播放没成功的次数：" + playRecordBeans.size());
-                for (int pBean = 0; pBean < playRecordBeans.size(); pBean++) {
-                    CommentResult commentResult1 = AbstractCourseApi.getInstance().recordCoursewarePlay(this.getUserId(), this.getToken(), playRecordBeans.get(pBean).coursewareId, playRecordBeans.get(pBean).startTime, playRecordBeans.get(pBean).endTime);
+                for (int i = 0; i < playRecordBeans.size(); i++) {
+                    CommentResult commentResult1 = AbstractCourseApi.getInstance().recordCoursewarePlay(this.getUserId(), this.getToken(), playRecordBeans.get(i).coursewareId, playRecordBeans.get(i).startTime, playRecordBeans.get(i).endTime);
                     // Spans that fail again stay stored for the next call; only successful ones
                     // are deleted.
                     if (commentResult1 != null && commentResult1.resultCode == 0) {
                         //如果成功，删掉一次记录
-                        playRecordDao.deleteForDB(Arrays.asList(playRecordBeans.get(pBean)));
+                        playRecordDao.deleteForDB(Arrays.asList(playRecordBeans.get(i)));
                     }
                 }
             }

@@ -192,10 +192,10 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
         }
 
         @Override
-        public SparseArray<SyncTaskInfo> getSyncTaskInfo(int... answerbatchesG) {
+        public SparseArray<SyncTaskInfo> getSyncTaskInfo(int... answerbatches) {
             if (syncTaskHelper != null) {
                 // Sorted in place for binarySearch, so the caller's array order changes.
-                Arrays.sort(answerbatchesG);
+                Arrays.sort(answerbatches);
                 SparseArray<SyncTaskInfo> taskInfoList = new SparseArray();
 
                 List<SyncTaskInfo> taskInfos = null;
@@ -206,7 +206,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
                     if (taskInfo.userId == this.getUserId()) {
                         if ((taskInfo.taskType == TaskInfo.TYPE_COURSE_TEST )) {
                             int k = taskInfo.id;
-                            int index = Arrays.binarySearch(answerbatchesG, k);
+                            int index = Arrays.binarySearch(answerbatches, k);
                             if (index >= 0) {
                                 taskInfoList.put(k, info);
                             }

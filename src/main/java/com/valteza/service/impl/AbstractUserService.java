@@ -271,8 +271,8 @@ public abstract class AbstractUserService extends AbstractService implements Use
                 syncTaskInfo.name = "下载“示例网校”APP";
                 syncTaskInfo.state = SyncTask.State.INVALID.getValue();
 
-                DownloadParamBean resourceDownloadParamBean = new DownloadParamBean(fileUrl, fileSavePath);
-                syncTaskInfo.setParamBean(resourceDownloadParamBean);
+                DownloadParamBean downloadParamBean = new DownloadParamBean(fileUrl, fileSavePath);
+                syncTaskInfo.setParamBean(downloadParamBean);
 
                 syncTaskHelper.startTask(syncTaskInfo);
                 return syncTaskInfo;
