@@ -38,73 +38,76 @@ import java.util.List;
 public interface CourseService {
 
     /**
-     * The list calls take a type and a page number for paging.
+     * The list calls take a page number and a page size for paging.
      */
-    public CourseListResult getCourseListResult(int type, int pageNumber);
+    public CourseListResult getCourseListResult(int page, int pageSize);
 
-    public CommentListResult2 getCommentListResult(int courseId, int type, int pageNumber);
+    public CommentListResult2 getCommentListResult(int page, int pageSize, int courseId);
 
-    public CoursewareListResult getCoursewareListResult(int courseId, int type, int pageNumber);
+    public CoursewareListResult getCoursewareListResult(int courseId, int page, int pageSize);
 
     public CourseDetailResult getCourseDetailResult(int courseId);
 
     public StudyProgressResult getStudyProgress();
 
-    public DownHistoryListResult getHistoryList(int type, int pageNumber);
+    public DownHistoryListResult getHistoryList(int page, int pageSize);
 
-    public ReviewListResult getReviews(int review_review_homePage, int courseId, int studyProcess);
+    public ReviewListResult getReviews(int courseId, int page, int pageSize);
 
-    public DownHistoryListResult getCoursewarePlayHistory(int noProblem, int courseId);
+    public DownHistoryListResult getCoursewarePlayHistory(int page, int pageSize);
 
-    public OfflineWorkListResult getOfflineWorks(int pageSize, int pageSize2, int courseId);
+    public OfflineWorkListResult getOfflineWorks(int courseId, int page, int pageSize);
 
     /**
-     * Returns nothing. The sync-task lookups below return task info by type.
+     * Returns nothing. The sync-task lookups below find the queued task by resource id or by type.
      */
-    public void download(int courseId, int id, String url, String videoName, String savePath);
+    public void download(int id, int catCode, String downUrl, String dest, String name);
 
     public CommentResult submitComment(int courseId, String content, int score);
 
-    public SubmitOfflineWorkResult submitOfflineWork(int id, String[] fileUris);
+    public SubmitOfflineWorkResult submitOfflineWork(int offlineWorkId, String[] studentFiles);
 
     /**
-     * start and end are long values, unlike the int ids used elsewhere.
+     * startTime and endTime are epoch milliseconds, unlike the int ids used elsewhere.
      */
-    public CommentResult recordCoursewarePlay(int courseId, long start, long end);
+    public CommentResult recordCoursewarePlay(int coursewareId, long startTime, long endTime);
 
-    public CommentResult recordCoursewareDownload(int courseId);
+    public CommentResult recordCoursewareDownload(int coursewareId);
 
     /**
-     * Varargs, so it accepts any number of task types, including none. The result is keyed by int.
+     * Varargs, so it accepts any number of resource ids, including none. The result is keyed by
+     * resource id.
      */
-    public SparseArray<SyncTaskInfo> getSyncTaskInfo(int... taskType);
+    public SparseArray<SyncTaskInfo> getSyncTaskInfo(int... ids);
 
     public List<SyncTaskInfo> getSyncTaskInfoByType(int taskType);
 
     /**
-     * The thesis and defense calls take ids as strings, while the course calls above use int ids.
+     * The thesis and defense calls take the thesis batch's name, while the course calls above use
+     * int ids.
      */
-    public ApplyPreDefenseResult applyPreDefense(final String courseId, final int applyPreDefense);
+    public ApplyPreDefenseResult applyPreDefense(final String courseBatchName, final int preApply);
 
-    public ApplyDefenseResult applyDefense(final String courseId, final String remark, final String title,
-                                           final String keywords);
+    public ApplyDefenseResult applyDefense(final String courseBatchName, final String draft, final String repetitionReport,
+                                           final String repetitionRate);
 
-    public CancleApplyDefenseResult cancleApplyDefense(final String courseId);
+    public CancleApplyDefenseResult cancleApplyDefense(final String courseBatchName);
 
-    public ConfirmFinalResult confirmFinal(final String courseId);
+    public ConfirmFinalResult confirmFinal(final String courseBatchName);
 
-    public DefenseApplyInfoResult getDefenseApplyInfo(String dissertationId);
+    public DefenseApplyInfoResult getDefenseApplyInfo(String courseBatchName);
 
-    public DefenseInfoResult getDefenseInfo(String dissertationId);
+    public DefenseInfoResult getDefenseInfo(String courseBatchName);
 
     /**
-     * Carries the whole draft in one call: text, score, keywords, draft type, remark and title.
+     * Carries the whole draft in one call: version, title, outline and draft (each a new file or
+     * the id of the one kept) and summary.
      */
-    public CommitDraftResult commitDraft(final String dissertationId, final String draft, final String content,
-                                         final int score, final String keywords, final int draftType,
-                                         final String remark, final String title);
+    public CommitDraftResult commitDraft(final String courseBatchName, final String version, final String title,
+                                         final int oriOutlineId, final String outline, final int oriDraftId,
+                                         final String draft, final String summary);
 
-    public InfoConfirmResult infoConfirm(final String dissertationId);
+    public InfoConfirmResult infoConfirm(final String courseBatchName);
 
     public OfflineWorkResult getOfflineWork(int workId);
 
@@ -113,18 +116,18 @@ public interface CourseService {
      */
     public ResourceDownloadParamBean getResParamBean(SyncTaskInfo syncTaskInfo);
 
-    public ThesisDraftInfoResult findThesisDraftInfo(String string);
+    public ThesisDraftInfoResult findThesisDraftInfo(String courseBatchName);
 
-    public PostListResult findThesisPostInfo(String thesisId);
+    public PostListResult findThesisPostInfo(String courseBatchName);
 
     public ThesisAllInfoResult findThesisAllInfo();
 
-    public Result submitThesisPost(String thesisId, String title, String content);
+    public Result submitThesisPost(String courseBatchName, String content, String draft);
 
     /**
-     * floor is passed as an int alongside the post id and the user name.
+     * parentId is the id of the post that is answered.
      */
-    public Result replayThesisPost(String postId, String userName, String content, int floor);
+    public Result replayThesisPost(String courseBatchName, String content, String draft, int parentId);
 
-    public DefenseCancelInfoResult getDefenseCancelInfo(String dissertationId);
+    public DefenseCancelInfoResult getDefenseCancelInfo(String courseBatchName);
 }

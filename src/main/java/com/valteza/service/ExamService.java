@@ -18,40 +18,40 @@ import com.valteza.dao.bean.exam.AnswerRecord;
  */
 public interface ExamService {
 
-    public CourseListResult getCourses(int type, int pageNumber);
+    public CourseListResult getCourses(int currentPage, int pageSize);
 
-    public ExamListResult getExams(int id, int type, int pageNumber);
+    public ExamListResult getExams(int courseId, int currentPage, int pageSize);
 
-    public ExamResult getExam(int id, int xs, int examType);
+    public ExamResult getExam(int courseId, int paperId, int paperNum);
 
-    public SubmitExamResult submitExam(int id);
+    public SubmitExamResult submitExam(int answerbatches);
 
-    public void asyncSubmitExam(int id);
+    public void asyncSubmitExam(int answerbatches);
 
-    public ExamRecordListResult getExamRecord(int type, int pageNumber);
+    public ExamRecordListResult getExamRecord(int currentPage, int pageSize);
 
     /**
-     * Overload: a single int returns one record, while type plus page number returns a paged list.
+     * Overload: a single int returns one record, while page number plus page size returns a paged list.
      */
     public ExamRecordResult getExamRecord(int id);
 
-    public ExamRecordListResult getErrorTopic(int type, int pageNumber);
+    public ExamRecordListResult getErrorTopic(int currentPage, int pageSize);
 
-    public int[] getAllAnswerbatches(int id, int courseId, int examType);
+    public int[] getAllAnswerbatches(int courseId, int paperId, int paperNum);
 
-    public int getNewAnswerbatches(int id, int courseId, int examType);
+    public int getNewAnswerbatches(int courseId, int paperId, int paperNum);
 
-    public SparseArray<SyncTaskInfo> getSyncTaskInfo(int...taskType);
+    public SparseArray<SyncTaskInfo> getSyncTaskInfo(int...answerbatches);
 
-    public boolean deleteAnswerRecord(int id);
+    public boolean deleteAnswerRecord(int answerbatches);
     
-    AnswerRecord getAnswerRecord(int examid);
+    AnswerRecord getAnswerRecord(int answerbatches);
 
     /**
      * NetListenService calls this each time a network becomes available.
      */
     public void autoSubmitExam();
 
-    public ResultRankListResult getExamDenseRank(int id, int courseId, int examType);
+    public ResultRankListResult getExamDenseRank(int recordId, int currentPage, int pageSize);
 
 }

@@ -10,15 +10,15 @@ import com.valteza.api.bean.news.TitleBarResult;
  */
 public interface NewsService {
 
-    public TitleBarResult getNewsTree(int type);
+    public TitleBarResult getNewsTree(int parentId);
 
-    public TitleBarItemListResult getNewsDocumentById(int titleBarId, int index, int type);
+    public TitleBarItemListResult getNewsDocumentById(int titleBarId, int pageNo, int pageSize);
 
     /**
      * Notices are paged by index and page size.
      */
-    public NoticeListResult getNoticeList(int pageIndex, int type, int pageSize);
+    public NoticeListResult getNoticeList(int noticeType, int pageNo, int pageSize);
 
-    public NoticeDetailResult getNoticeDetail(int pageIndex);
+    public NoticeDetailResult getNoticeDetail(int noticeId);
 
 }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public interface UserService {
 
-    public List<UserBean> getHistoryUserList(int pageSize, int type);
+    public List<UserBean> getHistoryUserList(int currentPage, int pageSize);
 
     public UserBean getCurrentUser();
 
@@ -38,7 +38,7 @@ public interface UserService {
      */
     public UserLoginResult backstageLogin();
 
-    public Result uploadFace(String data);
+    public Result uploadFace(String filePath);
 
     public PersonalInfoResult getpPersonalInfoResult();
 
@@ -50,27 +50,27 @@ public interface UserService {
 
     public TeachPlanResult getTeachPlanResult();
 
-    public ExamPlanResult geteExamPlanResult(int type, int pageNumber, boolean showDetail);
+    public ExamPlanResult geteExamPlanResult(int pageNo, int pageSize, boolean isHasPass);
 
     public LearnProcessResult getLearnProcessResult();
 
-    public SelectCourseDetailBean getCourseDetailBean(int courseId);
+    public SelectCourseDetailBean getCourseDetailBean(int electiveId);
 
     public Result modifyPassword(String oldPassword, String newPassword);
 
     /**
      * Returns a SyncTaskInfo, not a result bean like the other calls.
      */
-    public SyncTaskInfo downloadAPP(String url, String versionName);
+    public SyncTaskInfo downloadAPP(String fileUrl, String fileSavePath);
 
-    public AppVersionResult checkAppVersion(String versionName);
+    public AppVersionResult checkAppVersion(String url);
 
     /**
      * Both application calls return a CommentResult.
      */
-    public CommentResult DegreeApplication(String courseId, String remark, int semesterId, boolean showType, boolean isTry,
-                                           String title);
+    public CommentResult DegreeApplication(String englishScoreTime, String englishScoreType, int englishScore, boolean crime,
+                                           boolean punished, String resume);
 
-    public CommentResult GraduateApplicationResult(int semesterId);
+    public CommentResult GraduateApplicationResult(int batchId);
 
 }

@@ -97,11 +97,11 @@ public abstract class AbstractCourseService extends AbstractUserService._UserSer
         }
 
         @Override
-        public CoursewareListResult getCoursewareListResult(int categoryCode, int page, int pageSize) {
+        public CoursewareListResult getCoursewareListResult(int courseId, int page, int pageSize) {
             if (pageSize <= 0) {
                 pageSize = DEFAULT_PAGESIZE;
             }
-            return AbstractCourseApi.getInstance().getCoursewareListResult(categoryCode, this.getToken(), page, pageSize);
+            return AbstractCourseApi.getInstance().getCoursewareListResult(courseId, this.getToken(), page, pageSize);
         }
 
         /**
@@ -242,8 +242,8 @@ public abstract class AbstractCourseService extends AbstractUserService._UserSer
         }
 
         @Override
-        public CommentResult submitComment(int courseId, String postName, int score) {
-            return AbstractCourseApi.getInstance().submitComment(this.getUserId(), this.getToken(), courseId, postName, score);
+        public CommentResult submitComment(int courseId, String content, int score) {
+            return AbstractCourseApi.getInstance().submitComment(this.getUserId(), this.getToken(), courseId, content, score);
         }
 
         /**
@@ -335,8 +335,8 @@ public abstract class AbstractCourseService extends AbstractUserService._UserSer
         }
 
         @Override
-        public SubmitOfflineWorkResult submitOfflineWork(int offlineWorkUserId, String[] studentFiles) {
-            return AbstractCourseApi.getInstance().submitOfflineWork(offlineWorkUserId, studentFiles, this.getUserId(), this.getToken());
+        public SubmitOfflineWorkResult submitOfflineWork(int offlineWorkId, String[] studentFiles) {
+            return AbstractCourseApi.getInstance().submitOfflineWork(offlineWorkId, studentFiles, this.getUserId(), this.getToken());
         }
 
         /**
@@ -358,16 +358,16 @@ public abstract class AbstractCourseService extends AbstractUserService._UserSer
         }
 
         @Override
-        public ApplyPreDefenseResult applyPreDefense(String courseBatchName, int secondSubject) {
-            return AbstractCourseApi.getInstance().applyPreDefense(this.getUsername(), courseBatchName, secondSubject, this.getToken());
+        public ApplyPreDefenseResult applyPreDefense(String courseBatchName, int preApply) {
+            return AbstractCourseApi.getInstance().applyPreDefense(this.getUsername(), courseBatchName, preApply, this.getToken());
         }
 
         @Override
         public CommitDraftResult commitDraft(String courseBatchName,
-             String emailNo, String subject, int subjectTypeSmall,
-             String subjectType, int issueTypeSmall, String issueType, String draftUrl) {
-            return AbstractCourseApi.getInstance().commitDraft(this.getUsername(), courseBatchName, emailNo, 
-                subject, subjectTypeSmall, subjectType, issueTypeSmall, issueType, draftUrl, this.getToken());
+             String version, String title, int oriOutlineId,
+             String outline, int oriDraftId, String draft, String summary) {
+            return AbstractCourseApi.getInstance().commitDraft(this.getUsername(), courseBatchName, version, 
+                title, oriOutlineId, outline, oriDraftId, draft, summary, this.getToken());
         }
 
         @Override

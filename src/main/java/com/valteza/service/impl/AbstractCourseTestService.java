@@ -66,28 +66,28 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
         }
 
         @Override
-        public ExamListResult getExams(int typeId, int page, int pageSize) {
+        public ExamListResult getExams(int courseId, int page, int pageSize) {
             // A page size of 1 or less falls back to DEFAULT_PAGESIZE (10), so a page size of 1
             // can't be requested here.
             if (pageSize <= 1) {
                 pageSize = DEFAULT_PAGESIZE;
             }
-            return AbstractCourseTestApi.getInstance().getExams(typeId, page, pageSize, this.getUserId(), this.getToken());
+            return AbstractCourseTestApi.getInstance().getExams(courseId, page, pageSize, this.getUserId(), this.getToken());
         }
 
         @Override
-        public ExamResult getExam(int typeId, int paperId, int repositoryId) {
-            return AbstractCourseTestApi.getInstance().getExam(typeId, paperId, repositoryId, this.getToken());
+        public ExamResult getExam(int courseId, int paperId, int paperNum) {
+            return AbstractCourseTestApi.getInstance().getExam(courseId, paperId, paperNum, this.getToken());
         }
 
         @Override
-        public int getNewAnswerbatches(int typeId, int paperId, int repositoryId) {
-            return answerRecordDao.getNewBatches(typeId, paperId, repositoryId, this.getUserId());
+        public int getNewAnswerbatches(int courseId, int paperId, int paperNum) {
+            return answerRecordDao.getNewBatches(courseId, paperId, paperNum, this.getUserId());
         }
 
         @Override
-        public int[] getAllAnswerbatches(int typeId, int paperId, int repositoryId) {
-            return answerRecordDao.getAllbatches(typeId, paperId, repositoryId, this.getUserId());
+        public int[] getAllAnswerbatches(int courseId, int paperId, int paperNum) {
+            return answerRecordDao.getAllbatches(courseId, paperId, paperNum, this.getUserId());
         }
 
         @Override
@@ -111,7 +111,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
                     return result;
                 } else {
                     // The paper is fetched again because the answer JSON is built against it. The
-                    // record's courseId and paperNum fill getExam's typeId and repositoryId.
+                    // record's courseId, paperId and paperNum fill getExam's parameters.
                     ExamResult examResult = AbstractCourseTestApi.getInstance().getExam(record.courseId,record.paperId,record.paperNum,getToken());
                     if(examResult!=null&&examResult.resultCode==0&&examResult.getData() !=null){
                         SubmitExamResult result = null;
@@ -246,7 +246,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
         }
 
         @Override
-        public ResultRankListResult getExamDenseRank(int paperId, int page, int pageSize) {
+        public ResultRankListResult getExamDenseRank(int recordId, int page, int pageSize) {
             if (pageSize <= 1) {
                 pageSize = DEFAULT_PAGESIZE;
             }
@@ -257,7 +257,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
                 myRank = true;
             }
 
-            return AbstractCourseTestApi.getInstance().getExamDenseRank(paperId, myRank ? 1 : 0, page, pageSize, this.getToken());
+            return AbstractCourseTestApi.getInstance().getExamDenseRank(recordId, myRank ? 1 : 0, page, pageSize, this.getToken());
         }
     }
 }

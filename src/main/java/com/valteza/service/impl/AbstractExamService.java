@@ -209,11 +209,11 @@ public abstract class AbstractExamService extends AbstractUserService._UserServi
         }
 
         @Override
-        public ResultRankListResult getExamDenseRank(int paperId,int currentPage,int showNum){
+        public ResultRankListResult getExamDenseRank(int recordId,int currentPage,int showNum){
             showNum = showNum > 1 ? showNum : DEFAULT_PAGESIZE;
             //页码为-1时查询范围取1，否则取0
             int rankRange = currentPage != -1 ? 0 : 1;
-            return AbstractExamApi.getInstance().getExamDenseRank(paperId,rankRange,currentPage,showNum,getToken());
+            return AbstractExamApi.getInstance().getExamDenseRank(recordId,rankRange,currentPage,showNum,getToken());
         }
 
     }

@@ -28,13 +28,13 @@ public abstract class AbstractNewsService extends AbstractUserService._UserServi
         }
 
         @Override
-        public TitleBarResult getNewsTree(int isShowAll) {
-            return AbstractNewsApi.getInstance().getNewsTree(isShowAll, getToken());
+        public TitleBarResult getNewsTree(int parentId) {
+            return AbstractNewsApi.getInstance().getNewsTree(parentId, getToken());
         }
 
         @Override
-        public TitleBarItemListResult getNewsDocumentById(int documentID, int pageNo, int pageSize) {
-            return AbstractNewsApi.getInstance().getNewsDocumentById(documentID, pageNo, pageSize, getToken());
+        public TitleBarItemListResult getNewsDocumentById(int titleBarId, int pageNo, int pageSize) {
+            return AbstractNewsApi.getInstance().getNewsDocumentById(titleBarId, pageNo, pageSize, getToken());
         }
 
         @Override
