@@ -29,45 +29,42 @@ public interface CourseApi {
 	/**
 	 * 获取课程列表
 	 * 
-	 * @param type
-	 *            1必修课程 2专业选修 3公共选修
 	 * @param userId
+	 * @param token
 	 * @param currentPage
 	 *            页码
 	 * @param pageSize
 	 */
-	public CourseListResult getCourseListResult(int type, String userId,
+	public CourseListResult getCourseListResult(int userId, String token,
 			int currentPage, int pageSize);
 
 	/**
 	 * 获取课程详情
 	 * 
-	 * @param courseId
 	 * @param userId
-	 * @param type
-	 *            1必修课程 2专业选修 3公共选修
+	 * @param token
+	 * @param courseId
 	 */
-	public CourseDetailResult getCourseDetailResult(int courseId,
-			String userId, int type);
+	public CourseDetailResult getCourseDetailResult(int userId,
+			String token, int courseId);
 
 	/**
 	 * 获取课件列表
 	 * 
-	 * @param chapterId
-	 *            章节id
-	 * @param userId
+	 * @param courseId
+	 * @param token
 	 * @param currentPage
 	 *            页码
 	 * @param pageSize
 	 */
-	public CoursewareListResult getCoursewareListResult(int chapterId,
-			String userId, int currentPage, int pageSize);
+	public CoursewareListResult getCoursewareListResult(int courseId,
+			String token, int currentPage, int pageSize);
 
 	/**
 	 * 播放学习课件
 	 * 
-	 * @param courseId
 	 * @param userId
+	 * @param token
 	 * @param coursewareId课件id
 	 * @param beginTime
 	 *            "yyyy-MM-dd HH:mm:ss"
@@ -75,26 +72,26 @@ public interface CourseApi {
 	 *            不限制
 	 * @return
 	 */
-	public CommentResult recordCoursewarePlay(int courseId, String userId,
+	public CommentResult recordCoursewarePlay(int userId, String token,
 			int coursewareId, String beginTime, String endTime);
 
 	/**
 	 * 下载学习课件
 	 * 
-	 * @param courseId
 	 * @param userId
+	 * @param token
 	 * @param coursewareId课件id
 	 * @return
 	 */
-	public CommentResult recordCoursewareDownload(int courseId, String userId,
+	public CommentResult recordCoursewareDownload(int userId, String token,
 			int coursewareId);
 
 	/**
 	 * Same currentPage/pageSize pair as the other list calls. The result type comes from the
 	 * course bean package, not the resource one of the same name.
 	 */
-	public CommentListResult getCommentListResult(int courseId, String userId,
-			int currentPage, int pageSize, int type);
+	public CommentListResult getCommentListResult(int userId, String token,
+			int currentPage, int pageSize, int courseId);
 
 	/**
 	 * 评论课程
@@ -102,292 +99,265 @@ public interface CourseApi {
 	public CommentResult submitComment(int userId, String token, int courseId, String content, int rating);
 
 	/**
-	 * Same parameters and result type as getCoursewarePlayHistory, keyed by chapter id.
+	 * Same parameters and result type as getCoursewarePlayHistory, for the downloaded coursewares.
 	 */
-	public DownHistoryListResult getHistoryList(int chapterId, String userId,
+	public DownHistoryListResult getHistoryList(int userId, String token,
 			int currentPage, int pageSize);
 
 	/**
 	 * 获取课件播放历史
 	 * 
-	 * @param chapterId
 	 * @param userId
+	 * @param token
 	 * @param currentPage
 	 *            页码
 	 * @param pageSize
 	 */
-	public DownHistoryListResult getCoursewarePlayHistory(int chapterId,
-			String userId, int currentPage, int pageSize);
+	public DownHistoryListResult getCoursewarePlayHistory(int userId,
+			String token, int currentPage, int pageSize);
 
 	/* 学期论文系列 */
 
 	/**
 	 * 申请预答辩
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param type
-	 *            1论文 2设计
-	 * @param title
-	 *            标题
+	 * @param username
+	 * @param courseBatchName
+	 * @param preApply
+	 * @param token
 	 * @return
 	 */
-	public ApplyPreDefenseResult applyPreDefense(String userId,
-			String courseId, int type, String title);
+	public ApplyPreDefenseResult applyPreDefense(String username,
+			String courseBatchName, int preApply, String token);
 
 	/**
 	 * 获取论文详细信息（含考核内容信息、提交论文信息、审核信息）
 	 * 
-	 * @param courseId
-	 *            课程课时id
-	 * @param userId
+	 * @param username
+	 * @param token
 	 * @return
 	 */
-	public ThesisAllInfoResult findThesisAllInfo(String courseId, String userId);
+	public ThesisAllInfoResult findThesisAllInfo(String username, String token);
 
 	/**
 	 * 获取论文草稿信息
 	 * 
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息ID
-	 * @param userId
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return
 	 */
-	public ThesisDraftInfoResult findThesisDraftInfo(String courseId,
-			String thesisId, String userId);
+	public ThesisDraftInfoResult findThesisDraftInfo(String username,
+			String courseBatchName, String token);
 
 	/**
 	 * 提交论文草稿
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息id
+	 * @param username
+	 * @param courseBatchName
+	 * @param version
+	 *            论文提交版本
 	 * @param title
 	 *            论文名称
-	 * @param type
-	 *            1 论文 2设计
-	 * @param content
-	 *            论文内容
-	 * @param current
-	 *            论文提交版本（—1 草稿，0 初稿 ）
-	 * @param outlineTitle
-	 *            开题报告的名称
-	 * @param outlinePath
+	 * @param oriOutlineId
+	 * @param outline
 	 *            开题报告的文件地址
+	 * @param oriDraftId
+	 * @param draft
+	 * @param summary
+	 * @param token
 	 * @return result == 0提交成功，- 1论文提交记录找不到 -2 没有提交权限 -3 论文提交次数已经用完 （可能
 	 *         thesisId有误），--101没有权限访问接口(用户id有误，与登陆后的user不一致) --102 无效的请求参数。
 	 */
-	public CommitDraftResult commitDraft(String userId, String courseId,
-			String thesisId, String title, int type, String content,
-			int current, String outlineTitle, String outlinePath, String remark);
+	public CommitDraftResult commitDraft(String username, String courseBatchName,
+			String version, String title, int oriOutlineId, String outline,
+			int oriDraftId, String draft, String summary, String token);
 
 	/**
 	 * 提交论文现场评议记录
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息id
-	 * @param teacher
-	 *            1是学生 2教师
+	 * @param username
+	 * @param courseBatchName
 	 * @param content
 	 *            评议内容
+	 * @param draft
+	 * @param parentId
+	 * @param token
 	 * @return result == 0提交成功，- 1论文提交记录找不到 -2 没有提交权限 -3 论文提交次数已经用完 （可能
 	 *         thesisId有误），--101没有权限访问接口(用户id有误，与登陆后的user不一致) --102 无效的请求参数。
 	 */
-	public Result replayThesisPost(String userId, String courseId,
-			String thesisId, String teacher, int type, String content);
+	public Result replayThesisPost(String username, String courseBatchName,
+			String content, String draft, int parentId, String token);
 
 	/**
 	 * 获取论文过程性评议记录
 	 * 
-	 * @param courseId
-	 * @param thesisId
-	 * @param userId
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return
 	 */
-	public PostListResult findThesisPostInfo(String userId, String courseId,
-			String thesisId);
+	public PostListResult findThesisPostInfo(String username, String courseBatchName,
+			String token);
 
 	/**
 	 * 获取过程性评议
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息id
+	 * @param username
+	 * @param courseBatchName
 	 * @param content
-	 *            查询内容
+	 * @param draft
+	 * @param token
 	 * @return result == 0添加成功，- 1论文信息记录找不到 -2 没有提交权限 -3 论文提交次数已经用完 （可能thesisId有误），
 	 *         --101没有权限访问接口(用户id有误，与登陆后的user不一致) --102 无效的请求参数。
 	 */
-	public Result submitThesisPost(String userId, String courseId,
-			String thesisId, String time, String content);
+	public Result submitThesisPost(String username, String courseBatchName,
+			String content, String draft, String token);
 
 	/**
 	 * 提交论文定稿
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息id
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return error == 0成功，- 1论文提交记录找不到 -2 没有提交权限 -3 论文提交次数已经用完 （可能thesisId有误）
 	 */
-	public ConfirmFinalResult confirmFinal(String userId, String courseId,
-			String thesisId);
+	public ConfirmFinalResult confirmFinal(String username, String courseBatchName,
+			String token);
 
 	/**
 	 * 申请答辩
 	 * 
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息id
-	 * @param applyTitle
-	 *            答辩申请的论文题目
-	 * @param applyPlanTime
-	 *            答辩铺用计划时间
-	 * @param userId
+	 * @param username
+	 * @param courseBatchName
+	 * @param draft
+	 * @param repetitionReport
+	 * @param repetitionRate
+	 * @param token
 	 * @return result == 0提交成功，- 1论文提交记录找不到 -2 没有提交权限 -3 论文提交次数已经用完 （可能
 	 *         thesisId有误），--101没有权限访问接口(用户id有误，与登陆后的user不一致) --102 无效的请求参数。
 	 */
-	public ApplyDefenseResult applyDefense(String userId, String courseId,
-			String thesisId, String applyTitle, String applyPlanTime,
-			String remark);
+	public ApplyDefenseResult applyDefense(String username, String courseBatchName,
+			String draft, String repetitionReport, String repetitionRate,
+			String token);
 
 	/**
 	 * 取消答辩申请
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息id
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return result == 0提交成功，- 1论文提交记录找不到 -2 没有提交权限 -3 论文提交次数已经用完 （可能
 	 *         thesisId有误），--101没有权限访问接口(用户id有误，与登陆后的user不一致) --102 无效的请求参数。
 	 */
-	public CancleApplyDefenseResult cancleApplyDefense(String userId,
-			String courseId, String thesisId);
+	public CancleApplyDefenseResult cancleApplyDefense(String username,
+			String courseBatchName, String token);
 
 	/**
 	 * 获取是否重申申请信息
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息id
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return result == 0提交成功，- 1论文提交记录找不到 -2 没有提交权限 -3 论文提交次数已经用完 （可能
 	 *         thesisId有误），--101没有权限访问接口(用户id有误，与登陆后的user不一致) --102 无效的请求参数。
 	 */
-	public DefenseApplyInfoResult getDefenseApplyInfo(String userId,
-			String courseId, String thesisId);
+	public DefenseApplyInfoResult getDefenseApplyInfo(String username,
+			String courseBatchName, String token);
 
 	/**
 	 * 获取毕业论文答辩信息
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息ID id
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return return == 0 成功，1 有效停留时间不能超过24小时，（接口提交跨度太久），–100 CODE值不对，（没有提交CODE）
 	 *         –101 没有权限访问接口（用户id有误，与登陆后的user不一致） –102 无效的请求参数
 	 */
-	public DefenseInfoResult getDefenseInfo(String userId, String courseId,
-			String thesisId);
+	public DefenseInfoResult getDefenseInfo(String username, String courseBatchName,
+			String token);
 
 	/**
 	 * 获取是否取消成功
 	 * 
-	 * @param userId
-	 * @param courseId
-	 *            课程课时id
-	 * @param thesisId
-	 *            论文信息ID id
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return return == 0 成功，1 有效停留时间不能超过24小时，（接口提交跨度太久），–100 CODE值不对，（没有提交CODE）
 	 *         –101 没有权限访问接口（用户id有误，与登陆后的user不一致） –102 无效的请求参数
 	 */
-	public DefenseCancelInfoResult getDefenseCancelInfo(String userId,
-			String courseId, String thesisId);
+	public DefenseCancelInfoResult getDefenseCancelInfo(String username,
+			String courseBatchName, String token);
 
 	/**
 	 * 确认答辩信息
 	 * 
-	 * @param courseId
-	 * @param userId
-	 * @param thesisId
+	 * @param username
+	 * @param courseBatchName
+	 * @param token
 	 * @return 0为确认成功，1为之前已经确认过，9为状态不正确未到该申请定稿确认阶段，其他信息为可能出错了
 	 */
-	public InfoConfirmResult infoConfirm(String userId, String courseId,
-			String thesisId);
+	public InfoConfirmResult infoConfirm(String username, String courseBatchName,
+			String token);
 
 	/**
 	 * 获取学习进度
 	 * 
-	 * @param course_id
-	 * @param user_id
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public StudyProgressResult getStudyProgress(int course_id, String user_id);
+	public StudyProgressResult getStudyProgress(int userId, String token);
 
 	/**
 	 * 获取离线作业列表
 	 * 
-	 * @param offline_flag
-	 *            是否离线作业 0非离线作业，1离线作业
+	 * @param courseId
 	 * @param currentPage
 	 *            页码
 	 * @param pageSize
-	 * @param course_id
-	 * @param user_id
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public OfflineWorkListResult getOfflineWorks(int offline_flag,
-			int currentPage, int pageSize, int course_id, String user_id);
+	public OfflineWorkListResult getOfflineWorks(int courseId,
+			int currentPage, int pageSize, int userId, String token);
 
 	/**
 	 * 获取离线作业
 	 * 
-	 * @param id
-	 * @param course_id
-	 * @param user_id
+	 * @param offlineWorkId
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public OfflineWorkResult getOfflineWork(int id, int course_id,
-			String user_id);
+	public OfflineWorkResult getOfflineWork(int offlineWorkId, int userId,
+			String token);
 
 	/**
 	 * 提交离线作业
 	 * 
-	 * @param id
-	 * @param course_id
+	 * @param offlineWorkId
+	 * @param localPaths
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public SubmitOfflineWorkResult submitOfflineWork(int id, String localPaths[],
-			int course_id, String user_id);
+	public SubmitOfflineWorkResult submitOfflineWork(int offlineWorkId, String localPaths[],
+			int userId, String token);
 
 	/**
 	 * 批阅列表
 	 * 
-	 * @param offline_flag
-	 *            是否是离线作业 0不是 1是
+	 * @param courseId
 	 * @param currentPage
 	 *            分页参数，页
 	 * @param pageSize
 	 *            分页参数，页大小
-	 * @param course_id
-	 * @param user_id
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public ReviewListResult getReviews(int offline_flag, int currentPage,
-			int pageSize, int course_id, String user_id);
+	public ReviewListResult getReviews(int courseId, int currentPage,
+			int pageSize, int userId, String token);
 }

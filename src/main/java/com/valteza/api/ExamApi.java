@@ -10,110 +10,111 @@ import com.valteza.api.bean.exam.ReviewListResult;
 import com.valteza.api.bean.exam.SubmitExamResult;
 
 /**
- * Exam listing, taking, submitting, records and rankings, with user_id as a String. getCourses
- * uses type 0 for current and 1 for history, unlike the 1/2/3 type in CourseApi. getExamRecord is
- * overloaded: the paged form returns a record list, and (id, user_id) returns one record's paper.
- * In getExam, execute_time 1 returns this attempt, and 0 returns the latest unstarted or running
- * one. In getExamDenseRank, type 1 is homework and 2 is exam.
+ * Exam listing, taking, submitting, records and rankings, each call with the session token.
+ * getExamRecord is overloaded: the paged form returns a record list, and (recordId, token) returns
+ * one record's paper. In getExamDenseRank, localUserPage 1 asks for the page holding the user.
  */
 public interface ExamApi {
 	
 	/**
 	 * 获取课程列表
-	 * @param type0正常课程 1历史课程
 	 * @param currentPage 页码
 	 * @param pageSize 
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public CourseListResult getCourses(int type, int currentPage,int pageSize, String user_id);
+	public CourseListResult getCourses(int currentPage,int pageSize, int userId, String token);
 	
 	/**
 	 * 
-	 * @param exam_flag 是否含有考试信息，1有，0无
+	 * @param courseId
 	 * @param currentPage 页码
 	 * @param pageSize 
-	 * @param cource_id
-	 * @param user_id
+	 * @param userId
+	 * @param token
 	 */
-	public ExamListResult getExams(int exam_flag, int currentPage,int pageSize, int cource_id, String user_id);
+	public ExamListResult getExams(int courseId, int currentPage,int pageSize, int userId, String token);
 	
 	/**
 	 * 批阅列表
-	 * @param offline_flag 是否是离线作业 0不是 1是
+	 * @param courseId
 	 * @param currentPage 分页参数，页
 	 * @param pageSize 分页参数，页大小
-	 * @param course_id
-	 * @param user_id
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public ReviewListResult getReviews(int offline_flag, int currentPage, int pageSize, int course_id, String user_id);
+	public ReviewListResult getReviews(int courseId, int currentPage, int pageSize, int userId, String token);
 	
 	
 	/**
 	 * 参加考试，获取考试接口
-	 * @param exam_id
-	 * @param course_id
-	 * @param execute_time 值为1的时候返回本次考试，值为0的时候返回最新的未考试或正在考试的考试记录
-	 * @param user_id
+	 * @param courseId
+	 * @param practiceId
+	 * @param paperId
+	 * @param token
 	 * @return
 	 */
-	public ExamResult getExam(int exam_id, int course_id, int execute_time, String user_id);
+	public ExamResult getExam(int courseId, int practiceId, int paperId, String token);
 	
 	
 	/**
 	 * 提交试卷
-	 * @param user_id
-	 * @param record_id 
-	 * @param exam_id
-	 * @param course_id
-	 * @param execute_time
-	 * @param final_answer
+	 * @param answerJson
+	 * @param userId
+	 * @param courseId
+	 * @param practiceId
+	 * @param paperId
+	 * @param startTime
+	 * @param duration
+	 * @param token
 	 * @return
 	 */
-	public SubmitExamResult submitExam(String user_id, int record_id, int exam_id, int course_id, int execute_time, String final_answer,String startTime,String endTime);
+	public SubmitExamResult submitExam(String answerJson, int userId, int courseId, int practiceId, int paperId, String startTime,String duration,String token);
 	
 	
 	/**
 	 * 考试记录列表
 	 * @param currentPage
 	 * @param pageSize
-	 * @param course_id
-	 * @param user_id
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public ExamRecordListResult getExamRecord(int currentPage, int pageSize, int course_id, String user_id);
+	public ExamRecordListResult getExamRecord(int currentPage, int pageSize, int userId, String token);
 	
 	/**
 	 * 考试记录结果，获取单个考试记录中试卷内容
-	 * @param id 考试记录
-	 * @param user_id
+	 * @param recordId 考试记录
+	 * @param token
 	 * @return
 	 */
-	public ExamRecordResult getExamRecord(int id, String user_id);
+	public ExamRecordResult getExamRecord(int recordId, String token);
 	
 	
 	/**
 	 * 错题本列表
 	 * @param currentPage 
 	 * @param pageSize
-	 * @param course_id
-	 * @param user_id
+	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public ExamRecordListResult getErrorTopic(int currentPage, int pageSize, int course_id, String user_id);
+	public ExamRecordListResult getErrorTopic(int currentPage, int pageSize, int userId, String token);
 	
 	
 	
 	/**
 	 * 获取作业或考试成绩排行榜
-	 * @param id
-	 * @param type1作业 2考试
+	 * @param recordId
+	 * @param localUserPage 1 asks for the page holding the user instead of currentPage
 	 * @param currentPage
 	 * @param pageSize
-	 * @param user_id
+	 * @param token
 	 * @return
 	 */
-	public ResultRankListResult getExamDenseRank(int id, int type, int currentPage, int pageSize, String user_id);
+	public ResultRankListResult getExamDenseRank(int recordId, int localUserPage, int currentPage, int pageSize, String token);
 
 	
 }

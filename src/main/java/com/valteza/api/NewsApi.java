@@ -12,36 +12,37 @@ import com.valteza.api.bean.news.TitleBarResult;
 public interface NewsApi {
 	/**
 	 * 获取新闻搜索类型结果
-	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public TitleBarResult getNewsTree(int parentId, String userId);
+	public TitleBarResult getNewsTree(int parentId, String token);
 	
 	/**
 	 * 根据搜索类型返回相应的文章
 	 * @param typeId 被点击的title的id
 	 * @param currentPage 页码
 	 * @param pageSize
-	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public TitleBarItemListResult getNewsDocumentById(int typeId,int currentPage,int pageSize,String userId);
+	public TitleBarItemListResult getNewsDocumentById(int typeId,int currentPage,int pageSize,String token);
 	
 	/**
 	 * 获取全校通知列表
+	 * @param newsType 新闻类型 1 2 3 9 11 14 129
 	 * @param currentPage
 	 * @param pageSize
-	 * @param newsType 新闻类型 1 2 3 9 11 14 129
+	 * @param token
 	 * @return
 	 */
-	public NoticeListResult getNoticeList(int currentPage, int pageSize, int newsType,String userId);
+	public NoticeListResult getNoticeList(int newsType, int currentPage, int pageSize,String token);
 	
 	/**
 	 * 获取全校通知详情
 	 * @param newsId
-	 * @param userId
+	 * @param token
 	 * @return
 	 */
-	public NoticeDetailResult getNoticeDetail(int newsId,String userId);
+	public NoticeDetailResult getNoticeDetail(int newsId,String token);
 	
 }

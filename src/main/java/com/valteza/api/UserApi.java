@@ -15,15 +15,15 @@ import com.valteza.api.bean.user.UserLoginResult;
 import com.valteza.api.bean.user.saveUserOperateResult;
 
 /**
- * Login and modifyPassword take userId as a String. The profile, record and plan getters take an
- * int userId plus the session token. DegreeApplication and checkAppVersion carry neither.
- * geteExamPlanResult takes examType 1 for term exams and 2 for make-up exams.
+ * Login and modifyPassword take the account name as a String. The profile, record and plan getters
+ * take an int userId plus the session token, and so does DegreeApplication. checkAppVersion
+ * carries neither. geteExamPlanResult's hasPassExamDate picks past (true) or upcoming exams.
  */
 public interface UserApi {
 	/**
 	 * 用户登录
 	 */
-	public UserLoginResult login(String userId, String password);
+	public UserLoginResult login(String acct, String password);
 	
 	/**
 	 * 更改用户头像
@@ -33,7 +33,7 @@ public interface UserApi {
 	/**
 	 * 修改用户密码
 	 */
-	public Result modifyPassword(String userId, String passOld, String passNew, String token);
+	public Result modifyPassword(String acct, String oldPassword, String newPassword, String token);
 	
 	/**
 	 * 获取用户个人信息
@@ -46,7 +46,7 @@ public interface UserApi {
 	public AcademicRecordResult getAcademicRecordResult(int userId, String token);
 	
 	/**
-	 * 获取用户毕业论文答辩信息
+	 * 获取学位申请信息
 	 */
 	public DegreeApplicationResult getDegreeApplicationResult(int userId, String token);
 
@@ -58,9 +58,8 @@ public interface UserApi {
 
 	/**
 	 * 获取考试安排
-	 * @param examType 考试类别：1学期考试、2补考
 	 */
-	public ExamPlanResult geteExamPlanResult(int userId, String token, int examType, int middleChange, boolean all);
+	public ExamPlanResult geteExamPlanResult(int userId, String token, int currentPage, int pageSize, boolean hasPassExamDate);
 
 
 	/**
@@ -69,20 +68,20 @@ public interface UserApi {
 	public TeachPlanResult getTeachPlanResult(int userId, String token);
 
 	/**
-	 * 提交毕业申请
+	 * 学位申请
 	 */
-	public CommentResult DegreeApplication( int degreeType,  int type, int status, 
-			String title, String titleEn, String speciality, int score, boolean header, boolean subjectClerk, String remark);
+	public CommentResult DegreeApplication( int userId,  int degreeApplicantId, int degreeBatchId, 
+			String token, String englishTestTime, String englishTestKind, int englishTestScore, boolean crime, boolean punished, String resume);
 
 	/**
-	 * 获取毕业申请信息
+	 * 提交毕业申请
 	 */
-	public CommentResult getGraduateApplicationResult(int userId, String token, int type);
+	public CommentResult getGraduateApplicationResult(int userId, String token, int batchId);
 
 	/**
 	 * 获取课程信息
 	 */
-	public SelectCourseDetailBean getCourseDetailBean(int courseId, String token);
+	public SelectCourseDetailBean getCourseDetailBean(int electiveId, String token);
 
 	/**
 	 * 获取修读计划预览
@@ -92,7 +91,7 @@ public interface UserApi {
 	/**
 	 * 检查版本更新
 	 */
-	public AppVersionResult checkAppVersion(String version);
+	public AppVersionResult checkAppVersion(String url);
 
 	/**
 	 * 用户行为统计
