@@ -59,7 +59,7 @@ public class EncryptionDownloadParamBean extends ParamBean {
         /**
          * 每个下载最后一次发送进度时的已下载量
          */
-        private Map<String, Long> lastSendTime = new HashMap<String, Long>();
+        private Map<String, Long> lastSentBytes = new HashMap<String, Long>();
 
         /**
          * Throttles progress reports per url:destPath pair. The first call for a pair always
@@ -69,14 +69,14 @@ public class EncryptionDownloadParamBean extends ParamBean {
          */
         private boolean isSend(DownloadManager.DownloadState downloadState, long percent, long fileSize, String downUrl, String destPath) {
             String key = downUrl + ":" + destPath;
-            if (!lastSendTime.containsKey(key)) {
-                lastSendTime.put(key, 0L);
+            if (!lastSentBytes.containsKey(key)) {
+                lastSentBytes.put(key, 0L);
                 return true;
             }
-            if (percent - lastSendTime.get(downUrl + ":" + destPath) <= interval && percent != fileSize && downloadState != DownloadManager.DownloadState.STOP
+            if (percent - lastSentBytes.get(downUrl + ":" + destPath) <= interval && percent != fileSize && downloadState != DownloadManager.DownloadState.STOP
                     && downloadState != DownloadManager.DownloadState.PAUSE)
                 return false;
-            lastSendTime.put(key, percent);
+            lastSentBytes.put(key, percent);
             return true;
         }
 
