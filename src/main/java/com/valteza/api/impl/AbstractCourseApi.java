@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -350,7 +351,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 				// HttpHelper, so none of HttpHelper's settings or caching apply here.
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultStr = EntityUtils.toString(response
 							.getEntity());
 					Log.d("submitOfflineWork", "result=" + resultStr);
@@ -495,7 +496,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 				httpPost.setEntity(entity);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultStr = EntityUtils.toString(response
 							.getEntity());
 					Log.d("AbstractCourseApi", "result=" + resultStr);
@@ -574,7 +575,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 				httpPost.setEntity(entity);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultStr = EntityUtils.toString(response
 							.getEntity());
 					Log.d("AbstractCourseApi", "result=" + resultStr);
@@ -695,7 +696,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 				httpPost.setEntity(entity);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultStr = EntityUtils.toString(response
 							.getEntity());
 					Log.d("AbstractCourseApi", "result=" + resultStr);
@@ -757,7 +758,7 @@ public abstract class AbstractCourseApi extends AbstractApi implements CourseApi
 				httpPost.setEntity(entity);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String resultStr = EntityUtils.toString(response
 							.getEntity());
 					Log.d("AbstractCourseApi", "result=" + resultStr);
