@@ -16,8 +16,8 @@ public class ExamResult extends ResultBean<ExamItemBean> {
 	@Override
 	public ExamItemBean parseData() {
 		if(examItemBean == null) {
-			Type listType = new TypeToken<ExamItemBean>(){}.getType();
-			examItemBean = getGson().fromJson(data, listType);
+			Type type = new TypeToken<ExamItemBean>(){}.getType();
+			examItemBean = getGson().fromJson(data, type);
 		}
 		return examItemBean;
 	}
