@@ -119,7 +119,7 @@ public class StubServer {
         return seed;
     }
 
-    /** Reloads seed.json and drops all tokens and uploads. */
+    /** Reloads the seed data (seed.json and the other *.json files) and drops all tokens and uploads. */
     public synchronized void reset() {
         seed = loadSeed();
         tokenUser.clear();
