@@ -252,7 +252,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
             }
             // page -1 asks for the user's own rank
             boolean myRank = false;
-            // The own-rank flag is sent as 1, and -1 is still sent as the page value.
+            // The own-rank flag is sent as 1, in place of the page value.
             if (page == -1) {
                 myRank = true;
             }
