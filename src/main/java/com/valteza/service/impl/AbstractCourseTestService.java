@@ -66,29 +66,28 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
         }
 
         @Override
-        public ExamListResult getExams(int typeId, int page, int pageSize) {
+        public ExamListResult getExams(int courseId, int page, int pageSize) {
             // A page size of 1 or less falls back to DEFAULT_PAGESIZE (10), so a page size of 1
             // can't be requested here.
             if (pageSize <= 1) {
                 pageSize = DEFAULT_PAGESIZE;
             }
-            return AbstractCourseTestApi.getInstance().getExams(typeId, page, pageSize, this.getUserId(), this.getToken());
+            return AbstractCourseTestApi.getInstance().getExams(courseId, page, pageSize, this.getUserId(), this.getToken());
         }
 
         @Override
-        public ExamResult getExam(int typeId, int paperId, int repositoryId) {
-            ExamResult result = AbstractCourseTestApi.getInstance().getExam(typeId, paperId, repositoryId, this.getToken());
-            return result;
+        public ExamResult getExam(int courseId, int paperId, int paperNum) {
+            return AbstractCourseTestApi.getInstance().getExam(courseId, paperId, paperNum, this.getToken());
         }
 
         @Override
-        public int getNewAnswerbatches(int typeId, int paperId, int repositoryId) {
-            return answerRecordDao.getNewBatches(typeId, paperId, repositoryId, this.getUserId());
+        public int getNewAnswerbatches(int courseId, int paperId, int paperNum) {
+            return answerRecordDao.getNewBatches(courseId, paperId, paperNum, this.getUserId());
         }
 
         @Override
-        public int[] getAllAnswerbatches(int typeId, int paperId, int repositoryId) {
-            return answerRecordDao.getAllbatches(typeId, paperId, repositoryId, this.getUserId());
+        public int[] getAllAnswerbatches(int courseId, int paperId, int paperNum) {
+            return answerRecordDao.getAllbatches(courseId, paperId, paperNum, this.getUserId());
         }
 
         @Override
@@ -112,7 +111,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
                     return result;
                 } else {
                     // The paper is fetched again because the answer JSON is built against it. The
-                    // record's courseId and paperNum fill getExam's typeId and repositoryId.
+                    // record's courseId, paperId and paperNum fill getExam's parameters.
                     ExamResult examResult = AbstractCourseTestApi.getInstance().getExam(record.courseId,record.paperId,record.paperNum,getToken());
                     if(examResult!=null&&examResult.resultCode==0&&examResult.getData() !=null){
                         SubmitExamResult result = null;
@@ -193,10 +192,10 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
         }
 
         @Override
-        public SparseArray<SyncTaskInfo> getSyncTaskInfo(int... answerbatchesG) {
+        public SparseArray<SyncTaskInfo> getSyncTaskInfo(int... answerbatches) {
             if (syncTaskHelper != null) {
                 // Sorted in place for binarySearch, so the caller's array order changes.
-                Arrays.sort(answerbatchesG);
+                Arrays.sort(answerbatches);
                 SparseArray<SyncTaskInfo> taskInfoList = new SparseArray();
 
                 List<SyncTaskInfo> taskInfos = null;
@@ -207,7 +206,7 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
                     if (taskInfo.userId == this.getUserId()) {
                         if ((taskInfo.taskType == TaskInfo.TYPE_COURSE_TEST )) {
                             int k = taskInfo.id;
-                            int index = Arrays.binarySearch(answerbatchesG, k);
+                            int index = Arrays.binarySearch(answerbatches, k);
                             if (index >= 0) {
                                 taskInfoList.put(k, info);
                             }
@@ -247,18 +246,18 @@ public abstract class AbstractCourseTestService extends AbstractUserService._Use
         }
 
         @Override
-        public ResultRankListResult getExamDenseRank(int paperId, int page, int pageSize) {
+        public ResultRankListResult getExamDenseRank(int recordId, int page, int pageSize) {
             if (pageSize <= 1) {
                 pageSize = DEFAULT_PAGESIZE;
             }
             // page -1 asks for the user's own rank
             boolean myRank = false;
-            // The own-rank flag is sent as 1, and -1 is still sent as the page value.
+            // The own-rank flag is sent as 1, in place of the page value.
             if (page == -1) {
                 myRank = true;
             }
 
-            return AbstractCourseTestApi.getInstance().getExamDenseRank(paperId, myRank ? 1 : 0, page, pageSize, this.getToken());
+            return AbstractCourseTestApi.getInstance().getExamDenseRank(recordId, myRank ? 1 : 0, page, pageSize, this.getToken());
         }
     }
 }
