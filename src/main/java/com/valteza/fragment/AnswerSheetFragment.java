@@ -120,7 +120,7 @@ public class AnswerSheetFragment extends Fragment {
 				getActivity().finish();
 			}
 		});
-		gridView = (StickyGridHeadersGridView) view.findViewById(R.id.gridview);
+		gridView = view.findViewById(R.id.gridview);
 		gridView.setAdapter(new MyAdapter());
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -193,7 +193,7 @@ public class AnswerSheetFragment extends Fragment {
 				holder = new HeaderViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.answersheet_type_head, null);
-				holder.tv_title = (TextView) convertView
+				holder.tv_title = convertView
 						.findViewById(R.id.tv_title);
 				convertView.setTag(holder);
 			} else {

@@ -221,7 +221,7 @@ public class CourseTestAnalysisFragment extends ProgressFragment implements Topi
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     contentView = inflater.inflate(R.layout.exam, container, false);
 
-    ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+    ViewPager viewPager = contentView.findViewById(R.id.viewPager);
     viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
       @Override
@@ -340,7 +340,7 @@ public class CourseTestAnalysisFragment extends ProgressFragment implements Topi
     }
     if (hasData()) {
       ((TextView) contentView.findViewById(R.id.tv_title)).setText(((ExamItemBean) examResult.getData()).name);
-      ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+      ViewPager viewPager = contentView.findViewById(R.id.viewPager);
       viewPager.getAdapter().notifyDataSetChanged();
       // topicNo is 1-based, so the page index is topicNo - 1.
       viewPager.setCurrentItem(getTopicNo() - 1);

@@ -211,7 +211,7 @@ public class CourseTestAnalysisSheetFragment extends ProgressFragment {
 		// view returned comes from super.
 		contentView = inflater.inflate(R.layout.answersheet, container, false);
 		contentView.findViewById(R.id.exam_hint).setVisibility(View.VISIBLE);
-		gridView = (StickyGridHeadersGridView) contentView.findViewById(R.id.gridview);
+		gridView = contentView.findViewById(R.id.gridview);
 		gridView.setAdapter(new MyAdapter());
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -391,7 +391,7 @@ public class CourseTestAnalysisSheetFragment extends ProgressFragment {
 			if(convertView == null){
 				holder = new HeaderViewHolder();
 				convertView = mInflater.inflate(R.layout.answersheet_type_head, null);
-				holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.tv_title = convertView.findViewById(R.id.tv_title);
 				convertView.setTag(holder);
 			}else
 				holder = (HeaderViewHolder) convertView.getTag();

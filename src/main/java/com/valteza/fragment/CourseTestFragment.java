@@ -163,7 +163,7 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam, container, false);
-        ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+        ViewPager viewPager = contentView.findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
@@ -273,16 +273,16 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
         if (hasData()) {
             ((TextView) contentView.findViewById(R.id.tv_title)).setText(((ExamItemBean) examResult.getData()).name);
             setExamName(((ExamItemBean) examResult.getData()).name);
-            ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+            ViewPager viewPager = contentView.findViewById(R.id.viewPager);
             viewPager.getAdapter().notifyDataSetChanged();
             ((TextView) contentView.findViewById(R.id.tv_topicNo)).setText
                     (Html.fromHtml("<font color='#0F9E59'>" + (viewPager.getCurrentItem() + 1) + "</font>/" + ((ExamItemBean) examResult.getData()).data.size()));
             ((TextView) contentView.findViewById(R.id.tv_collect)).setText(((ExamItemBean) examResult.getData()).collect ? R.string.exam_cancelCollect : R.string.exam_collect);
             ((TextView) contentView.findViewById(R.id.tv_time)).setText(((ExamItemBean) examResult.getData()).answerTime > 0 ? "距结束还有" + ((ExamItemBean) examResult.getData()).answerTime + "分" : "无限时");
 
-            timer = (Chronometer) contentView.findViewById(com.valteza.comm.R.id.chronometer);
+            timer = contentView.findViewById(com.valteza.comm.R.id.chronometer);
             timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
-                TextView textView = (TextView) contentView.findViewById(R.id.tv_time);
+                TextView textView = contentView.findViewById(R.id.tv_time);
                 // Starts false, so a session that opens with 5 or fewer minutes left shows no
                 // reminder. The reminder only fires after the time has been seen above 5 and then
                 // drops to 5 or below.
@@ -446,16 +446,16 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
                 public void show() {
                     setCancelable(false);
                     setContentView(R.layout.activity_dialog);
-                    ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                    findViewById(R.id.dialog_title).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.dialog_content)).setText("距离考试结束剩余" + minute + "分钟");
 
-                    Button button = (Button) findViewById(R.id.dialog_button_positive);
+                    Button button = findViewById(R.id.dialog_button_positive);
                     button.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray1).setVisibility(View.GONE);
-                    Button dialogButtonNeutral = (Button) findViewById(R.id.dialog_button_neutral);
+                    Button dialogButtonNeutral = findViewById(R.id.dialog_button_neutral);
                     dialogButtonNeutral.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray2).setVisibility(View.GONE);
-                    button = (Button) findViewById(R.id.dialog_button_negative);
+                    button = findViewById(R.id.dialog_button_negative);
                     button.setVisibility(View.VISIBLE);
                     button.setText(R.string.confirm);
                     button.setOnClickListener(onClickListener);
@@ -489,16 +489,16 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
             public void show() {
                 setCancelable(false);
                 setContentView(R.layout.activity_dialog);
-                ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                findViewById(R.id.dialog_title).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.dialog_content)).setText("是否放弃本次答题");
 
-                Button button = (Button) findViewById(R.id.dialog_button_positive);
+                Button button = findViewById(R.id.dialog_button_positive);
                 button.setVisibility(View.VISIBLE);
                 button.setText(R.string.no);
                 button.setOnClickListener(onClickListener);
-                Button dialogButtonNeutral = (Button) findViewById(R.id.dialog_button_neutral);
+                Button dialogButtonNeutral = findViewById(R.id.dialog_button_neutral);
                 dialogButtonNeutral.setVisibility(View.GONE);
-                button = (Button) findViewById(R.id.dialog_button_negative);
+                button = findViewById(R.id.dialog_button_negative);
                 button.setVisibility(View.VISIBLE);
                 button.setText(R.string.yes);
                 button.setOnClickListener(onClickListener);
@@ -538,16 +538,16 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
                 public void show() {
                     setCancelable(false);
                     setContentView(R.layout.activity_dialog);
-                    ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                    findViewById(R.id.dialog_title).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.dialog_content)).setText(R.string.exam_aoto_submit);
 
-                    Button button = (Button) findViewById(R.id.dialog_button_positive);
+                    Button button = findViewById(R.id.dialog_button_positive);
                     button.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray1).setVisibility(View.GONE);
-                    Button dialogButtonNeutral = (Button) findViewById(R.id.dialog_button_neutral);
+                    Button dialogButtonNeutral = findViewById(R.id.dialog_button_neutral);
                     dialogButtonNeutral.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray2).setVisibility(View.GONE);
-                    button = (Button) findViewById(R.id.dialog_button_negative);
+                    button = findViewById(R.id.dialog_button_negative);
                     button.setVisibility(View.VISIBLE);
                     button.setText(R.string.exam_submit);
                     button.setOnClickListener(onClickListener);
@@ -579,16 +579,16 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
                     public void show() {
                         setCancelable(false);
                         setContentView(R.layout.activity_dialog);
-                        ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                        findViewById(R.id.dialog_title).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.dialog_content)).setText("是否提交？");
 
-                        Button button = (Button) findViewById(R.id.dialog_button_positive);
+                        Button button = findViewById(R.id.dialog_button_positive);
                         button.setVisibility(View.VISIBLE);
                         button.setText(R.string.cance);
                         button.setOnClickListener(onClickListener);
-                        Button dialogButtonNeutral = (Button) findViewById(R.id.dialog_button_neutral);
+                        Button dialogButtonNeutral = findViewById(R.id.dialog_button_neutral);
                         dialogButtonNeutral.setVisibility(View.GONE);
-                        button = (Button) findViewById(R.id.dialog_button_negative);
+                        button = findViewById(R.id.dialog_button_negative);
                         button.setVisibility(View.VISIBLE);
                         button.setText(R.string.submit);
                         button.setOnClickListener(onClickListener);
@@ -619,16 +619,16 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
                     public void show() {
                         setCancelable(false);
                         setContentView(R.layout.activity_dialog);
-                        ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                        findViewById(R.id.dialog_title).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.dialog_content)).setText("还有题目未完成");
 
-                        Button button = (Button) findViewById(R.id.dialog_button_positive);
+                        Button button = findViewById(R.id.dialog_button_positive);
                         button.setVisibility(View.GONE);
-                        Button dialogButtonNeutral = (Button) findViewById(R.id.dialog_button_neutral);
+                        Button dialogButtonNeutral = findViewById(R.id.dialog_button_neutral);
                         dialogButtonNeutral.setVisibility(View.VISIBLE);
                         dialogButtonNeutral.setText(R.string.confirm);
                         dialogButtonNeutral.setOnClickListener(onClickListener);
-                        button = (Button) findViewById(R.id.dialog_button_negative);
+                        button = findViewById(R.id.dialog_button_negative);
                         button.setVisibility(View.GONE);
 
                         super.show();

@@ -63,7 +63,7 @@ public class CourseTestHistory extends ProgressFragment implements
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.exam_expandablelist,
 				container, false);
-		pullToRefreshListView = (PullToRefreshExpandableListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(Mode.PULL_FROM_START);
@@ -204,7 +204,7 @@ public class CourseTestHistory extends ProgressFragment implements
 				}
 			}else{
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_null, null);
-				TextView tmp = (TextView) view.findViewById(R.id.tv_null_content);
+				TextView tmp = view.findViewById(R.id.tv_null_content);
 				tmp.setText(R.string.you_have_no_any_exam_history);
 				setContentView(view);
 			}

@@ -37,7 +37,7 @@ public class CourseTestRecordFragment extends android.support.v4.app.Fragment
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.course_test_record, container,false);
 
-		mTabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+		mTabHost = view.findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 
 		String[] titles = new String[] { getString(R.string.exam_record),
@@ -72,7 +72,7 @@ public class CourseTestRecordFragment extends android.support.v4.app.Fragment
 	private View getIndicatorView(LayoutInflater inflater, String title,
 			int layoutId) {
 		View v = inflater.inflate(layoutId, null);
-		TextView tv = (TextView) v.findViewById(R.id.tv_title);
+		TextView tv = v.findViewById(R.id.tv_title);
 		tv.setText(title);
 		return v;
 	}

@@ -248,7 +248,7 @@ public class CourseTestResultFragment extends ProgressFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.exam_result, container, false);
-		ListView listView = (ListView) contentView.findViewById(R.id.listView);
+		ListView listView = contentView.findViewById(R.id.listView);
 
 		listView.setAdapter(new BaseAdapter() {
 			LayoutInflater inflater = LayoutInflater
@@ -269,11 +269,11 @@ public class CourseTestResultFragment extends ProgressFragment implements
 					convertView = inflater.inflate(R.layout.exam_result_item,
 							parent, false);
 					holder = new ViewHolder();
-					holder.tv_title = (TextView) convertView
+					holder.tv_title = convertView
 							.findViewById(R.id.tv_title);
-					holder.tv_right = (TextView) convertView
+					holder.tv_right = convertView
 							.findViewById(R.id.tv_right);
-					holder.tv_wrong = (TextView) convertView
+					holder.tv_wrong = convertView
 							.findViewById(R.id.tv_wrong);
 					convertView.setTag(holder);
 				} else {

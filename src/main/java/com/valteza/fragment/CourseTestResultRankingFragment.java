@@ -98,7 +98,7 @@ public class CourseTestResultRankingFragment extends ProgressFragment implements
 
         contentView.findViewById(R.id.tv_top10).setOnClickListener(this);
 
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
         pullToRefreshListView.setOnRefreshListener(this);
         // getLoadingLayoutProxy(true, false) reaches the header only while the mode includes the
         // start side, so BOTH is set before the labels are applied.

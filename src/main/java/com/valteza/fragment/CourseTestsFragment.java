@@ -77,7 +77,7 @@ public class CourseTestsFragment extends ProgressFragment implements PullToRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam_list, container, false);
 
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
         pullToRefreshListView.setOnRefreshListener(this);
         // Only pull-to-refresh is offered until a loaded result shows more rows.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -231,7 +231,7 @@ public class ExamAnalysisFragment extends ProgressFragment implements TopicFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam, container, false);
 
-        ViewPager pager = (ViewPager) contentView.findViewById(R.id.viewPager);
+        ViewPager pager = contentView.findViewById(R.id.viewPager);
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
@@ -343,7 +343,7 @@ public class ExamAnalysisFragment extends ProgressFragment implements TopicFragm
         if (!createView) return;
         if (hasData()) {
             ((TextView) contentView.findViewById(R.id.tv_title)).setText(examResult.getData().name);
-            ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+            ViewPager viewPager = contentView.findViewById(R.id.viewPager);
 
             // The count must be refreshed before setCurrentItem; with zero pages reported, the
             // position could not be set.

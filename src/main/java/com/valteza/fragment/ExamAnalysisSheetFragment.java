@@ -184,7 +184,7 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
         contentView = inflater.inflate(
                 R.layout.answersheet, container, false);
         contentView.findViewById(R.id.exam_hint).setVisibility(View.VISIBLE);
-        gridView = (StickyGridHeadersGridView) contentView.findViewById(R.id.gridview);
+        gridView = contentView.findViewById(R.id.gridview);
         gridView.setAdapter(new MyAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -407,7 +407,7 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
             if (convertView == null) {
                 holder = new HeaderViewHolder();
                 convertView = mInflater.inflate(R.layout.answersheet_type_head, null);
-                holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+                holder.tv_title = convertView.findViewById(R.id.tv_title);
                 convertView.setTag(holder);
             } else {
                 holder = (HeaderViewHolder) convertView.getTag();

@@ -52,7 +52,7 @@ public class ExamCoursesFragment extends ProgressFragment implements PullToRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam_list, container, false);
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
         pullToRefreshListView.setOnRefreshListener(this);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setAdapter(myAdapter);

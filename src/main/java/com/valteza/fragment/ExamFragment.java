@@ -156,7 +156,7 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam, container, false);
 
-        ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+        ViewPager viewPager = contentView.findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
@@ -269,17 +269,17 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
         if (hasData()) {
             ((TextView) contentView.findViewById(R.id.tv_title)).setText(examResult.getData().name);
             setExamName(examResult.getData().name);
-            ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+            ViewPager viewPager = contentView.findViewById(R.id.viewPager);
             viewPager.getAdapter().notifyDataSetChanged();
             ((TextView) contentView.findViewById(R.id.tv_topicNo)).setText(Html.fromHtml("<font color='#0F9E59'>" + (viewPager.getCurrentItem() + 1) + "</font>/" + examResult.getData().data.size()));
             ((TextView) contentView.findViewById(R.id.tv_collect)).setText(examResult.getData().collect ? R.string.exam_cancelCollect : R.string.exam_collect);
 
             ((TextView) contentView.findViewById(R.id.tv_time)).setText(examResult.getData().answerTime > 0 ? "距结束还有" + examResult.getData().answerTime + "分" : "无限时");
 
-            timer = (Chronometer) contentView.findViewById(com.valteza.comm.R.id.chronometer);
+            timer = contentView.findViewById(com.valteza.comm.R.id.chronometer);
             timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 
-                TextView textView = ((TextView) contentView.findViewById(R.id.tv_time));
+                TextView textView = contentView.findViewById(R.id.tv_time);
                 boolean needHintHaveTime = false;
 
                 @Override
@@ -453,15 +453,15 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
                     setCancelable(false);
                     setContentView(R.layout.activity_dialog);
 
-                    ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                    findViewById(R.id.dialog_title).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.dialog_content)).setText("距离考试结束剩余" + minute + "分钟");
-                    Button button = (Button) findViewById(R.id.dialog_button_positive);
+                    Button button = findViewById(R.id.dialog_button_positive);
                     button.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray1).setVisibility(View.GONE);
-                    button = (Button) findViewById(R.id.dialog_button_neutral);
+                    button = findViewById(R.id.dialog_button_neutral);
                     button.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray2).setVisibility(View.GONE);
-                    button = (Button) findViewById(R.id.dialog_button_negative);
+                    button = findViewById(R.id.dialog_button_negative);
                     button.setVisibility(View.VISIBLE);
                     button.setText(R.string.confirm);
                     button.setOnClickListener(onClickListener);
@@ -501,15 +501,15 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
                 setCancelable(false);
                 setContentView(R.layout.activity_dialog);
 
-                ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                findViewById(R.id.dialog_title).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.dialog_content)).setText("是否放弃本次答题");
-                Button button = (Button) findViewById(R.id.dialog_button_positive);
+                Button button = findViewById(R.id.dialog_button_positive);
                 button.setVisibility(View.VISIBLE);
                 button.setText(R.string.no);
                 button.setOnClickListener(onClickListener);
-                button = (Button) findViewById(R.id.dialog_button_neutral);
+                button = findViewById(R.id.dialog_button_neutral);
                 button.setVisibility(View.GONE);
-                button = (Button) findViewById(R.id.dialog_button_negative);
+                button = findViewById(R.id.dialog_button_negative);
                 button.setVisibility(View.VISIBLE);
                 button.setText(R.string.yes);
                 button.setOnClickListener(onClickListener);
@@ -544,15 +544,15 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
                     setCancelable(false);
                     setContentView(R.layout.activity_dialog);
 
-                    ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                    findViewById(R.id.dialog_title).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.dialog_content)).setText(R.string.exam_aoto_submit);
-                    Button button = (Button) findViewById(R.id.dialog_button_positive);
+                    Button button = findViewById(R.id.dialog_button_positive);
                     button.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray1).setVisibility(View.GONE);
-                    button = (Button) findViewById(R.id.dialog_button_neutral);
+                    button = findViewById(R.id.dialog_button_neutral);
                     button.setVisibility(View.GONE);
                     findViewById(R.id.dialog_line_gray2).setVisibility(View.GONE);
-                    button = (Button) findViewById(R.id.dialog_button_negative);
+                    button = findViewById(R.id.dialog_button_negative);
                     button.setVisibility(View.VISIBLE);
                     button.setText(R.string.exam_submit);
                     button.setOnClickListener(onClickListener);
@@ -588,15 +588,15 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
                         setCancelable(false);
                         setContentView(R.layout.activity_dialog);
 
-                        ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                        findViewById(R.id.dialog_title).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.dialog_content)).setText("是否提交？");
-                        Button button = (Button) findViewById(R.id.dialog_button_positive);
+                        Button button = findViewById(R.id.dialog_button_positive);
                         button.setVisibility(View.VISIBLE);
                         button.setText(R.string.cance);
                         button.setOnClickListener(onClickListener);
-                        button = (Button) findViewById(R.id.dialog_button_neutral);
+                        button = findViewById(R.id.dialog_button_neutral);
                         button.setVisibility(View.GONE);
-                        button = (Button) findViewById(R.id.dialog_button_negative);
+                        button = findViewById(R.id.dialog_button_negative);
                         button.setVisibility(View.VISIBLE);
                         button.setText(R.string.submit);
                         button.setOnClickListener(onClickListener);
@@ -625,15 +625,15 @@ public class ExamFragment extends ProgressFragment implements View.OnClickListen
                         setCancelable(false);
                         setContentView(R.layout.activity_dialog);
 
-                        ((TextView) findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+                        findViewById(R.id.dialog_title).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.dialog_content)).setText("还有题目未完成");
-                        Button button = (Button) findViewById(R.id.dialog_button_positive);
+                        Button button = findViewById(R.id.dialog_button_positive);
                         button.setVisibility(View.GONE);
-                        button = (Button) findViewById(R.id.dialog_button_neutral);
+                        button = findViewById(R.id.dialog_button_neutral);
                         button.setVisibility(View.VISIBLE);
                         button.setText(R.string.confirm);
                         button.setOnClickListener(onClickListener);
-                        button = (Button) findViewById(R.id.dialog_button_negative);
+                        button = findViewById(R.id.dialog_button_negative);
                         button.setVisibility(View.GONE);
                         super.show();
                     }

@@ -54,7 +54,7 @@ public class ExamHistory extends ProgressFragment implements PullToRefreshBase.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam_expandablelist, container, false);
-        pullToRefreshListView = (PullToRefreshExpandableListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
         pullToRefreshListView.setOnRefreshListener(this);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.getRefreshableView().setAdapter(myAdapter);

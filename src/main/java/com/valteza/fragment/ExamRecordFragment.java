@@ -36,7 +36,7 @@ public class ExamRecordFragment extends Fragment implements TabHost.OnTabChangeL
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.exam_record, container,
                 false);
-        mTabHost = (TabHost) contentView.findViewById(android.R.id.tabhost);
+        mTabHost = contentView.findViewById(android.R.id.tabhost);
         mTabHost.setup();
         // These localized titles serve both as tab tags and as fragment tags in findFragmentByTag,
         // so the child fragments must be added under the same strings.
@@ -64,7 +64,7 @@ public class ExamRecordFragment extends Fragment implements TabHost.OnTabChangeL
 
     private View getIndicatorView(LayoutInflater inflater, String tag, int id) {
         View view = inflater.inflate(id, null);
-        TextView mTextView = (TextView) view.findViewById(R.id.tv_title);
+        TextView mTextView = view.findViewById(R.id.tv_title);
         mTextView.setText(tag);
         return view;
     }

@@ -237,7 +237,7 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
         // The layout is kept here and handed to ProgressFragment in onActivityCreated. The
         // returned view is ProgressFragment's own container.
         contentView = inflater.inflate(R.layout.exam_result, container, false);
-        ListView listView = (ListView) contentView.findViewById(R.id.listView);
+        ListView listView = contentView.findViewById(R.id.listView);
         listView.setAdapter(new BaseAdapter() {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
@@ -252,9 +252,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.exam_result_item, parent, false);
                     viewHolder = new ViewHolder();
-                    viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-                    viewHolder.tv_right = (TextView) convertView.findViewById(R.id.tv_right);
-                    viewHolder.tv_wrong = (TextView) convertView.findViewById(R.id.tv_wrong);
+                    viewHolder.tv_title = convertView.findViewById(R.id.tv_title);
+                    viewHolder.tv_right = convertView.findViewById(R.id.tv_right);
+                    viewHolder.tv_wrong = convertView.findViewById(R.id.tv_wrong);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();

@@ -91,7 +91,7 @@ public class ExamResultRankingFragment extends ProgressFragment implements View.
         contentView = inflater.inflate(R.layout.exam_result_ranking, container, false);
         contentView.findViewById(R.id.tv_top10).setOnClickListener(this);
 
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
         pullToRefreshListView.setOnRefreshListener(this);
         // The mode is BOTH while the start-side labels are set, then DISABLED until updateView
         // opens the directions that still have pages.

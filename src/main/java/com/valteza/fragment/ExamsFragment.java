@@ -82,7 +82,7 @@ public class ExamsFragment extends ProgressFragment implements PullToRefreshBase
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.exam_list, container, false);
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
 
         pullToRefreshListView.setOnRefreshListener(this);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -206,7 +206,7 @@ public class ExamsFragment extends ProgressFragment implements PullToRefreshBase
             } else {
                 // An empty list swaps the whole content for a "no exam" message.
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_null,null);
-                TextView tv_null = (TextView) view.findViewById(R.id.tv_null_content);
+                TextView tv_null = view.findViewById(R.id.tv_null_content);
                 tv_null.setText(R.string.no_exam);
                 setContentView(view);
             }

@@ -56,7 +56,7 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 		//设置View
 		contentView = inflater
 				.inflate(R.layout.exam_expandablelist, container, false);
-		pullToRefreshListView = (PullToRefreshExpandableListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -185,7 +185,7 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 				/** 显示无数据界面*/
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.layout_null, null);
-				TextView textView = (TextView) view
+				TextView textView = view
 						.findViewById(R.id.tv_null_content);
 				textView.setText(R.string.you_have_no_any_exam_error);
 				setContentView(view);

@@ -112,7 +112,7 @@ public class TopicFragment extends Fragment {
                 topic.content +
                 "</body>", "text/html", "utf-8", null);
 
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         // The header is not selectable and sits at list position 0, so a click on answer i arrives
         // as position i + 1.
         listView.addHeaderView(headerView, null, false);
@@ -144,9 +144,9 @@ public class TopicFragment extends Fragment {
                 if (convertView == null) {
                     convertView = layoutInflater.inflate(R.layout.answer_item, parent, false);
                     viewHolder = new ViewHolder();
-                    viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-                    viewHolder.tv_no = (TextView) convertView.findViewById(R.id.tv_no);
-                    viewHolder.iv_right = (ImageView) convertView.findViewById(R.id.iv_right);
+                    viewHolder.tv_title = convertView.findViewById(R.id.tv_title);
+                    viewHolder.tv_no = convertView.findViewById(R.id.tv_no);
+                    viewHolder.iv_right = convertView.findViewById(R.id.iv_right);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
