@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.valteza.activity.ContainerActivity;
-import com.valteza.api.bean.exam.ExamItemBean;
 import com.valteza.api.bean.exam.ExamRecordResult;
 import com.valteza.api.bean.exam.ExamResult;
 import com.valteza.comm.net.AsyncHelper;
@@ -229,8 +228,8 @@ public class CourseTestAnalysisFragment extends ProgressFragment implements Topi
         // The pager stays empty until the exam and the answer record are both present;
         // updateView() then calls notifyDataSetChanged() to fill it.
         return examResult != null && examResult.resultCode == 0 && examResult.getData() != null
-            && ((ExamItemBean) examResult.getData()).data != null && answerRecord != null
-            ? ((ExamItemBean) examResult.getData()).data.size() : 0;
+            && examResult.getData().data != null && answerRecord != null
+            ? examResult.getData().data.size() : 0;
       }
 
       @Override
@@ -246,7 +245,7 @@ public class CourseTestAnalysisFragment extends ProgressFragment implements Topi
       public void onPageSelected(int position) {
 
         ((TextView) contentView.findViewById(R.id.tv_topicNo)).setText(Html.fromHtml("<font color='#0F9E59'>" + (position + 1) + "</font>/"
-            + ((ExamItemBean) examResult.getData()).data.size()));
+            + examResult.getData().data.size()));
       }
 
       @Override
@@ -339,13 +338,13 @@ public class CourseTestAnalysisFragment extends ProgressFragment implements Topi
       return;
     }
     if (hasData()) {
-      ((TextView) contentView.findViewById(R.id.tv_title)).setText(((ExamItemBean) examResult.getData()).name);
+      ((TextView) contentView.findViewById(R.id.tv_title)).setText(examResult.getData().name);
       ViewPager viewPager = contentView.findViewById(R.id.viewPager);
       viewPager.getAdapter().notifyDataSetChanged();
       // topicNo is 1-based, so the page index is topicNo - 1.
       viewPager.setCurrentItem(getTopicNo() - 1);
       ((TextView) contentView.findViewById(R.id.tv_topicNo)).setText(Html.fromHtml("<font color='#0F9E59'>" + (viewPager.getCurrentItem() + 1)
-          + "</font>/" + ((ExamItemBean) examResult.getData()).data.size()));
+          + "</font>/" + examResult.getData().data.size()));
 
       setContentEmpty(false);
       setContentShown(true);

@@ -169,7 +169,7 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
             public int getCount() {
                 // The pager stays empty until a successful result with a non-null topic list
                 // arrives. updateView() then calls notifyDataSetChanged().
-                return examResult != null && examResult.resultCode == 0 && examResult.getData() != null && ((ExamItemBean) examResult.getData()).data != null ? ((ExamItemBean) examResult.getData()).data.size() : 0;
+                return examResult != null && examResult.resultCode == 0 && examResult.getData() != null && examResult.getData().data != null ? examResult.getData().data.size() : 0;
             }
 
             @Override
@@ -188,7 +188,7 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
             @Override
             public void onPageSelected(int position) {
                 ((TextView) contentView.findViewById(R.id.tv_topicNo)).setText
-                        (Html.fromHtml("<font color='#0F9E59'>" + (position + 1) + "</font>/" + ((ExamItemBean) examResult.getData()).data.size()));
+                        (Html.fromHtml("<font color='#0F9E59'>" + (position + 1) + "</font>/" + examResult.getData().data.size()));
                 // Once the user changes page, the hint is no longer needed. Pending shows are
                 // dropped and the view is hidden right away.
                 needAnimHint = false;
@@ -271,14 +271,14 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
             return;
         }
         if (hasData()) {
-            ((TextView) contentView.findViewById(R.id.tv_title)).setText(((ExamItemBean) examResult.getData()).name);
-            setExamName(((ExamItemBean) examResult.getData()).name);
+            ((TextView) contentView.findViewById(R.id.tv_title)).setText(examResult.getData().name);
+            setExamName(examResult.getData().name);
             ViewPager viewPager = contentView.findViewById(R.id.viewPager);
             viewPager.getAdapter().notifyDataSetChanged();
             ((TextView) contentView.findViewById(R.id.tv_topicNo)).setText
-                    (Html.fromHtml("<font color='#0F9E59'>" + (viewPager.getCurrentItem() + 1) + "</font>/" + ((ExamItemBean) examResult.getData()).data.size()));
-            ((TextView) contentView.findViewById(R.id.tv_collect)).setText(((ExamItemBean) examResult.getData()).collect ? R.string.exam_cancelCollect : R.string.exam_collect);
-            ((TextView) contentView.findViewById(R.id.tv_time)).setText(((ExamItemBean) examResult.getData()).answerTime > 0 ? "距结束还有" + ((ExamItemBean) examResult.getData()).answerTime + "分" : "无限时");
+                    (Html.fromHtml("<font color='#0F9E59'>" + (viewPager.getCurrentItem() + 1) + "</font>/" + examResult.getData().data.size()));
+            ((TextView) contentView.findViewById(R.id.tv_collect)).setText(examResult.getData().collect ? R.string.exam_cancelCollect : R.string.exam_collect);
+            ((TextView) contentView.findViewById(R.id.tv_time)).setText(examResult.getData().answerTime > 0 ? "距结束还有" + examResult.getData().answerTime + "分" : "无限时");
 
             timer = contentView.findViewById(com.valteza.comm.R.id.chronometer);
             timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
@@ -290,7 +290,7 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
 
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
-                    if (((ExamItemBean) examResult.getData()).answerTime > 0) {
+                    if (examResult.getData().answerTime > 0) {
                         long haveTime = haveTime();//剩余时间
                         textView.setText("距结束还有" + haveTime + "分");
                         if (haveTime > 5) {
@@ -427,8 +427,8 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
      * or negative once time has run out.
      */
     private long haveTime() {
-        if (((ExamItemBean) examResult.getData()).answerTime > 0) {
-            return ((ExamItemBean) examResult.getData()).answerTime - elapsedTime();
+        if (examResult.getData().answerTime > 0) {
+            return examResult.getData().answerTime - elapsedTime();
         }
         // With no time limit (answerTime <= 0) the result is never small enough to trigger the
         // reminder or auto-submit.
@@ -531,7 +531,7 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
      * confirm or cancel. Questions are still unanswered: a notice with no submit option.
      */
     private void overExam() {
-        if (((ExamItemBean) examResult.getData()).answerTime > 0 && haveTime() <= 0) {
+        if (examResult.getData().answerTime > 0 && haveTime() <= 0) {
             new OverExamDialog(getActivity(), R.style.MyTransparent) {
 
                 @Override
@@ -658,7 +658,7 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
      */
     private int getNoAnswerCount() {
         int noAnswerCount = 0;
-        for (ExamItemBean.Topic topic : ((ExamItemBean) examResult.getData()).data) {
+        for (ExamItemBean.Topic topic : examResult.getData().data) {
             String answer = answerRecord.get(topic.id);
             if (answer == null || "".equals(answer.trim())) {
                 noAnswerCount++;

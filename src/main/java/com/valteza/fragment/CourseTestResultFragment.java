@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteza.activity.ContainerActivity;
-import com.valteza.api.bean.exam.ExamItemBean;
 import com.valteza.api.bean.exam.ExamRecordResult;
 import com.valteza.api.bean.exam.ExamRecordResult.Item;
 import com.valteza.api.bean.exam.ExamResult;
@@ -407,11 +406,11 @@ public class CourseTestResultFragment extends ProgressFragment implements
 		}
 		if (hasData()) {
 			((TextView) contentView.findViewById(R.id.tv_title))
-					.setText(((ExamItemBean) examResult.getData()).name);
-			setExamName(((ExamItemBean) examResult.getData()).name);
+					.setText(examResult.getData().name);
+			setExamName(examResult.getData().name);
 			((TextView) contentView.findViewById(R.id.tv_totalPoints))
 					.setText("满分("
-							+ ((ExamItemBean) examResult.getData()).totalPoints
+							+ examResult.getData().totalPoints
 							+ ")");
 			((BaseAdapter) ((ListView) contentView.findViewById(R.id.listView))
 					.getAdapter()).notifyDataSetChanged();

@@ -18,8 +18,6 @@ import com.valteza.comm.test.fragment.ProgressFragment;
 import com.valteza.service.impl.AbstractExamService;
 import com.valteza.xmuedu.R;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -158,7 +156,7 @@ public class ExamHistory extends ProgressFragment implements PullToRefreshBase.O
             public void run(ExamRecordListResult t) {
                 if (t != null && t.resultCode == 0) {
                     page++;
-                    ((List) examRecordListResult.getData()).addAll((Collection) t.getData());
+                    examRecordListResult.getData().addAll(t.getData());
                     // pageCount accumulates the loaded count, while dataCount takes the server's
                     // latest total.
                     examRecordListResult.pageCount += t.pageCount;

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteza.activity.ContainerActivity;
-import com.valteza.api.bean.exam.ExamItemBean;
 import com.valteza.api.bean.exam.ExamRecordResult;
 import com.valteza.api.bean.exam.ExamResult;
 import com.valteza.comm.net.AsyncHelper;
@@ -373,9 +372,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
         if (!createView)
             return;
         if (hasData()) {
-            ((TextView) contentView.findViewById(R.id.tv_title)).setText(((ExamItemBean) examResult.getData()).name);
-            setExamName(((ExamItemBean) examResult.getData()).name);
-            ((TextView) contentView.findViewById(R.id.tv_totalPoints)).setText("满分(" + ((ExamItemBean) examResult.getData()).totalPoints + ")");
+            ((TextView) contentView.findViewById(R.id.tv_title)).setText(examResult.getData().name);
+            setExamName(examResult.getData().name);
+            ((TextView) contentView.findViewById(R.id.tv_totalPoints)).setText("满分(" + examResult.getData().totalPoints + ")");
             ((BaseAdapter) ((ListView) contentView.findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
             ((TextView) contentView.findViewById(R.id.tv_results)).setText(Html.fromHtml("您的成绩：<u><font color='#f0970a'>" + answerProfile.results + "分</font></u>"));
             setContentEmpty(false);

@@ -87,8 +87,8 @@ public class TopicFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.topic, null);
-        // Topic 1 is data element 0. The cast expects getData() to hold an ExamItemBean.
-        final ExamItemBean.Topic topic = ((ExamItemBean) getExamResult().getData()).data.get(getTopicNo() - 1);
+        // Topic 1 is data element 0.
+        final ExamItemBean.Topic topic = getExamResult().getData().data.get(getTopicNo() - 1);
 
         String topicType;
         // Type codes: 1 single choice, 2 multiple choice, 3 true/false. The same codes decide how
