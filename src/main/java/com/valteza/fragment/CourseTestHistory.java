@@ -204,8 +204,7 @@ public class CourseTestHistory extends ProgressFragment implements
 				}
 			}else{
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_null, null);
-				TextView tmp = view.findViewById(R.id.tv_null_content);
-				tmp.setText(R.string.you_have_no_any_exam_history);
+				((TextView) view.findViewById(R.id.tv_null_content)).setText(R.string.you_have_no_any_exam_history);
 				setContentView(view);
 			}
 			setContentEmpty(false);

@@ -113,8 +113,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				ExamRecordListResult result = abstractExamService.getErrorTopic(1, -1);
-				return result;
+				return abstractExamService.getErrorTopic(1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
@@ -141,8 +140,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				ExamRecordListResult result = abstractExamService.getErrorTopic(page+1, -1);
-				return result;
+				return abstractExamService.getErrorTopic(page+1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
