@@ -78,7 +78,7 @@ public class CourseTestAnalysisSheetFragment extends ProgressFragment {
 			answerRecord = new AnswerRecord(data) {
 
 				@Override
-				public void putRemarkDB(String remark, String questionId) {
+				public void putRemarkDB(String key, String value) {
 				}
 				
 				@Override
@@ -94,12 +94,12 @@ public class CourseTestAnalysisSheetFragment extends ProgressFragment {
 	 * arguments for ContainerActivity.
 	 */
 	public static Fragment newFragment(ExamResult examResult, ExamRecordResult examRecordResult){
-		CourseTestAnalysisSheetFragment examAnalysisFragment = new CourseTestAnalysisSheetFragment();
+		CourseTestAnalysisSheetFragment fragment = new CourseTestAnalysisSheetFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(EXAM, examResult);
 		bundle.putSerializable(EXAMRECORD, examRecordResult);
-		examAnalysisFragment.setArguments(bundle);
-		return examAnalysisFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	public static Bundle getBundle(ExamResult examResult, ExamRecordResult examRecordResult){
@@ -113,14 +113,14 @@ public class CourseTestAnalysisSheetFragment extends ProgressFragment {
 	 * Opens the sheet from ids only. onCreate then fetches the exam and record through refresh().
 	 */
 	public static Fragment newFragment(int courseId, int paperId, int paperNum, int counter){
-		CourseTestAnalysisSheetFragment examAnalysisFragment = new CourseTestAnalysisSheetFragment();
+		CourseTestAnalysisSheetFragment fragment = new CourseTestAnalysisSheetFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(COURSEID, courseId);
 		bundle.putInt(PAPERID, paperId);
 		bundle.putInt(PAPERNUM, paperNum);
 		bundle.putInt(COUNTER, counter);
-		examAnalysisFragment.setArguments(bundle);
-		return examAnalysisFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	public static Bundle getBundle(int courseId, int paperId, int paperNum, int counter){
 		Bundle bundle = new Bundle();
@@ -135,12 +135,12 @@ public class CourseTestAnalysisSheetFragment extends ProgressFragment {
 	 * Opens the sheet with a local answer batch, read back through ExamService.getAnswerRecord.
 	 */
 	public static Fragment newFragment(ExamResult examResult, int answerbatches){
-		CourseTestAnalysisSheetFragment examAnalysisFragment = new CourseTestAnalysisSheetFragment();
+		CourseTestAnalysisSheetFragment fragment = new CourseTestAnalysisSheetFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(EXAM, examResult);
 		bundle.putSerializable(ANSWERBATCHES, answerbatches);
-		examAnalysisFragment.setArguments(bundle);
-		return examAnalysisFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	public static Bundle getBundle(ExamResult examResult, int answerbatches){

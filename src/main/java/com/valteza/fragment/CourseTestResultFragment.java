@@ -113,12 +113,12 @@ public class CourseTestResultFragment extends ProgressFragment implements
 
 	public static Fragment newFragment(ExamResult examResult,
 			ExamRecordResult examRecordResult) {
-		CourseTestResultFragment examFragment = new CourseTestResultFragment();
+		CourseTestResultFragment fragment = new CourseTestResultFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(EXAM, examResult);
 		bundle.putSerializable(EXAMRECORD, examRecordResult);
-		examFragment.setArguments(bundle);
-		return examFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	public static Bundle getBundle(ExamResult examResult,
@@ -144,10 +144,10 @@ public class CourseTestResultFragment extends ProgressFragment implements
 
 	public static Fragment newFragment(int courseId, int paperId,
 			int paperNum, int counter, boolean showRanking) {
-		CourseTestResultFragment examFragment = new CourseTestResultFragment();
-		examFragment.setArguments(getBundle(courseId, paperId, paperNum,
+		CourseTestResultFragment fragment = new CourseTestResultFragment();
+		fragment.setArguments(getBundle(courseId, paperId, paperNum,
 				counter, showRanking));
-		return examFragment;
+		return fragment;
 	}
 
 	public static Bundle getBundle(int courseId, int paperId, int paperNum,
@@ -162,9 +162,9 @@ public class CourseTestResultFragment extends ProgressFragment implements
 	}
 
 	public static Fragment newFragment(ExamResult examResult, int answerbatches) {
-		CourseTestResultFragment examFragment = new CourseTestResultFragment();
-		examFragment.setArguments(getBundle(examResult, answerbatches));
-		return examFragment;
+		CourseTestResultFragment fragment = new CourseTestResultFragment();
+		fragment.setArguments(getBundle(examResult, answerbatches));
+		return fragment;
 	}
 
 	public static Bundle getBundle(ExamResult examResult, int answerbatches) {

@@ -46,13 +46,13 @@ public class CourseTestResultRankingFragment extends ProgressFragment implements
     ResultRankListResult resultRankListResult;
 
     public static Fragment newFragment(int paperId, int paperNum, int counter) {
-        CourseTestResultRankingFragment examFragment = new CourseTestResultRankingFragment();
+        CourseTestResultRankingFragment fragment = new CourseTestResultRankingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(PAPERID, paperId);
         bundle.putInt(PAPERNUM, paperNum);
         bundle.putInt(COUNTER, counter);
-        examFragment.setArguments(bundle);
-        return examFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Bundle getBundle(int paperId, int paperNum, int counter) {

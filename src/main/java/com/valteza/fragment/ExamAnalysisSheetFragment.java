@@ -61,18 +61,18 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
     /**
      * 已做好答案和考试题目的构造方式
      */
-    public static Fragment newFragment(ExamResult examItemBean, ExamRecordResult examRecordResult) {
-        ExamAnalysisSheetFragment examAnalysisFragment = new ExamAnalysisSheetFragment();
+    public static Fragment newFragment(ExamResult examResult, ExamRecordResult examRecordResult) {
+        ExamAnalysisSheetFragment fragment = new ExamAnalysisSheetFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(EXAMRECORD, examRecordResult);
-        examAnalysisFragment.setArguments(bundle);
-        return examAnalysisFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    public static Bundle getBundle(ExamResult examItemBean, ExamRecordResult examRecordResult) {
+    public static Bundle getBundle(ExamResult examResult, ExamRecordResult examRecordResult) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(EXAMRECORD, examRecordResult);
         return bundle;
     }
@@ -89,14 +89,14 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
      */
     public static Fragment newFragment(int courseId, int paperId,
                                        int paperNum, int counter) {
-        ExamAnalysisSheetFragment examAnalysisFragment = new ExamAnalysisSheetFragment();
+        ExamAnalysisSheetFragment fragment = new ExamAnalysisSheetFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(COURSEID, courseId);
         bundle.putInt(PAPERID, paperId);
         bundle.putInt(PAPERNUM, paperNum);
         bundle.putInt(COUNTER, counter);
-        examAnalysisFragment.setArguments(bundle);
-        return examAnalysisFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Bundle getBundle(int courseId, int paperId,
@@ -112,18 +112,18 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
     /**
      * 已做好答案和考试题目的构造方式
      */
-    public static Fragment newFragment(ExamResult examItemBean, int answerbatches) {
-        ExamAnalysisSheetFragment examAnalysisFragment = new ExamAnalysisSheetFragment();
+    public static Fragment newFragment(ExamResult examResult, int answerbatches) {
+        ExamAnalysisSheetFragment fragment = new ExamAnalysisSheetFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(ANSWERBATCHES, answerbatches);
-        examAnalysisFragment.setArguments(bundle);
-        return examAnalysisFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    public static Bundle getBundle(ExamResult examItemBean, int answerbatches) {
+    public static Bundle getBundle(ExamResult examResult, int answerbatches) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(ANSWERBATCHES, answerbatches);
         return bundle;
     }

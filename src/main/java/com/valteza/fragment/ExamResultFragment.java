@@ -64,19 +64,19 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
 
         SparseArray<String> data = new SparseArray<String>();
         if (examRecordResult.answer != null) {
-            String ss;
+            String answer;
             for (ExamRecordResult.Item item : examRecordResult.answer) {
-                ss = "";
+                answer = "";
                 if (item.answerIds != null)
                     for (int id : item.answerIds) {
-                        ss += id + ",";
+                        answer += id + ",";
                     }
                 // Drops the trailing comma the loop leaves behind; an empty string stays empty.
-                if (ss.endsWith(",")) {
-                    ss = ss.substring(0, ss.length() - 1);
+                if (answer.endsWith(",")) {
+                    answer = answer.substring(0, answer.length() - 1);
                 }
                 // A repeated questionId overwrites its earlier entry in the SparseArray.
-                data.put(item.questionId, ss);
+                data.put(item.questionId, answer);
             }
         }
 
@@ -89,7 +89,7 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
             }
 
             @Override
-            public void putRemarkDB(String questionId, String myRemark) {
+            public void putRemarkDB(String key, String value) {
 
             }
         };
@@ -111,12 +111,12 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
      * call.
      */
     public static Fragment newFragment(ExamResult examResult, ExamRecordResult examRecordResult) {
-        ExamResultFragment examFragment = new ExamResultFragment();
+        ExamResultFragment fragment = new ExamResultFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(EXAMRECORD, examRecordResult);
-        examFragment.setArguments(bundle);
-        return examFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Bundle getBundle(ExamResult examResult, ExamRecordResult examRecordResult) {
@@ -138,9 +138,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
     }
 
     public static Fragment newFragment(int courseId, int paperId, int paperNum, int counter, boolean showRanking) {
-        ExamResultFragment examFragment = new ExamResultFragment();
-        examFragment.setArguments(getBundle(courseId, paperId, paperNum, counter, showRanking));
-        return examFragment;
+        ExamResultFragment fragment = new ExamResultFragment();
+        fragment.setArguments(getBundle(courseId, paperId, paperNum, counter, showRanking));
+        return fragment;
     }
 
     public static Bundle getBundle(int courseId, int paperId, int paperNum, int counter, boolean showRanking) {
@@ -157,9 +157,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
      * answerbatches selects a locally stored answer record; see onCreate.
      */
     public static Fragment newFragment(ExamResult examResult, int answerbatches) {
-        ExamResultFragment examFragment = new ExamResultFragment();
-        examFragment.setArguments(getBundle(examResult, answerbatches));
-        return examFragment;
+        ExamResultFragment fragment = new ExamResultFragment();
+        fragment.setArguments(getBundle(examResult, answerbatches));
+        return fragment;
     }
 
     public static Bundle getBundle(ExamResult examResult, int answerbatches) {

@@ -45,13 +45,13 @@ public class ExamResultRankingFragment extends ProgressFragment implements View.
     View contentView;
 
     public static Fragment newFragment(int paperId, int paperNum, int counter) {
-        ExamResultRankingFragment examFragment = new ExamResultRankingFragment();
+        ExamResultRankingFragment fragment = new ExamResultRankingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(PAPERID, paperId);
         bundle.putInt(PAPERNUM, paperNum);
         bundle.putInt(COUNTER, counter);
-        examFragment.setArguments(bundle);
-        return examFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Bundle getBundle(int paperId, int paperNum, int counter) {

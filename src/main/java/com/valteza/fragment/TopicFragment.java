@@ -155,22 +155,22 @@ public class TopicFragment extends Fragment {
                 // Saved answer for this topic: one answer id for types 1 and 3, comma-separated
                 // ids for type 2, and null if unanswered. exam_xh1 marks a chosen option and
                 // exam_xh2 an unchosen one.
-                String answer2 = getAnswerRecord().get(topic.id);
+                String savedAnswer = getAnswerRecord().get(topic.id);
                 switch (topic.topicType.getValue()) {
                     case 1:
                     case 3:
                         // Trimmed so that spaces around the stored id still match.
-                        if (answer2 == null || !String.valueOf(answer.id).equals(answer2.trim())) {
+                        if (savedAnswer == null || !String.valueOf(answer.id).equals(savedAnswer.trim())) {
                             viewHolder.tv_no.setBackgroundResource(R.drawable.exam_xh2);
                         } else {
                             viewHolder.tv_no.setBackgroundResource(R.drawable.exam_xh1);
                         }
                         break;
                     case 2:
-                        if (answer2 != null) {
+                        if (savedAnswer != null) {
                             // Example: the record "12, 15" marks the answers with id 12 and 15 as
                             // chosen.
-                            String[] splits = answer2.split(",");
+                            String[] splits = savedAnswer.split(",");
                             int resId = R.drawable.exam_xh2;
                             for (String split : splits) {
                                 if (String.valueOf(answer.id).equals(split.trim())) {
@@ -216,7 +216,7 @@ public class TopicFragment extends Fragment {
                     }
                     // Shifted by one because of the header.
                     ExamItemBean.Topic.Answer answer = topic.answerList.get(position - 1);
-                    String answer2;
+                    String savedAnswer;
                     switch (topic.topicType.getValue()) {
                         case 1:
                         case 3:
@@ -227,27 +227,27 @@ public class TopicFragment extends Fragment {
                         case 2:
                             // Multiple choice toggles the tapped id. With the record "3,5",
                             // tapping 5 gives "3" and tapping 7 gives "3,5,7".
-                            String answer2new = "";
-                            if ((answer2 = getAnswerRecord().get(topic.id)) != null) {
+                            String newSavedAnswer = "";
+                            if ((savedAnswer = getAnswerRecord().get(topic.id)) != null) {
                                 boolean exist = false;
-                                String[] splits = answer2.split(",");
+                                String[] splits = savedAnswer.split(",");
                                 for (String split : splits) {
                                     if (String.valueOf(answer.id).equals(split.trim())) {
                                         exist = true;
                                     } else {
-                                        answer2new += "," + split.trim();
+                                        newSavedAnswer += "," + split.trim();
                                     }
                                 }
                                 if (!exist) {
-                                    answer2new += "," + String.valueOf(answer.id);
+                                    newSavedAnswer += "," + String.valueOf(answer.id);
                                 }
                                 // The string is empty only when the tapped id was the sole
                                 // recorded one. In that case the record is cleared.
-                                if (answer2new.startsWith(",")) {
+                                if (newSavedAnswer.startsWith(",")) {
                                     // Drops the leading comma that the loop adds before every id.
-                                    getAnswerRecord().put(topic.id, answer2new.substring(1, answer2new.length()));
+                                    getAnswerRecord().put(topic.id, newSavedAnswer.substring(1, newSavedAnswer.length()));
                                 } else {
-                                    getAnswerRecord().put(topic.id, answer2new);
+                                    getAnswerRecord().put(topic.id, newSavedAnswer);
                                 }
                             } else {
                                 getAnswerRecord().put(topic.id, String.valueOf(answer.id));
