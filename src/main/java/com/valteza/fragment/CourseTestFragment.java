@@ -155,8 +155,8 @@ public class CourseTestFragment extends ProgressFragment implements View.OnClick
         // Must run before getAnswerbatches() below, because a missing batch is resolved through
         // examService.
         examService = AbstractCourseTestService.newInstance(getActivity());
-        answerRecord = examService.getAnswerRecord(getAnswerbatches());
         //答题记录
+        answerRecord = examService.getAnswerRecord(getAnswerbatches());
         refresh();
     }
 

@@ -169,7 +169,7 @@ public class CourseTestHistory extends ProgressFragment implements
 				if (t != null && t.resultCode == 0) {
 					page++;
 
-					// Appends to the first page's result, so examRecordResult must already be set.
+					// Appends to the first page's result, so examRecordListResult must already be set.
 					// Pull-up is enabled only in Mode.BOTH, which is set only when hasMore, and
 					// hasMore needs data.
 					examRecordListResult.getData().addAll(t.getData());
