@@ -33,14 +33,14 @@ public class CourseTestCoursesFragment extends ProgressFragment implements PullT
 	private TitleBar titleBar;
 	
 	private View contentView;
-	private AbstractCourseTestService abstractExamService;
+	private AbstractCourseTestService courseTestService;
 	private CourseListResult courseListResult;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		titleBar = (TitleBar) getActivity().getSystemService("titlebar_service");
-		abstractExamService = AbstractCourseTestService.newInstance(getActivity());
+		courseTestService = AbstractCourseTestService.newInstance(getActivity());
 		myAdapter = new ExamCoursesAdapter(getActivity(), R.drawable.ol_test);
 		// Loading starts before the view exists. updateView skips drawing while createView is
 		// false, and onActivityCreated draws a result that came earlier.
@@ -90,7 +90,7 @@ public class CourseTestCoursesFragment extends ProgressFragment implements PullT
 			public CourseListResult call() throws Exception {
 				// Pull-up is not used (PULL_FROM_START mode, and onPullUpToRefresh is empty), so
 				// this single call is the only load of the list.
-				return abstractExamService.getCourses(1, Integer.MAX_VALUE);
+				return courseTestService.getCourses(1, Integer.MAX_VALUE);
 			}
 		}, new AsyncHelper.UIRunnable<CourseListResult>() {
 

@@ -34,7 +34,7 @@ public class CourseTestHistory extends ProgressFragment implements
 	 * Exam records grouped by course. The list supports pull-down to reload and, while more
 	 * records remain, pull-up to load the next page.
 	 */
-	private AbstractCourseTestService abstractExamService;
+	private AbstractCourseTestService courseTestService;
 	private PullToRefreshExpandableListView pullToRefreshListView;
 	private ExamRecordAdapter myAdapter;
 	private View contentView;
@@ -48,7 +48,7 @@ public class CourseTestHistory extends ProgressFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		abstractExamService = AbstractCourseTestService
+		courseTestService = AbstractCourseTestService
 				.newInstance(getActivity());
 		myAdapter = new ExamRecordAdapter(getActivity());
 
@@ -120,7 +120,7 @@ public class CourseTestHistory extends ProgressFragment implements
 					public ExamRecordListResult call() throws Exception {
 						// Always page 1. On success, page is reset and the whole result is
 						// replaced rather than appended.
-						return abstractExamService.getExamRecord(1, -1);
+						return courseTestService.getExamRecord(1, -1);
 					}
 				},
 				new UIRunnable<ExamRecordListResult>() {
@@ -156,7 +156,7 @@ public class CourseTestHistory extends ProgressFragment implements
 			public ExamRecordListResult call() throws Exception {
 				// Requests the page after the last loaded one. page only advances on success, so a
 				// failed load retries the same page.
-				return abstractExamService.getExamRecord(page + 1, -1);
+				return courseTestService.getExamRecord(page + 1, -1);
 			}
 		}, new UIRunnable<ExamRecordListResult>() {
 

@@ -35,7 +35,7 @@ public class CourseTestsFragment extends ProgressFragment implements PullToRefre
     private View contentView;
     private ExamsAdapter myAdapter;
     private PullToRefreshListView pullToRefreshListView;
-    private AbstractCourseTestService abstractExamService;
+    private AbstractCourseTestService courseTestService;
 
     private ExamListResult examListResult;
 
@@ -67,7 +67,7 @@ public class CourseTestsFragment extends ProgressFragment implements PullToRefre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleBar = (TitleBar) getActivity().getSystemService("titlebar_service");
-        abstractExamService = AbstractCourseTestService.newInstance(getActivity());
+        courseTestService = AbstractCourseTestService.newInstance(getActivity());
         myAdapter = new ExamsAdapter(getActivity());
         // Unlike the ranking screen, the list is always refetched on creation.
         refresh();
@@ -119,7 +119,7 @@ public class CourseTestsFragment extends ProgressFragment implements PullToRefre
         AsyncHelper.getInstance().async(new Callable<ExamListResult>() {
             @Override
             public ExamListResult call() throws Exception {
-                return abstractExamService.getExams(getCategoryId(), 1, -1);
+                return courseTestService.getExams(getCategoryId(), 1, -1);
             }
         }, new AsyncHelper.UIRunnable<ExamListResult>() {
             @Override
@@ -148,7 +148,7 @@ public class CourseTestsFragment extends ProgressFragment implements PullToRefre
             public ExamListResult call() throws Exception {
                 // Requests the page after the last merged one. page increments only on success, so
                 // a failed load retries the same page.
-                return abstractExamService.getExams(getCategoryId(), page + 1, -1);
+                return courseTestService.getExams(getCategoryId(), page + 1, -1);
             }
         }, new AsyncHelper.UIRunnable<ExamListResult>() {
             @Override

@@ -30,7 +30,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 
 	private PullToRefreshExpandableListView pullToRefreshListView;
 	private ExamErrorRecordAdapter myAdapter;
-	private AbstractCourseTestService abstractExamService;
+	private AbstractCourseTestService courseTestService;
 	private ExamRecordListResult examRecordListResult;
 	private View contentView;
 	/**
@@ -42,7 +42,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		abstractExamService = AbstractCourseTestService
+		courseTestService = AbstractCourseTestService
 				.newInstance(getActivity());
 		myAdapter = new ExamErrorRecordAdapter(getActivity());
 		// Loading starts before any view exists. The result is stored, and drawn in
@@ -113,7 +113,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				return abstractExamService.getErrorTopic(1, -1);
+				return courseTestService.getErrorTopic(1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
@@ -140,7 +140,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				return abstractExamService.getErrorTopic(page+1, -1);
+				return courseTestService.getErrorTopic(page+1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
