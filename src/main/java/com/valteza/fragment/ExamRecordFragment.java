@@ -64,8 +64,8 @@ public class ExamRecordFragment extends Fragment implements TabHost.OnTabChangeL
 
     private View getIndicatorView(LayoutInflater inflater, String tag, int id) {
         View view = inflater.inflate(id, null);
-        TextView mTextView = view.findViewById(R.id.tv_title);
-        mTextView.setText(tag);
+        TextView textView = view.findViewById(R.id.tv_title);
+        textView.setText(tag);
         return view;
     }
 
