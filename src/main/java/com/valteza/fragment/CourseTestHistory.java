@@ -34,7 +34,7 @@ public class CourseTestHistory extends ProgressFragment implements
 	 * Exam records grouped by course. The list supports pull-down to reload and, while more
 	 * records remain, pull-up to load the next page.
 	 */
-	private AbstractCourseTestService abstractExamService;
+	private AbstractCourseTestService courseTestService;
 	private PullToRefreshExpandableListView pullToRefreshListView;
 	private ExamRecordAdapter myAdapter;
 	private View contentView;
@@ -48,7 +48,7 @@ public class CourseTestHistory extends ProgressFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		abstractExamService = AbstractCourseTestService
+		courseTestService = AbstractCourseTestService
 				.newInstance(getActivity());
 		myAdapter = new ExamRecordAdapter(getActivity());
 
@@ -63,7 +63,7 @@ public class CourseTestHistory extends ProgressFragment implements
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.exam_expandablelist,
 				container, false);
-		pullToRefreshListView = (PullToRefreshExpandableListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(Mode.PULL_FROM_START);
@@ -120,7 +120,7 @@ public class CourseTestHistory extends ProgressFragment implements
 					public ExamRecordListResult call() throws Exception {
 						// Always page 1. On success, page is reset and the whole result is
 						// replaced rather than appended.
-						return abstractExamService.getExamRecord(1, -1);
+						return courseTestService.getExamRecord(1, -1);
 					}
 				},
 				new UIRunnable<ExamRecordListResult>() {
@@ -156,7 +156,7 @@ public class CourseTestHistory extends ProgressFragment implements
 			public ExamRecordListResult call() throws Exception {
 				// Requests the page after the last loaded one. page only advances on success, so a
 				// failed load retries the same page.
-				return abstractExamService.getExamRecord(page + 1, -1);
+				return courseTestService.getExamRecord(page + 1, -1);
 			}
 		}, new UIRunnable<ExamRecordListResult>() {
 
@@ -169,7 +169,7 @@ public class CourseTestHistory extends ProgressFragment implements
 				if (t != null && t.resultCode == 0) {
 					page++;
 
-					// Appends to the first page's result, so examRecordResult must already be set.
+					// Appends to the first page's result, so examRecordListResult must already be set.
 					// Pull-up is enabled only in Mode.BOTH, which is set only when hasMore, and
 					// hasMore needs data.
 					examRecordListResult.getData().addAll(t.getData());
@@ -204,8 +204,7 @@ public class CourseTestHistory extends ProgressFragment implements
 				}
 			}else{
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_null, null);
-				TextView tmp = (TextView) view.findViewById(R.id.tv_null_content);
-				tmp.setText(R.string.you_have_no_any_exam_history);
+				((TextView) view.findViewById(R.id.tv_null_content)).setText(R.string.you_have_no_any_exam_history);
 				setContentView(view);
 			}
 			setContentEmpty(false);

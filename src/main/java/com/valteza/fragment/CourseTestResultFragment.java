@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteza.activity.ContainerActivity;
-import com.valteza.api.bean.exam.ExamItemBean;
 import com.valteza.api.bean.exam.ExamRecordResult;
 import com.valteza.api.bean.exam.ExamRecordResult.Item;
 import com.valteza.api.bean.exam.ExamResult;
@@ -114,12 +113,12 @@ public class CourseTestResultFragment extends ProgressFragment implements
 
 	public static Fragment newFragment(ExamResult examResult,
 			ExamRecordResult examRecordResult) {
-		CourseTestResultFragment examFragment = new CourseTestResultFragment();
+		CourseTestResultFragment fragment = new CourseTestResultFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(EXAM, examResult);
 		bundle.putSerializable(EXAMRECORD, examRecordResult);
-		examFragment.setArguments(bundle);
-		return examFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	public static Bundle getBundle(ExamResult examResult,
@@ -145,10 +144,10 @@ public class CourseTestResultFragment extends ProgressFragment implements
 
 	public static Fragment newFragment(int courseId, int paperId,
 			int paperNum, int counter, boolean showRanking) {
-		CourseTestResultFragment examFragment = new CourseTestResultFragment();
-		examFragment.setArguments(getBundle(courseId, paperId, paperNum,
+		CourseTestResultFragment fragment = new CourseTestResultFragment();
+		fragment.setArguments(getBundle(courseId, paperId, paperNum,
 				counter, showRanking));
-		return examFragment;
+		return fragment;
 	}
 
 	public static Bundle getBundle(int courseId, int paperId, int paperNum,
@@ -163,9 +162,9 @@ public class CourseTestResultFragment extends ProgressFragment implements
 	}
 
 	public static Fragment newFragment(ExamResult examResult, int answerbatches) {
-		CourseTestResultFragment examFragment = new CourseTestResultFragment();
-		examFragment.setArguments(getBundle(examResult, answerbatches));
-		return examFragment;
+		CourseTestResultFragment fragment = new CourseTestResultFragment();
+		fragment.setArguments(getBundle(examResult, answerbatches));
+		return fragment;
 	}
 
 	public static Bundle getBundle(ExamResult examResult, int answerbatches) {
@@ -248,7 +247,7 @@ public class CourseTestResultFragment extends ProgressFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.exam_result, container, false);
-		ListView listView = (ListView) contentView.findViewById(R.id.listView);
+		ListView listView = contentView.findViewById(R.id.listView);
 
 		listView.setAdapter(new BaseAdapter() {
 			LayoutInflater inflater = LayoutInflater
@@ -269,11 +268,11 @@ public class CourseTestResultFragment extends ProgressFragment implements
 					convertView = inflater.inflate(R.layout.exam_result_item,
 							parent, false);
 					holder = new ViewHolder();
-					holder.tv_title = (TextView) convertView
+					holder.tv_title = convertView
 							.findViewById(R.id.tv_title);
-					holder.tv_right = (TextView) convertView
+					holder.tv_right = convertView
 							.findViewById(R.id.tv_right);
-					holder.tv_wrong = (TextView) convertView
+					holder.tv_wrong = convertView
 							.findViewById(R.id.tv_wrong);
 					convertView.setTag(holder);
 				} else {
@@ -407,11 +406,11 @@ public class CourseTestResultFragment extends ProgressFragment implements
 		}
 		if (hasData()) {
 			((TextView) contentView.findViewById(R.id.tv_title))
-					.setText(((ExamItemBean) examResult.getData()).name);
-			setExamName(((ExamItemBean) examResult.getData()).name);
+					.setText(examResult.getData().name);
+			setExamName(examResult.getData().name);
 			((TextView) contentView.findViewById(R.id.tv_totalPoints))
 					.setText("满分("
-							+ ((ExamItemBean) examResult.getData()).totalPoints
+							+ examResult.getData().totalPoints
 							+ ")");
 			((BaseAdapter) ((ListView) contentView.findViewById(R.id.listView))
 					.getAdapter()).notifyDataSetChanged();

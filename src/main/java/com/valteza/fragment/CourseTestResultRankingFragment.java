@@ -46,13 +46,13 @@ public class CourseTestResultRankingFragment extends ProgressFragment implements
     ResultRankListResult resultRankListResult;
 
     public static Fragment newFragment(int paperId, int paperNum, int counter) {
-        CourseTestResultRankingFragment examFragment = new CourseTestResultRankingFragment();
+        CourseTestResultRankingFragment fragment = new CourseTestResultRankingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(PAPERID, paperId);
         bundle.putInt(PAPERNUM, paperNum);
         bundle.putInt(COUNTER, counter);
-        examFragment.setArguments(bundle);
-        return examFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Bundle getBundle(int paperId, int paperNum, int counter) {
@@ -98,7 +98,7 @@ public class CourseTestResultRankingFragment extends ProgressFragment implements
 
         contentView.findViewById(R.id.tv_top10).setOnClickListener(this);
 
-        pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listView);
+        pullToRefreshListView = contentView.findViewById(R.id.listView);
         pullToRefreshListView.setOnRefreshListener(this);
         // getLoadingLayoutProxy(true, false) reaches the header only while the mode includes the
         // start side, so BOTH is set before the labels are applied.

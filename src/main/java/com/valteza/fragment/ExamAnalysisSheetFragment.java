@@ -61,18 +61,18 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
     /**
      * 已做好答案和考试题目的构造方式
      */
-    public static Fragment newFragment(ExamResult examItemBean, ExamRecordResult examRecordResult) {
-        ExamAnalysisSheetFragment examAnalysisFragment = new ExamAnalysisSheetFragment();
+    public static Fragment newFragment(ExamResult examResult, ExamRecordResult examRecordResult) {
+        ExamAnalysisSheetFragment fragment = new ExamAnalysisSheetFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(EXAMRECORD, examRecordResult);
-        examAnalysisFragment.setArguments(bundle);
-        return examAnalysisFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    public static Bundle getBundle(ExamResult examItemBean, ExamRecordResult examRecordResult) {
+    public static Bundle getBundle(ExamResult examResult, ExamRecordResult examRecordResult) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(EXAMRECORD, examRecordResult);
         return bundle;
     }
@@ -89,14 +89,14 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
      */
     public static Fragment newFragment(int courseId, int paperId,
                                        int paperNum, int counter) {
-        ExamAnalysisSheetFragment examAnalysisFragment = new ExamAnalysisSheetFragment();
+        ExamAnalysisSheetFragment fragment = new ExamAnalysisSheetFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(COURSEID, courseId);
         bundle.putInt(PAPERID, paperId);
         bundle.putInt(PAPERNUM, paperNum);
         bundle.putInt(COUNTER, counter);
-        examAnalysisFragment.setArguments(bundle);
-        return examAnalysisFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Bundle getBundle(int courseId, int paperId,
@@ -112,18 +112,18 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
     /**
      * 已做好答案和考试题目的构造方式
      */
-    public static Fragment newFragment(ExamResult examItemBean, int answerbatches) {
-        ExamAnalysisSheetFragment examAnalysisFragment = new ExamAnalysisSheetFragment();
+    public static Fragment newFragment(ExamResult examResult, int answerbatches) {
+        ExamAnalysisSheetFragment fragment = new ExamAnalysisSheetFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(ANSWERBATCHES, answerbatches);
-        examAnalysisFragment.setArguments(bundle);
-        return examAnalysisFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    public static Bundle getBundle(ExamResult examItemBean, int answerbatches) {
+    public static Bundle getBundle(ExamResult examResult, int answerbatches) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXAM, examItemBean);
+        bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(ANSWERBATCHES, answerbatches);
         return bundle;
     }
@@ -184,7 +184,7 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
         contentView = inflater.inflate(
                 R.layout.answersheet, container, false);
         contentView.findViewById(R.id.exam_hint).setVisibility(View.VISIBLE);
-        gridView = (StickyGridHeadersGridView) contentView.findViewById(R.id.gridview);
+        gridView = contentView.findViewById(R.id.gridview);
         gridView.setAdapter(new MyAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -407,7 +407,7 @@ public class ExamAnalysisSheetFragment extends ProgressFragment {
             if (convertView == null) {
                 holder = new HeaderViewHolder();
                 convertView = mInflater.inflate(R.layout.answersheet_type_head, null);
-                holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+                holder.tv_title = convertView.findViewById(R.id.tv_title);
                 convertView.setTag(holder);
             } else {
                 holder = (HeaderViewHolder) convertView.getTag();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteza.activity.ContainerActivity;
-import com.valteza.api.bean.exam.ExamItemBean;
 import com.valteza.api.bean.exam.ExamRecordResult;
 import com.valteza.api.bean.exam.ExamResult;
 import com.valteza.comm.net.AsyncHelper;
@@ -65,19 +64,19 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
 
         SparseArray<String> data = new SparseArray<String>();
         if (examRecordResult.answer != null) {
-            String ss;
+            String answer;
             for (ExamRecordResult.Item item : examRecordResult.answer) {
-                ss = "";
+                answer = "";
                 if (item.answerIds != null)
                     for (int id : item.answerIds) {
-                        ss += id + ",";
+                        answer += id + ",";
                     }
                 // Drops the trailing comma the loop leaves behind; an empty string stays empty.
-                if (ss.endsWith(",")) {
-                    ss = ss.substring(0, ss.length() - 1);
+                if (answer.endsWith(",")) {
+                    answer = answer.substring(0, answer.length() - 1);
                 }
                 // A repeated questionId overwrites its earlier entry in the SparseArray.
-                data.put(item.questionId, ss);
+                data.put(item.questionId, answer);
             }
         }
 
@@ -90,7 +89,7 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
             }
 
             @Override
-            public void putRemarkDB(String questionId, String myRemark) {
+            public void putRemarkDB(String key, String value) {
 
             }
         };
@@ -112,12 +111,12 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
      * call.
      */
     public static Fragment newFragment(ExamResult examResult, ExamRecordResult examRecordResult) {
-        ExamResultFragment examFragment = new ExamResultFragment();
+        ExamResultFragment fragment = new ExamResultFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXAM, examResult);
         bundle.putSerializable(EXAMRECORD, examRecordResult);
-        examFragment.setArguments(bundle);
-        return examFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static Bundle getBundle(ExamResult examResult, ExamRecordResult examRecordResult) {
@@ -139,9 +138,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
     }
 
     public static Fragment newFragment(int courseId, int paperId, int paperNum, int counter, boolean showRanking) {
-        ExamResultFragment examFragment = new ExamResultFragment();
-        examFragment.setArguments(getBundle(courseId, paperId, paperNum, counter, showRanking));
-        return examFragment;
+        ExamResultFragment fragment = new ExamResultFragment();
+        fragment.setArguments(getBundle(courseId, paperId, paperNum, counter, showRanking));
+        return fragment;
     }
 
     public static Bundle getBundle(int courseId, int paperId, int paperNum, int counter, boolean showRanking) {
@@ -158,9 +157,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
      * answerbatches selects a locally stored answer record; see onCreate.
      */
     public static Fragment newFragment(ExamResult examResult, int answerbatches) {
-        ExamResultFragment examFragment = new ExamResultFragment();
-        examFragment.setArguments(getBundle(examResult, answerbatches));
-        return examFragment;
+        ExamResultFragment fragment = new ExamResultFragment();
+        fragment.setArguments(getBundle(examResult, answerbatches));
+        return fragment;
     }
 
     public static Bundle getBundle(ExamResult examResult, int answerbatches) {
@@ -237,7 +236,7 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
         // The layout is kept here and handed to ProgressFragment in onActivityCreated. The
         // returned view is ProgressFragment's own container.
         contentView = inflater.inflate(R.layout.exam_result, container, false);
-        ListView listView = (ListView) contentView.findViewById(R.id.listView);
+        ListView listView = contentView.findViewById(R.id.listView);
         listView.setAdapter(new BaseAdapter() {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
@@ -252,9 +251,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.exam_result_item, parent, false);
                     viewHolder = new ViewHolder();
-                    viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-                    viewHolder.tv_right = (TextView) convertView.findViewById(R.id.tv_right);
-                    viewHolder.tv_wrong = (TextView) convertView.findViewById(R.id.tv_wrong);
+                    viewHolder.tv_title = convertView.findViewById(R.id.tv_title);
+                    viewHolder.tv_right = convertView.findViewById(R.id.tv_right);
+                    viewHolder.tv_wrong = convertView.findViewById(R.id.tv_wrong);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
@@ -373,9 +372,9 @@ public class ExamResultFragment extends ProgressFragment implements View.OnClick
         if (!createView)
             return;
         if (hasData()) {
-            ((TextView) contentView.findViewById(R.id.tv_title)).setText(((ExamItemBean) examResult.getData()).name);
-            setExamName(((ExamItemBean) examResult.getData()).name);
-            ((TextView) contentView.findViewById(R.id.tv_totalPoints)).setText("满分(" + ((ExamItemBean) examResult.getData()).totalPoints + ")");
+            ((TextView) contentView.findViewById(R.id.tv_title)).setText(examResult.getData().name);
+            setExamName(examResult.getData().name);
+            ((TextView) contentView.findViewById(R.id.tv_totalPoints)).setText("满分(" + examResult.getData().totalPoints + ")");
             ((BaseAdapter) ((ListView) contentView.findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
             ((TextView) contentView.findViewById(R.id.tv_results)).setText(Html.fromHtml("您的成绩：<u><font color='#f0970a'>" + answerProfile.results + "分</font></u>"));
             setContentEmpty(false);

@@ -30,7 +30,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 
 	private PullToRefreshExpandableListView pullToRefreshListView;
 	private ExamErrorRecordAdapter myAdapter;
-	private AbstractCourseTestService abstractExamService;
+	private AbstractCourseTestService courseTestService;
 	private ExamRecordListResult examRecordListResult;
 	private View contentView;
 	/**
@@ -42,7 +42,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		abstractExamService = AbstractCourseTestService
+		courseTestService = AbstractCourseTestService
 				.newInstance(getActivity());
 		myAdapter = new ExamErrorRecordAdapter(getActivity());
 		// Loading starts before any view exists. The result is stored, and drawn in
@@ -56,7 +56,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		//设置View
 		contentView = inflater
 				.inflate(R.layout.exam_expandablelist, container, false);
-		pullToRefreshListView = (PullToRefreshExpandableListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -113,8 +113,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				ExamRecordListResult result = abstractExamService.getErrorTopic(1, -1);
-				return result;
+				return courseTestService.getErrorTopic(1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
@@ -141,8 +140,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				ExamRecordListResult result = abstractExamService.getErrorTopic(page+1, -1);
-				return result;
+				return courseTestService.getErrorTopic(page+1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
@@ -186,7 +184,7 @@ public class MyCourseTestWrongTopicFragment extends ProgressFragment implements
 				/** 显示无数据界面*/
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.layout_null, null);
-				TextView textView = (TextView) view
+				TextView textView = view
 						.findViewById(R.id.tv_null_content);
 				textView.setText(R.string.you_have_no_any_exam_error);
 				setContentView(view);

@@ -56,7 +56,7 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 		//设置View
 		contentView = inflater
 				.inflate(R.layout.exam_expandablelist, container, false);
-		pullToRefreshListView = (PullToRefreshExpandableListView) contentView
+		pullToRefreshListView = contentView
 				.findViewById(R.id.listView);
 		pullToRefreshListView.setOnRefreshListener(this);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -112,8 +112,7 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				ExamRecordListResult result = abstractExamService.getErrorTopic(1, -1);
-				return result;
+				return abstractExamService.getErrorTopic(1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
@@ -140,8 +139,7 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 		AsyncHelper.getInstance().async(new Callable<ExamRecordListResult>() {
 			@Override
 			public ExamRecordListResult call() throws Exception {
-				ExamRecordListResult result = abstractExamService.getErrorTopic(page+1, -1);
-				return result;
+				return abstractExamService.getErrorTopic(page+1, -1);
 			}
 		}, new AsyncHelper.UIRunnable<ExamRecordListResult>() {
 			@Override
@@ -185,7 +183,7 @@ public class MyWrongTopicFragment extends ProgressFragment implements
 				/** 显示无数据界面*/
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.layout_null, null);
-				TextView textView = (TextView) view
+				TextView textView = view
 						.findViewById(R.id.tv_null_content);
 				textView.setText(R.string.you_have_no_any_exam_error);
 				setContentView(view);
