@@ -47,7 +47,7 @@ public class ExamRoutes {
         return null;
     }
 
-    private static int i(JsonObject o, String key) {
+    private static int num(JsonObject o, String key) {
         return o.get(key).getAsInt();
     }
 
@@ -64,7 +64,7 @@ public class ExamRoutes {
     }
 
     private static JsonObject paper(Req r, JsonObject item) {
-        return find(arr(r, "examPapers"), "paperId", i(item, "paperId"));
+        return find(arr(r, "examPapers"), "paperId", num(item, "paperId"));
     }
 
     /** {realName, photo} of a seed user or of one of the other (non-login) students. */
@@ -94,18 +94,18 @@ public class ExamRoutes {
             List<String> chosen = new ArrayList<>();
             for (JsonElement ae : rec.getAsJsonArray("answer")) {
                 JsonObject a = ae.getAsJsonObject();
-                if (a.has("questionId") && a.get("questionId").getAsInt() == i(q, "id")) {
+                if (a.has("questionId") && a.get("questionId").getAsInt() == num(q, "id")) {
                     chosen = ids(a.has("answerIds") && a.get("answerIds").isJsonArray() ? a.getAsJsonArray("answerIds") : null);
                     break;
                 }
             }
             List<String> right = new ArrayList<>();
             for (JsonElement ae : q.getAsJsonArray("answers")) {
-                if (i(ae.getAsJsonObject(), "valid") == 1) right.add(String.valueOf(i(ae.getAsJsonObject(), "id")));
+                if (num(ae.getAsJsonObject(), "valid") == 1) right.add(String.valueOf(num(ae.getAsJsonObject(), "id")));
             }
             Collections.sort(right);
             if (!chosen.isEmpty()) finish++;
-            if (!chosen.isEmpty() && chosen.equals(right)) score += i(q, "score");
+            if (!chosen.isEmpty() && chosen.equals(right)) score += num(q, "score");
             else wrong++;
         }
         rec.addProperty("score", score);
@@ -120,7 +120,7 @@ public class ExamRoutes {
         for (JsonElement e : recs) {
             JsonObject rec = e.getAsJsonObject();
             if (rec.has("score")) continue;
-            JsonObject item = find(arr(r, "examItems"), "id", i(rec, "itemId"));
+            JsonObject item = find(arr(r, "examItems"), "id", num(rec, "itemId"));
             JsonObject paper = paper(r, item);
             if (!rec.has("answer")) {
                 JsonArray answer = new JsonArray();
@@ -130,17 +130,17 @@ public class ExamRoutes {
                     String pick = picks != null && n < picks.size() ? picks.get(n).getAsString() : "";
                     JsonArray chosen = new JsonArray();
                     for (JsonElement ae : q.getAsJsonArray("answers")) {
-                        if (pick.contains(ae.getAsJsonObject().get("index").getAsString())) chosen.add(i(ae.getAsJsonObject(), "id"));
+                        if (pick.contains(ae.getAsJsonObject().get("index").getAsString())) chosen.add(num(ae.getAsJsonObject(), "id"));
                     }
                     JsonObject a = new JsonObject();
-                    a.addProperty("questionId", i(q, "id"));
+                    a.addProperty("questionId", num(q, "id"));
                     a.add("answerIds", chosen);
                     answer.add(a);
                 }
                 rec.add("answer", answer);
             }
-            rec.addProperty("courseId", i(item, "courseId"));
-            rec.addProperty("paperId", i(item, "paperId"));
+            rec.addProperty("courseId", num(item, "courseId"));
+            rec.addProperty("paperId", num(item, "paperId"));
             score(rec, paper);
         }
         return recs;
@@ -150,27 +150,27 @@ public class ExamRoutes {
 
     /** The course's homework or tests with the caller's best score (-1 = 未测试). */
     static Object exams(Req r, String kind) {
-        int userId = i(r.user(), "userId");
+        int userId = num(r.user(), "userId");
         int courseId = r.intParam("courseId", -1);
         JsonArray recs = records(r), all = new JsonArray();
         for (JsonElement e : arr(r, "examItems")) {
             JsonObject it = e.getAsJsonObject();
-            if (!kind.equals(str(it, "kind")) || i(it, "courseId") != courseId) continue;
+            if (!kind.equals(str(it, "kind")) || num(it, "courseId") != courseId) continue;
             int best = -1;
             for (JsonElement re : recs) {
                 JsonObject rec = re.getAsJsonObject();
-                if (i(rec, "userId") == userId && i(rec, "itemId") == i(it, "id")) best = Math.max(best, i(rec, "score"));
+                if (num(rec, "userId") == userId && num(rec, "itemId") == num(it, "id")) best = Math.max(best, num(rec, "score"));
             }
             boolean hw = kind.equals("homework");
             JsonObject o = new JsonObject();
             o.addProperty("courseId", courseId);
             o.addProperty("courseName", str(it, "courseName"));
-            o.addProperty("currentBatch", i(it, "currentBatch"));
-            o.addProperty("courseBatchId", i(it, "courseBatchId"));
+            o.addProperty("currentBatch", num(it, "currentBatch"));
+            o.addProperty("courseBatchId", num(it, "courseBatchId"));
             o.addProperty("courseBatchName", str(it, "courseBatchName"));
             o.addProperty("score", best);
-            o.addProperty("paperId", i(it, "paperId"));
-            o.addProperty(hw ? "practiceId" : "testId", i(it, "id"));
+            o.addProperty("paperId", num(it, "paperId"));
+            o.addProperty(hw ? "practiceId" : "testId", num(it, "id"));
             o.addProperty(hw ? "practiceName" : "testName", str(it, "name"));
             all.add(o);
         }
@@ -191,29 +191,29 @@ public class ExamRoutes {
             StringBuilder rightAnswers = new StringBuilder();
             for (JsonElement ae : q.getAsJsonArray("answers")) {
                 JsonObject a = ae.getAsJsonObject();
-                if (i(a, "valid") == 1) rightAnswers.append(rightAnswers.length() > 0 ? "," : "").append(str(a, "index"));
+                if (num(a, "valid") == 1) rightAnswers.append(rightAnswers.length() > 0 ? "," : "").append(str(a, "index"));
             }
             o.add("id", q.get("id"));
             o.addProperty("qid", ++no);
-            o.addProperty("eduCurriculaId", i(it, "courseId"));
+            o.addProperty("eduCurriculaId", num(it, "courseId"));
             o.addProperty("rightAnswers", rightAnswers.toString());
             o.add("content", q.get("content"));
-            o.addProperty("topicDifficulty", q.has("topicDifficulty") ? i(q, "topicDifficulty") : 1);
+            o.addProperty("topicDifficulty", q.has("topicDifficulty") ? num(q, "topicDifficulty") : 1);
             o.add("score", q.get("score"));
             o.add("type", q.get("type"));
             o.add("answers", q.get("answers").deepCopy());
             questions.add(o);
-            total += i(q, "score");
+            total += num(q, "score");
         }
         JsonObject d = new JsonObject();
-        d.addProperty("id", i(it, "id"));
-        d.addProperty("courseId", i(it, "courseId"));
-        d.addProperty("paperId", i(it, "paperId"));
-        d.addProperty(hw ? "practiceId" : "testId", i(it, "id"));
+        d.addProperty("id", num(it, "id"));
+        d.addProperty("courseId", num(it, "courseId"));
+        d.addProperty("paperId", num(it, "paperId"));
+        d.addProperty(hw ? "practiceId" : "testId", num(it, "id"));
         d.addProperty(hw ? "practiceName" : "testName", str(it, "name"));
         d.addProperty("totalScore", total);
-        d.addProperty("totalTime", paper.has("totalTime") ? i(paper, "totalTime") : 0);
-        d.addProperty("passMark", paper.has("passMark") ? i(paper, "passMark") : 0);
+        d.addProperty("totalTime", paper.has("totalTime") ? num(paper, "totalTime") : 0);
+        d.addProperty("passMark", paper.has("passMark") ? num(paper, "passMark") : 0);
         d.addProperty("collect", false);
         d.add("questions", questions);
         return Json.ok(d);
@@ -224,7 +224,7 @@ public class ExamRoutes {
         JsonObject user = r.user();
         JsonObject it = item(r);
         if (it == null) return Json.error(1, "试卷不存在");
-        if (i(it, "currentBatch") != 1) return Json.error(1, "该试卷已不在当前开课批次，不能提交");
+        if (num(it, "currentBatch") != 1) return Json.error(1, "该试卷已不在当前开课批次，不能提交");
         JsonArray answer = new JsonArray();
         try {
             for (JsonElement e : JsonParser.parseString(r.param("answer") == null ? "" : r.param("answer")).getAsJsonArray()) {
@@ -238,13 +238,13 @@ public class ExamRoutes {
         }
         JsonArray recs = records(r);
         int recordId = 0;
-        for (JsonElement e : recs) recordId = Math.max(recordId, i(e.getAsJsonObject(), "recordId"));
+        for (JsonElement e : recs) recordId = Math.max(recordId, num(e.getAsJsonObject(), "recordId"));
         JsonObject rec = new JsonObject();
         rec.addProperty("recordId", ++recordId);
-        rec.addProperty("userId", i(user, "userId"));
-        rec.addProperty("itemId", i(it, "id"));
-        rec.addProperty("courseId", i(it, "courseId"));
-        rec.addProperty("paperId", i(it, "paperId"));
+        rec.addProperty("userId", num(user, "userId"));
+        rec.addProperty("itemId", num(it, "id"));
+        rec.addProperty("courseId", num(it, "courseId"));
+        rec.addProperty("paperId", num(it, "paperId"));
         rec.add("answer", answer);
         rec.addProperty("startTime", r.param("startTime"));
         rec.addProperty("submitDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -269,12 +269,12 @@ public class ExamRoutes {
 
     /** The caller's own record; answers in a top-level "answer" array. */
     static Object answer(Req r) {
-        int userId = i(r.user(), "userId");
+        int userId = num(r.user(), "userId");
         JsonObject rec = find(records(r), "recordId", r.intParam("recordId", -1));
-        if (rec == null || i(rec, "userId") != userId) return Json.error(1, "答题记录不存在");
+        if (rec == null || num(rec, "userId") != userId) return Json.error(1, "答题记录不存在");
         JsonObject d = new JsonObject();
-        d.addProperty("recordId", i(rec, "recordId"));
-        d.addProperty("score", i(rec, "score"));
+        d.addProperty("recordId", num(rec, "recordId"));
+        d.addProperty("score", num(rec, "score"));
         JsonObject reply = Json.ok(d);
         reply.add("answer", rec.get("answer").deepCopy());
         return reply;
@@ -282,13 +282,13 @@ public class ExamRoutes {
 
     /** Dense ranking of all records of the same homework/test, best first; localUserPage=1 gives the caller's page. */
     static Object ranking(Req r) {
-        int userId = i(r.user(), "userId");
+        int userId = num(r.user(), "userId");
         JsonArray recs = records(r);
         JsonObject rec = find(recs, "recordId", r.intParam("recordId", -1));
         if (rec == null) return Json.error(1, "答题记录不存在");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : recs) if (i(e.getAsJsonObject(), "itemId") == i(rec, "itemId")) rows.add(e.getAsJsonObject());
-        rows.sort((a, b) -> i(a, "score") != i(b, "score") ? i(b, "score") - i(a, "score") : i(a, "recordId") - i(b, "recordId"));
+        for (JsonElement e : recs) if (num(e.getAsJsonObject(), "itemId") == num(rec, "itemId")) rows.add(e.getAsJsonObject());
+        rows.sort((a, b) -> num(a, "score") != num(b, "score") ? num(b, "score") - num(a, "score") : num(a, "recordId") - num(b, "recordId"));
         int size = r.intParam("pageSize", 10);
         if (size <= 0) size = 10;
         int page = Math.max(1, r.intParam("currentPage", 1));
@@ -297,7 +297,7 @@ public class ExamRoutes {
             int at = -1;
             for (int n = 0; n < rows.size(); n++) {
                 JsonObject x = rows.get(n);
-                if (i(x, "userId") == userId && (at < 0 || x == rec)) at = n;
+                if (num(x, "userId") == userId && (at < 0 || x == rec)) at = n;
             }
             page = at < 0 ? 1 : at / size + 1;
         }
@@ -305,17 +305,17 @@ public class ExamRoutes {
         int rank = 0, last = Integer.MIN_VALUE;
         for (int n = 0; n < rows.size(); n++) {
             JsonObject x = rows.get(n);
-            if (n == 0 || i(x, "score") != last) rank++;
-            last = i(x, "score");
+            if (n == 0 || num(x, "score") != last) rank++;
+            last = num(x, "score");
             if (n < (page - 1) * size || n >= page * size) continue;
-            JsonObject p = person(r, i(x, "userId")), o = new JsonObject();
+            JsonObject p = person(r, num(x, "userId")), o = new JsonObject();
             o.addProperty("ranking", rank);
-            o.addProperty("userId", i(x, "userId"));
+            o.addProperty("userId", num(x, "userId"));
             o.addProperty("photo", p == null ? null : r.fileUrl(str(p, "photo")));
             o.addProperty("studentName", p == null ? "" : str(p, "realName"));
             o.addProperty("score", last);
-            o.addProperty("examinationPaperNum", i(x, "paperId"));
-            o.addProperty("examinationPaperId", i(x, "itemId"));
+            o.addProperty("examinationPaperNum", num(x, "paperId"));
+            o.addProperty("examinationPaperId", num(x, "itemId"));
             data.add(o);
         }
         JsonObject reply = Json.ok(data);
@@ -327,21 +327,21 @@ public class ExamRoutes {
 
     /** The caller's records (homework and tests) grouped by course, newest first; wrongOnly keeps wrongCount>0. */
     static Object history(Req r, boolean wrongOnly) {
-        int userId = i(r.user(), "userId");
+        int userId = num(r.user(), "userId");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement e : records(r)) {
             JsonObject rec = e.getAsJsonObject();
-            if (i(rec, "userId") == userId && (!wrongOnly || i(rec, "wrongCount") > 0)) mine.add(rec);
+            if (num(rec, "userId") == userId && (!wrongOnly || num(rec, "wrongCount") > 0)) mine.add(rec);
         }
         mine.sort((a, b) -> {
             int c = String.valueOf(str(b, "submitDate")).compareTo(String.valueOf(str(a, "submitDate")));
-            return c != 0 ? c : i(b, "recordId") - i(a, "recordId");
+            return c != 0 ? c : num(b, "recordId") - num(a, "recordId");
         });
         Map<Integer, JsonObject> groups = new TreeMap<>();
         Map<Integer, JsonArray> lists = new LinkedHashMap<>();
         for (JsonObject rec : mine) {
-            JsonObject it = find(arr(r, "examItems"), "id", i(rec, "itemId"));
-            int courseId = i(it, "courseId");
+            JsonObject it = find(arr(r, "examItems"), "id", num(rec, "itemId"));
+            int courseId = num(it, "courseId");
             if (!groups.containsKey(courseId)) {
                 JsonObject g = new JsonObject();
                 g.addProperty("userId", userId);
@@ -352,15 +352,15 @@ public class ExamRoutes {
                 lists.put(courseId, new JsonArray());
             }
             JsonObject o = new JsonObject();
-            o.addProperty("recordId", i(rec, "recordId"));
-            o.addProperty("paperId", i(it, "paperId"));
-            o.addProperty("appScopeId", i(it, "id"));
+            o.addProperty("recordId", num(rec, "recordId"));
+            o.addProperty("paperId", num(it, "paperId"));
+            o.addProperty("appScopeId", num(it, "id"));
             o.addProperty("appScopeName", str(it, "name"));
             o.addProperty("submitDate", str(rec, "submitDate"));
-            o.addProperty("score", i(rec, "score"));
-            o.addProperty("finishCount", i(rec, "finishCount"));
-            o.addProperty("wrongCount", i(rec, "wrongCount"));
-            o.addProperty("questionCount", i(rec, "questionCount"));
+            o.addProperty("score", num(rec, "score"));
+            o.addProperty("finishCount", num(rec, "finishCount"));
+            o.addProperty("wrongCount", num(rec, "wrongCount"));
+            o.addProperty("questionCount", num(rec, "questionCount"));
             lists.get(courseId).add(o);
         }
         JsonArray all = new JsonArray();
